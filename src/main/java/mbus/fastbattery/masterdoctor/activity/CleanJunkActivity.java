@@ -746,6 +746,14 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         junkScanner = null;
     }
 
+    /**
+     * Called when the usage-access dialog is closed without opening settings. The scan still
+     * runs; without access the app cache sizes stay 0.
+     */
+    public void onPermissionDialogDismissed() {
+        startScan();
+    }
+
     public void startScan() {
         junkScanner = new CacheScanner(this, scanProgressFragment, junkResultFragment);
 
@@ -809,7 +817,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
     public void loadFbInterstitialAd(){
         facebookInterstitialAd = new InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
         facebookInterstitialAd.a();
-        facebookInterstitialAd.setAdListener(new mbus.fastbattery.masterdoctor.InterstitialAdListener() {
+        facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 

@@ -574,7 +574,7 @@ public class CleanRAMActivity extends Activity {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
 
         fbInterstitialAd.a();
-        fbInterstitialAd.setAdListener(new mbus.fastbattery.masterdoctor.InterstitialAdListener() {
+        fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 

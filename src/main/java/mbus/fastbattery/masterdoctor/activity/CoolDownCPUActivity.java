@@ -816,7 +816,7 @@ public class CoolDownCPUActivity extends Activity {
 
         fbInterstitialAd.a();
         // Set listeners for the Interstitial Ad
-        fbInterstitialAd.setAdListener(new mbus.fastbattery.masterdoctor.InterstitialAdListener() {
+        fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
             }

@@ -499,7 +499,7 @@ public class FastChargeActivity extends Activity {
     public void loadFbInterstitial(){
         fbInterstitial = new com.facebook.ads.InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
         fbInterstitial.a();
-        fbInterstitial.a(new mbus.fastbattery.masterdoctor.InterstitialAdListener() {
+        fbInterstitial.a(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 
@@ -615,7 +615,7 @@ public class FastChargeActivity extends Activity {
 
         // Every ad load is skipped when ads should not be shown. A failure in any loader stops the
         // loaders after it but not the scan.
-        if (PurchaseManager.shouldShowAds(getApplicationContext())){
+        if (PurchaseManager.isInAppShown(getApplicationContext())){
 
           try{
                 loadAdMobInterstitial();
@@ -970,7 +970,7 @@ public class FastChargeActivity extends Activity {
                                     // created or ads are disabled. Otherwise it is shown from the
                                     // ad's close callback, or immediately if neither ad reports
                                     // ready.
-                                    if ( (adMobInterstitial == null && fbInterstitial == null) || !PurchaseManager.shouldShowAds(getApplicationContext())) {
+                                    if ( (adMobInterstitial == null && fbInterstitial == null) || !PurchaseManager.isInAppShown(getApplicationContext())) {
                                         showDoneView();
                                     } else {
                                         // The AdMob interstitial is preferred, and Facebook is

@@ -222,19 +222,19 @@ public class SaveModeFragment extends l {
 			}
 			// "1000" switches the brightness mode instead of setting a level. Unlisted values
 			// change nothing.
-			if (saveModes.get(this.position).getBrightness().equals("1000")) {
+			if (saveModes.get(this.position).getWifiSetting().equals("1000")) {
 				powerController.setBrightnessMode(1);
-			} else if (saveModes.get(this.position).getBrightness().equals("10%")) {
+			} else if (saveModes.get(this.position).getWifiSetting().equals("10%")) {
 				powerController.setBrightness(10);
-			} else if (saveModes.get(this.position).getBrightness().equals("20%")) {
+			} else if (saveModes.get(this.position).getWifiSetting().equals("20%")) {
 				powerController.setBrightness(20);
-			} else if (saveModes.get(this.position).getBrightness().equals("30%")) {
+			} else if (saveModes.get(this.position).getWifiSetting().equals("30%")) {
 				powerController.setBrightness(30);
-			} else if (saveModes.get(this.position).getBrightness().equals("50%")) {
+			} else if (saveModes.get(this.position).getWifiSetting().equals("50%")) {
 				powerController.setBrightness(50);
-			} else if (saveModes.get(this.position).getBrightness().equals("80%")) {
+			} else if (saveModes.get(this.position).getWifiSetting().equals("80%")) {
 				powerController.setBrightness(80);
-			} else if (saveModes.get(this.position).getBrightness().equals("100%")) {
+			} else if (saveModes.get(this.position).getWifiSetting().equals("100%")) {
 				powerController.setBrightness(100);
 			}
 		} catch (Exception ex) {

@@ -171,7 +171,7 @@ public class SettingActivity extends Activity {
                 // 1. get pro
                 case R.id.fl_get_pro:
                     if (ActivityQC.inAppHelper != null) {
-                        ActivityQC.inAppHelper.startPurchase();
+                        ActivityQC.inAppHelper.purchase();
                     }
                     break;
                 case R.id.fl_fast_charge:
@@ -649,7 +649,7 @@ public class SettingActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (ActivityQC.inAppHelper != null) {
-            ActivityQC.inAppHelper.handleActivityResult(requestCode, resultCode, data);
+            ActivityQC.inAppHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 

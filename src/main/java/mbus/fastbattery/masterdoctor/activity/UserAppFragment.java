@@ -157,10 +157,10 @@ public class UserAppFragment extends l {
 
                 appInfo.setLabel(packageInfo.applicationInfo.loadLabel(h().getPackageManager()).toString());
                 appInfo.setPackageName(packageInfo.packageName);
-                appInfo.versionName = packageInfo.versionName;
+                appInfo.packageName = packageInfo.versionName;
                 appInfo.setIcon(packageInfo.applicationInfo.loadIcon(h().getPackageManager()));
                 appInfo.setEnabled(true);
-                appInfo.installDate = getInstallDate(appInfo.getPackageName());
+                appInfo.appName = getInstallDate(appInfo.getPackageName());
 
                 // the last package refreshes the lists once its sizes are known
                 if (i == packageList.size() - 1)
@@ -389,6 +389,24 @@ public class UserAppFragment extends l {
         DialogManager newDialogManager = new DialogManager(h());
         newDialogManager.showAppDetailsDialog(systemApps.get(i), i);
 
+    }
+
+    // Row callbacks from AppListAdapter.
+
+    public void onUserAppCheckClick(int i) {
+        uninstallApp(i);
+    }
+
+    public void onUserAppItemClick(int i) {
+        showUserAppOptions(i);
+    }
+
+    public void onSystemAppCheckClick(int i) {
+        openAppSettings(i);
+    }
+
+    public void onSystemAppItemClick(int i) {
+        showSystemAppOptions(i);
     }
 
 

@@ -29,6 +29,7 @@ public class AppInfo {
     private int pid;
     private int memory;
     private String summary;
+    private boolean enabled;
 
     public Drawable getIcon() {
         return icon;
@@ -100,6 +101,10 @@ public class AppInfo {
 
     public String getSummary() {
         return summary;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
 }

@@ -88,4 +88,44 @@ public class ScheduleItem {
     public int getRepeat() {
     	return repeat;
     }
+
+    // The names SaveModeFragment uses when it rewrites NEW_VALUE_1; they give the same fields in
+    // the same order as ScheduleFragment: enabled, start hour, start minute, end hour, end minute,
+    // start mode id, end mode id (the latter kept in repeat).
+
+    public boolean getId() {
+        return isEnabled();
+    }
+
+    public int getStartTime() {
+        return getHour();
+    }
+
+    public int getEndTime() {
+        return getMinute();
+    }
+
+    public int getRepeatDays() {
+        return getEndHour();
+    }
+
+    public int getStatus() {
+        return getEndMinute();
+    }
+
+    public int getStartMode() {
+        return getModeId();
+    }
+
+    public int getEndMode() {
+        return getRepeat();
+    }
+
+    public void setStartMode(String m) {
+        setModeId(m);
+    }
+
+    public void setEndMode(String m) {
+        setRepeat(m);
+    }
 }

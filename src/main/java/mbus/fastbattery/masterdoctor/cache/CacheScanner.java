@@ -927,7 +927,7 @@ public class CacheScanner {
         grandTotal = this.apkSize + this.totalSize + this.downloadSize + this.largeFilesSize + systemCacheSize;
         updateViews();
         if (systemCacheDone && apkDone && adCacheDone && downloadDone && sdCardDone) {
-            listener.onScanFinished(categoryMap, sizeMap, appList);
+            listener.onScanComplete(categoryMap, sizeMap, appList);
         }
     }
 

@@ -129,4 +129,48 @@ public class AlarmSettings implements Serializable {
 		return this.priority;
 	}
 
+	// Names the save-mode screens use for the stored fields; each reads or writes the field that
+	// holds that setting.
+
+	/** Haptic feedback, kept in delay. */
+	public String getHapticFeedback(){
+		return this.delay;
+	}
+	/** Wi-Fi, kept in vibrate. */
+	public String getWifi(){
+		return this.vibrate;
+	}
+	/** Bluetooth, kept in bluetoothSetting. */
+	public String getBluetooth(){
+		return this.bluetoothSetting;
+	}
+	/** Mobile data, kept in mode. */
+	public String getMobileData(){
+		return this.mode;
+	}
+	/** Sync, kept in syncSetting. */
+	public String getSync(){
+		return this.syncSetting;
+	}
+	/** Screen timeout code, kept in alarmTime. */
+	public String getScreenTimeout(){
+		return this.alarmTime;
+	}
+	/** Sound, kept in brightness. */
+	public String getSound(){
+		return this.brightness;
+	}
+	/** Auto-rotate, kept in summary. */
+	public String getRotate(){
+		return this.summary;
+	}
+	/** The mode's id, kept in interval. */
+	public int getId(){
+		return this.interval;
+	}
+	/** The running mark (1 running, 0 not), kept in priority. */
+	public void setRunning(int running){
+		this.priority = running;
+	}
+
 }

@@ -48,9 +48,9 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
 		if(as.getDelay().equals("0") ){ deviceSettings.setDelayEnabled(false); }
 		if(as.getSummary().equals("0") ){ deviceSettings.setSummaryEnabled(false); }
 
-		if(as.getBrightness().equals("0")) {deviceSettings.setBrightnessMode(0);}
-		if(as.getBrightness().equals("1")) {deviceSettings.setBrightnessMode(1);}
-		if(as.getBrightness().equals("2")) {deviceSettings.setBrightnessMode(2);}
+		if(as.getBrightness().equals("0")) {deviceSettings.setSoundMode(0);}
+		if(as.getBrightness().equals("1")) {deviceSettings.setSoundMode(1);}
+		if(as.getBrightness().equals("2")) {deviceSettings.setSoundMode(2);}
 
 
 		if(as.getSyncSetting().equals("0")) {deviceSettings.setSyncMode(0);}

@@ -1,0 +1,160 @@
+package mbus.fastbattery.masterdoctor.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import mbus.fastbattery.masterdoctor.DialogManager;
+import mbus.fastbattery.masterdoctor.R;
+import mbus.fastbattery.masterdoctor.data.PreferenceStore;
+import mbus.fastbattery.masterdoctor.util.AlarmSettings;
+import mbus.fastbattery.masterdoctor.util.ThemeColors;
+
+/**
+ * Adds a save mode, or edits the one passed as "EDIT_MODE". The mode is stored before the result
+ * goes back, because SaveModeFragment re-reads it from the store. Field use follows
+ * DialogManager.showSaveModeInfoDialog: vibrate = Wi-Fi, wifiSetting = brightness, alarmTime =
+ * screen timeout, mode = mobile data, brightness = sound, delay = haptic feedback, summary =
+ * auto-rotate, volume = name, interval = id.
+ */
+public class AddModeActivity extends Activity implements View.OnClickListener {
+
+    /** Brightness codes in the order of showBrightnessDialog's rows (check = index + 1). */
+    private static final List<String> BRIGHTNESS = Arrays.asList("1000", "10%", "20%", "30%", "50%", "80%", "100%");
+    /** Timeout codes in the order of showScreenTimeoutDialog's rows (check = index + 1). */
+    private static final List<String> TIMEOUTS = Arrays.asList("15s", "30s", "1m", "2m", "5m", "10m", "30m");
+    private static final int[] TIMEOUT_NAMES = {R.string.timeout_15s, R.string.timeout_30s, R.string.timeout_1m,
+            R.string.timeout_2m, R.string.timeout_5m, R.string.timeout_10m, R.string.timeout_30m};
+
+    private AlarmSettings mode;
+    private int position;
+    private EditText nameEdit;
+    private CompoundButton wifiSwitch, bluetoothSwitch, mobileDataSwitch, syncSwitch, hapticSwitch, soundSwitch,
+            rotateSwitch;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_add_mode);
+        nameEdit = (EditText) findViewById(R.id.edt_mode_name);
+        wifiSwitch = (CompoundButton) findViewById(R.id.switch_wifi);
+        bluetoothSwitch = (CompoundButton) findViewById(R.id.switch_bluetooth);
+        mobileDataSwitch = (CompoundButton) findViewById(R.id.switch_mobile_data);
+        syncSwitch = (CompoundButton) findViewById(R.id.switch_sync);
+        hapticSwitch = (CompoundButton) findViewById(R.id.switch_haptic);
+        soundSwitch = (CompoundButton) findViewById(R.id.switch_sound);
+        rotateSwitch = (CompoundButton) findViewById(R.id.switch_rotate);
+        findViewById(R.id.icon_back).setOnClickListener(this);
+        findViewById(R.id.row_brightness).setOnClickListener(this);
+        findViewById(R.id.row_screen_timeout).setOnClickListener(this);
+        findViewById(R.id.btn_save).setOnClickListener(this);
+
+        mode = (AlarmSettings) getIntent().getSerializableExtra("EDIT_MODE");
+        position = getIntent().getIntExtra("EDIT_MODE_POSITION", -1);
+        if (mode == null) {
+            // A new mode: everything off except sound; interval 0 makes the store give it the next id.
+            mode = new AlarmSettings();
+            mode.setVolume("");
+            mode.setVibrate("0");
+            mode.setBluetoothSetting("0");
+            mode.setMode("0");
+            mode.setSyncSetting("0");
+            mode.setDelay("0");
+            mode.setBrightness("1");
+            mode.setSummary("0");
+            mode.setWifiSetting("30%");
+            mode.setAlarmTime("30s");
+            mode.setInterval(0);
+        }
+        ((TextView) findViewById(R.id.title_name)).setText(position < 0 ? R.string.add_mode : R.string.edit_mode);
+        nameEdit.setText(mode.getVolume());
+        wifiSwitch.setChecked("1".equals(mode.getVibrate()));
+        bluetoothSwitch.setChecked("1".equals(mode.getBluetoothSetting()));
+        mobileDataSwitch.setChecked("1".equals(mode.getMode()));
+        syncSwitch.setChecked("1".equals(mode.getSyncSetting()));
+        hapticSwitch.setChecked("1".equals(mode.getDelay()));
+        soundSwitch.setChecked("1".equals(mode.getBrightness()));
+        rotateSwitch.setChecked("1".equals(mode.getSummary()));
+        setBrightness(mode.getWifiSetting());
+        setScreenTimeout(mode.getAlarmTime());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ThemeColors.load(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(ThemeColors.primaryColor);
+        }
+        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.icon_back:
+                onBackPressed();
+                break;
+            case R.id.row_brightness:
+                new DialogManager(this).showBrightnessDialog(BRIGHTNESS.indexOf(mode.getWifiSetting()) + 1);
+                break;
+            case R.id.row_screen_timeout:
+                new DialogManager(this).showScreenTimeoutDialog(TIMEOUTS.indexOf(mode.getAlarmTime()) + 1);
+                break;
+            case R.id.btn_save:
+                save();
+                break;
+        }
+    }
+
+    /** Called by the brightness dialog with "1000" (auto) or "NN%". */
+    public void setBrightness(String value) {
+        mode.setWifiSetting(value);
+        ((TextView) findViewById(R.id.tv_brightness_value)).setText(value.equals("1000") ? getString(R.string.auto) : value);
+    }
+
+    /** Called by the screen-timeout dialog with "15s" to "30m". */
+    public void setScreenTimeout(String value) {
+        mode.setAlarmTime(value);
+        ((TextView) findViewById(R.id.tv_screen_timeout_value)).setText(TIMEOUT_NAMES[TIMEOUTS.indexOf(value)]);
+    }
+
+    private void save() {
+        String name = nameEdit.getText().toString().trim();
+        if (name.length() == 0) {
+            nameEdit.setError(getString(R.string.mode_name_empty));
+            return;
+        }
+        mode.setVolume(name);
+        mode.setVibrate(wifiSwitch.isChecked() ? "1" : "0");
+        mode.setBluetoothSetting(bluetoothSwitch.isChecked() ? "1" : "0");
+        mode.setMode(mobileDataSwitch.isChecked() ? "1" : "0");
+        mode.setSyncSetting(syncSwitch.isChecked() ? "1" : "0");
+        mode.setDelay(hapticSwitch.isChecked() ? "1" : "0");
+        mode.setBrightness(soundSwitch.isChecked() ? "1" : "0");
+        mode.setSummary(rotateSwitch.isChecked() ? "1" : "0");
+        PreferenceStore store = new PreferenceStore(this);
+        store.saveMode(mode);
+        store.close();
+        // RESULT_MODE 1 = edited (with its list position), 2 = added.
+        Intent result = new Intent();
+        if (position < 0) {
+            result.putExtra("RESULT_MODE", 2);
+        } else {
+            result.putExtra("RESULT_MODE", 1);
+            result.putExtra("RESULT_MODE_POSITION", position);
+        }
+        setResult(RESULT_OK, result);
+        finish();
+    }
+}

@@ -1,0 +1,53 @@
+package mbus.fastbattery.masterdoctor.activity;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.WindowManager;
+
+import mbus.fastbattery.masterdoctor.R;
+import mbus.fastbattery.masterdoctor.util.ThemeColors;
+
+/**
+ * Battery saver screen: the save modes above, the schedules below. Both fragments are made with
+ * newInstance(), which sets the static instance their adapters use.
+ */
+public class BatterySaverActivity extends FragmentActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_battery_saver);
+        findViewById(R.id.icon_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+        e().a().a(R.id.layout_save_mode, SaveModeFragment.newInstance())
+                .a(R.id.layout_schedule, ScheduleFragment.newInstance()).b();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ThemeColors.load(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().setStatusBarColor(ThemeColors.primaryColor);
+        }
+        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // SaveModeFragment starts AddModeActivity through this activity (request 6), so the result
+        // is handed to every fragment, each checking the request code itself.
+        for (Fragment f : e().c()) {
+            f.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+}

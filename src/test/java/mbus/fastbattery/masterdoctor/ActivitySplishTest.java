@@ -1,0 +1,45 @@
+package mbus.fastbattery.masterdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySplishTest {
+
+    /** The launcher's splash plays, then hands over to ActivityQC, which starts. */
+    @Test
+    public void launchEndsOnMainScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
+        assertEquals(ActivitySplish.class.getName(), launcher.activityInfo.name);
+        launch.setClassName(app, launcher.activityInfo.name);
+        ActivitySplish splash = Robolectric.buildActivity(ActivitySplish.class, launch).setup().get();
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(ActivityQC.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        ActivityQC main = Robolectric.buildActivity(ActivityQC.class, next).setup().get();
+        assertFalse(main.isFinishing());
+        assertNotNull(ActivityQC.inAppHelper);
+    }
+}

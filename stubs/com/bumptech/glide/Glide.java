@@ -1,0 +1,11 @@
+// Stand-in for the Glide entry point (real name).
+package com.bumptech.glide;
+
+import android.content.Context;
+
+public class Glide {
+
+    public static RequestManager with(Context context) {
+        return new RequestManager(context);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the Facebook Audience Network SDK (ads are not rebuilt): no ad ever loads.
+package com.facebook.ads;
+
+/** Why an ad did not load. */
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    /** The error message (getErrorMessage). */
+    public String b() {
+        return message;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError: " + message;
+    }
+}

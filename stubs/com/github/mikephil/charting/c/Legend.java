@@ -1,0 +1,5 @@
+// Stand-in for MPAndroidChart's Legend (never named by the app).
+package com.github.mikephil.charting.c;
+
+public class Legend extends ComponentBase {
+}

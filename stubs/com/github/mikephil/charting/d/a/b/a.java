@@ -1,0 +1,61 @@
+// Stand-in for MPAndroidChart-Realm's RealmLineDataSet (obfuscated name): a line data set whose
+// entries are read from the named x and y fields of each record of Realm results.
+package com.github.mikephil.charting.d.a.b;
+
+import com.github.mikephil.charting.d.LineDataSetBase;
+import com.github.mikephil.charting.d.i;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+public class a<T> extends LineDataSetBase {
+
+    public a(io.realm.s<T> results, String xValuesField, String yValuesField) {
+        super(entriesOf(results, xValuesField, yValuesField), "");
+    }
+
+    /** setDrawCircles. */
+    public void c(boolean enabled) {
+        drawCircles = enabled;
+    }
+
+    /** setLineWidth. */
+    public void b(float width) {
+        lineWidth = width;
+    }
+
+    /** setDrawFilled. */
+    public void b(boolean enabled) {
+        drawFilled = enabled;
+    }
+
+    /** setFillColor. */
+    public void f(int color) {
+        fillColor = color;
+    }
+
+    private static <T> List<i> entriesOf(io.realm.s<T> results, String xField, String yField) {
+        List<i> entries = new ArrayList<i>();
+        for (int index = 0; index < results.size(); index++) {
+            T record = results.a(index);
+            entries.add(new i(floatField(record, xField), floatField(record, yField)));
+        }
+        return entries;
+    }
+
+    private static float floatField(Object record, String fieldName) {
+        for (Class<?> type = record.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(fieldName);
+                field.setAccessible(true);
+                return ((Number) field.get(record)).floatValue();
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException("Invalid field name: '" + fieldName + "'.");
+    }
+}

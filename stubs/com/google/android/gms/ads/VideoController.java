@@ -1,0 +1,27 @@
+// Stand-in for the Google Mobile Ads SDK (ads are not rebuilt): no ad ever loads.
+package com.google.android.gms.ads;
+
+/** Controls the video of a native ad; no ad has video here. */
+public class VideoController {
+    public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
+    }
+
+    /** setVideoLifecycleCallbacks under its obfuscated name. */
+    public void a(VideoLifecycleCallbacks callbacks) {
+        setVideoLifecycleCallbacks(callbacks);
+    }
+
+    /** hasVideoContent(): never. */
+    public boolean b() {
+        return false;
+    }
+
+    public abstract static class VideoLifecycleCallbacks {
+        public VideoLifecycleCallbacks() {
+        }
+
+        /** The video ended (onVideoEnd; never called here). */
+        public void a() {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the Google Mobile Ads SDK (ads are not rebuilt): no ad ever loads.
+package com.google.android.gms.ads;
+
+/** Video settings of a native ad request. */
+public class VideoOptions {
+    private VideoOptions() {
+    }
+
+    public static class Builder {
+        public Builder() {
+        }
+
+        /** setStartMuted(startMuted). */
+        public Builder a(boolean startMuted) {
+            return this;
+        }
+
+        /** build(). */
+        public VideoOptions a() {
+            return new VideoOptions();
+        }
+    }
+}

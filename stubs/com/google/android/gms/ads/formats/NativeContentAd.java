@@ -1,0 +1,40 @@
+// Stand-in for the Google Mobile Ads SDK (ads are not rebuilt): no ad ever loads.
+package com.google.android.gms.ads.formats;
+
+import java.util.List;
+
+/** A native content ad; none is ever loaded here. */
+public abstract class NativeContentAd extends NativeAd {
+    /** The headline. */
+    public abstract CharSequence b();
+
+    /** The images. */
+    public abstract List<NativeAd.Image> c();
+
+    /** The body. */
+    public abstract CharSequence d();
+
+    /** The logo, or null. */
+    public abstract NativeAd.Image e();
+
+    /** The call to action. */
+    public abstract CharSequence f();
+
+    /** The advertiser. */
+    public abstract CharSequence g();
+
+    /**
+     * Receives a loaded content ad (never called here). The callback exists under two names:
+     * {@link #a(NativeContentAd)} forwards to {@link #onContentAdLoaded(NativeContentAd)} by
+     * default, so an override of either is reached.
+     */
+    public interface OnContentAdLoadedListener {
+        default void onContentAdLoaded(NativeContentAd nativeContentAd) {
+        }
+
+        /** onContentAdLoaded under its obfuscated name. */
+        default void a(NativeContentAd nativeContentAd) {
+            onContentAdLoaded(nativeContentAd);
+        }
+    }
+}
