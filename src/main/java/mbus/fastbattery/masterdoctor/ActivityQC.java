@@ -92,10 +92,13 @@ public class ActivityQC extends Activity implements View.OnClickListener {
         }
     }
 
-    /** KILL=false keeps the boost screens from ending the process when they close. */
+    /**
+     * KILL=false keeps the boost screens from ending the process when they close; they are
+     * started for a result because they hand back RESULT_MODE.
+     */
     private void open(Intent intent) {
         intent.putExtra("KILL", false);
-        startActivity(intent);
+        startActivityForResult(intent, 0);
         overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
     }
 
