@@ -275,6 +275,9 @@ public class PreferenceStore {
             writeValue(db, "FIRST_SHOW", "true");
             writeValue(db, "LANGUAGE", "N/A");
             writeValue(db, "SAVE_MODE_WILL_RUN", "1");
+            // The unplug reminder starts off: the settings switch shows any value but "true" as off,
+            // and its row offers to turn the reminder on only for "false".
+            writeValue(db, "UNPLUG_REMIN", "false");
 
             // id, name, Wi-Fi, brightness, timeout, mobile data, sync, sound, haptic, rotate
             writeMode(db, builtInMode(1, "Normal Mode", "1", "1000", "1m", "1", "1", "1", "1", "1"));
