@@ -86,13 +86,16 @@ public class SaveModeFragment extends l {
 				.getValue("SAVE_IS_RUNNING");
 		
 		if (runState.equals("true")) {
-			// SAVE_MODE_WILL_RUN holds a 1-based position: "3" means index 2. An index outside the
-			// list is ignored, but a non-numeric value makes parseInt throw.
+			// SAVE_MODE_WILL_RUN holds the running mode's id, as runMode, deleteMode and
+			// DialogManager use it. An id not in the list marks nothing, but a non-numeric value
+			// makes parseInt throw.
 			int modeWillRun = Integer
 					.parseInt(preferenceStore
-							.getValue("SAVE_MODE_WILL_RUN")) - 1;
-			if (modeWillRun < saveModes.size() && modeWillRun >= 0) {
-				saveModes.get(modeWillRun).setRunning(1);
+							.getValue("SAVE_MODE_WILL_RUN"));
+			for (AlarmSettings mode : saveModes) {
+				if (mode.getId() == modeWillRun) {
+					mode.setRunning(1);
+				}
 			}
 		}
 		modeAdapter = new ModeAdapter(h(),
@@ -156,9 +159,11 @@ public class SaveModeFragment extends l {
 		
 		// The order matters. The schedules must be reloaded before their references are
 		// retargeted, and only then written back, or the changes would apply to a stale list.
+		// The schedule list on this screen is then reloaded from the store.
 		loadModes();
 		updateSelectionFlags(setting.getId());
 		saveModes();
+		ScheduleFragment.instance.p();
 	}
 	
 	public void runMode(int position) {
@@ -176,7 +181,7 @@ public class SaveModeFragment extends l {
 			}
 			preferenceStore.putValue("SAVE_IS_RUNNING", "true");
 			preferenceStore.putValue("SAVE_MODE_WILL_RUN",
-					(this.position + 1) + "");
+					saveModes.get(this.position).getId() + "");
 			modeAdapter.notifyDataSetChanged();
 			// A value of "0" turns the feature off. Any other value leaves the current device
 			// setting unchanged.
