@@ -131,6 +131,7 @@ public class CleanRAMActivity extends Activity {
             killOnExit = extras.getBoolean("KILL");
         }
         whitelistStore = new PreferenceStore(getApplicationContext());
+        whitelist = whitelistStore.getWhitelist();
         nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
         // Ads are only requested when PurchaseManager.isInAppShown is true. Any exception while
         // setting them up is logged and the screen continues without them.
@@ -170,7 +171,6 @@ public class CleanRAMActivity extends Activity {
         } else {
             new ProcessScanTask().execute();
         }
-        whitelist = whitelistStore.getWhitelist();
         TextView appcountview = (TextView) findViewById(R.id.app_count);
         appcountview.setText(String.format("%d", 0));
     }
