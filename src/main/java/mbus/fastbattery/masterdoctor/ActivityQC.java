@@ -2,10 +2,8 @@ package mbus.fastbattery.masterdoctor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 
 import mbus.fastbattery.masterdoctor.activity.BatterySaverActivity;
 import mbus.fastbattery.masterdoctor.activity.CleanJunkActivity;
@@ -51,12 +49,7 @@ public class ActivityQC extends Activity implements View.OnClickListener {
     protected void onResume() {
         super.onResume();
         // Reloaded on every resume, so a theme chosen in the settings shows on return.
-        ThemeColors.load(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ThemeColors.primaryColor);
-        }
-        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+        ThemeColors.colorScreen(this);
     }
 
     @Override

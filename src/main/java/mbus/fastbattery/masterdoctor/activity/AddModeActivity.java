@@ -2,10 +2,8 @@ package mbus.fastbattery.masterdoctor.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -91,12 +89,7 @@ public class AddModeActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        ThemeColors.load(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ThemeColors.primaryColor);
-        }
-        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+        ThemeColors.colorScreen(this);
     }
 
     @Override

@@ -1,12 +1,10 @@
 package mbus.fastbattery.masterdoctor.activity;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.WindowManager;
 
 import mbus.fastbattery.masterdoctor.R;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
@@ -34,12 +32,7 @@ public class BatterySaverActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ThemeColors.load(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ThemeColors.primaryColor);
-        }
-        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+        ThemeColors.colorScreen(this);
     }
 
     @Override

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 
 import mbus.fastbattery.masterdoctor.R;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
@@ -30,12 +28,7 @@ public class DeviceAdminActivity extends Activity {
                 onBackPressed();
             }
         });
-        ThemeColors.load(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ThemeColors.primaryColor);
-        }
-        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+        ThemeColors.colorScreen(this);
         if (savedInstanceState == null) {
             Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
             intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, new ComponentName(this, MyAdminReceiver.class));

@@ -1,10 +1,8 @@
 package mbus.fastbattery.masterdoctor.activity;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import java.util.List;
@@ -55,12 +53,7 @@ public class SaveModeSettingActivity extends Activity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        ThemeColors.load(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ThemeColors.primaryColor);
-        }
-        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+        ThemeColors.colorScreen(this);
     }
 
     @Override

@@ -2,11 +2,9 @@ package mbus.fastbattery.masterdoctor.activity;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -69,12 +67,7 @@ public class ScheduleItemActivity extends Activity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        ThemeColors.load(this);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            getWindow().setStatusBarColor(ThemeColors.primaryColor);
-        }
-        findViewById(R.id.layout_action_bar).setBackgroundColor(ThemeColors.primaryColor);
+        ThemeColors.colorScreen(this);
     }
 
     @Override

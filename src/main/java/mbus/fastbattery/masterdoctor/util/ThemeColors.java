@@ -1,6 +1,9 @@
 package mbus.fastbattery.masterdoctor.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
+import android.view.WindowManager;
 
 import mbus.fastbattery.masterdoctor.R;
 import mbus.fastbattery.masterdoctor.data.PreferenceStore;
@@ -73,6 +76,19 @@ public class ThemeColors {
             theme = 2;
         }
         apply(theme);
+    }
+
+    /**
+     * Loads the theme and colours the screen's status bar (API 21 and up) and its own action bar,
+     * R.id.layout_action_bar, with the primary colour.
+     */
+    public static void colorScreen(Activity activity) {
+        load(activity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            activity.getWindow().setStatusBarColor(primaryColor);
+        }
+        activity.findViewById(R.id.layout_action_bar).setBackgroundColor(primaryColor);
     }
 
     /** Same as load. */
