@@ -129,7 +129,7 @@ public class RealmQuery<E> {
     }
 
     /** The value of the named field of the record, read from the field itself. */
-    static Object fieldValue(Object record, String fieldName) {
+    public static Object fieldValue(Object record, String fieldName) {
         for (Class<?> type = record.getClass(); type != null; type = type.getSuperclass()) {
             try {
                 Field field = type.getDeclaredField(fieldName);

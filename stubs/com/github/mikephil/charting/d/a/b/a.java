@@ -5,7 +5,8 @@ package com.github.mikephil.charting.d.a.b;
 import com.github.mikephil.charting.d.LineDataSetBase;
 import com.github.mikephil.charting.d.i;
 
-import java.lang.reflect.Field;
+import io.realm.RealmQuery;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,23 +40,9 @@ public class a<T> extends LineDataSetBase {
         List<i> entries = new ArrayList<i>();
         for (int index = 0; index < results.size(); index++) {
             T record = results.a(index);
-            entries.add(new i(floatField(record, xField), floatField(record, yField)));
+            entries.add(new i(((Number) RealmQuery.fieldValue(record, xField)).floatValue(),
+                    ((Number) RealmQuery.fieldValue(record, yField)).floatValue()));
         }
         return entries;
-    }
-
-    private static float floatField(Object record, String fieldName) {
-        for (Class<?> type = record.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(fieldName);
-                field.setAccessible(true);
-                return ((Number) field.get(record)).floatValue();
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        throw new IllegalArgumentException("Invalid field name: '" + fieldName + "'.");
     }
 }
