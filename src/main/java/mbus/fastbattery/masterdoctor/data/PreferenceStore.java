@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import mbus.fastbattery.masterdoctor.util.AlarmSettings;
 
@@ -250,14 +251,17 @@ public class PreferenceStore {
 
     private static class DatabaseHelper extends SQLiteOpenHelper {
 
+        private final Context context;
+
         DatabaseHelper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            this.context = context;
         }
 
         /**
          * Creates the tables and seeds the values that readers parse or index without a check:
-         * the default theme, the temperature unit, the first-run flag, the language, the mode to
-         * run and the three built-in modes.
+         * the default theme, the temperature unit, the first-run flag, the language, the device's
+         * own language, the mode to run and the three built-in modes.
          */
         @Override
         public void onCreate(SQLiteDatabase db) {
@@ -274,6 +278,11 @@ public class PreferenceStore {
             writeValue(db, "TEMP_UNIT", "1");
             writeValue(db, "FIRST_SHOW", "true");
             writeValue(db, "LANGUAGE", "N/A");
+            // The device's language, which the "N/A" (default) choice reads, in the
+            // "language COUNTRY" form that the readers split on a space.
+            Locale device = context.getResources().getConfiguration().locale;
+            writeValue(db, "NEW_VALUE_4", device.getCountry().isEmpty() ? device.getLanguage()
+                    : device.getLanguage() + " " + device.getCountry());
             writeValue(db, "SAVE_MODE_WILL_RUN", "1");
             // The unplug reminder starts off: the settings switch shows any value but "true" as off,
             // and its row offers to turn the reminder on only for "false".

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,25 @@ public class SettingActivityTest {
         assertEquals(0xFFD32F2F, barColor(again, R.id.frameview));
         assertEquals(View.VISIBLE, again.findViewById(R.id.fl_get_pro).getVisibility());
         assertEquals(0xFFF44336, barColor(AppDriver.startMain(), R.id.layout_action_bar));
+    }
+
+    /** On a German device the "Default" language is German, before and after another choice. */
+    @Test
+    @Config(qualifiers = "de")
+    public void defaultLanguageIsTheDevicesOwn() {
+        ActivityController<SettingActivity> first = openSettings();
+        assertEquals("Deutsch", text(first.get(), R.id.tv_language));
+        first.pause().stop().destroy();
+        ActivityController<SettingActivity> c = openSettings();
+        SettingActivity settings = c.get();
+        assertEquals("Deutsch", text(settings, R.id.tv_language));
+
+        AppDriver.open(settings, R.id.fl_language, LanguageActivity.class).get().findViewById(R.id.btn_ja).performClick();
+        c.pause().resume();
+        assertEquals("\u65E5\u672C\u8A9E", text(settings, R.id.tv_language));
+        AppDriver.open(settings, R.id.fl_language, LanguageActivity.class).get().findViewById(R.id.btn_default).performClick();
+        c.pause().resume();
+        assertEquals("Deutsch", text(settings, R.id.tv_language));
     }
 
     /** Unplug row: MODE 1 offers "on" while UNPLUG_REMIN is "false", MODE 2 "off" otherwise; cancel keeps it. */
