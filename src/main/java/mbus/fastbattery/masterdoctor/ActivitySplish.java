@@ -189,6 +189,11 @@ public class ActivitySplish extends Activity {
                 new android.os.Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A splash destroyed during the delay (rotated, closed) leaves the
+                        // hand-over to the one that replaced it.
+                        if (isDestroyed()) {
+                            return;
+                        }
                         // Facebook is tried before AdMob, and an ad is shown only if its check
                         // passes. Showing one sets the counter to "3", and navigation is then left
                         // to that ad's listener.

@@ -63,6 +63,17 @@ public class DialogManager {
     private FrameLayout backButton;
     private FrameLayout nextButton;
     boolean usageSettingsOpened = false;
+    // A dialog that holds the store open closes it too when it is left with back or an outside
+    // touch.
+    private final DialogInterface.OnCancelListener closePrefsOnCancel = new DialogInterface.OnCancelListener() {
+        @Override
+        public void onCancel(DialogInterface d) {
+            if (prefs != null) {
+                prefs.close();
+                prefs = null;
+            }
+        }
+    };
 
     /**
      * The caller is kept as the host for every dialog. Several dialogs later cast it to a specific
@@ -394,9 +405,9 @@ public class DialogManager {
             mode_sound.setText(R.string.off);
         }
 
-        // This store stays open until Cancel or Set is pressed. Dismissing the dialog by touching
-        // outside it leaves the store open.
+        // This store stays open until Cancel or Set is pressed, or the dialog is cancelled.
         prefs = new PreferenceStore(activity);
+        dialog.setOnCancelListener(closePrefsOnCancel);
         btn_cancel.setTextColor(colorThumbTrue);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -550,6 +561,7 @@ public class DialogManager {
     public void showExitDialog(final ActivityQC caller) {
         dialog = new Dialog(activity);
         prefs = new PreferenceStore(caller);
+        dialog.setOnCancelListener(closePrefsOnCancel);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -604,7 +616,7 @@ public class DialogManager {
             public void onClick(View v) {
                 // Leaving while the promo is showing sets it back to "hide". This keeps the next
                 // exit from showing the promo twice in a row.
-                if ( prefs.getValue("NEW_VALUE_2").toString().equals("show")) {
+                if (btn_ads.getVisibility() == View.VISIBLE) {
                      prefs.setValue("NEW_VALUE_2", "hide");
                 }
                 if (prefs != null) {
@@ -622,7 +634,7 @@ public class DialogManager {
                 // Choosing OK also stores reminder level "2" before opening the store page for
                 // this app.
                 prefs.setValue("TEMP_REMINDER_LEVEL", "2");
-                if ( prefs.getValue("NEW_VALUE_2").toString().equals("show")) {
+                if (btn_ads.getVisibility() == View.VISIBLE) {
                      prefs.setValue("NEW_VALUE_2", "hide");
                 }
                 if (prefs != null) {
@@ -821,6 +833,7 @@ public class DialogManager {
         ImageView ic8 = (ImageView) layout.findViewById(R.id.checked_8);
         ImageView ic9 = (ImageView) layout.findViewById(R.id.checked_9);
         prefs = new PreferenceStore(settingActivity);
+        dialog.setOnCancelListener(closePrefsOnCancel);
         // The default of 5 is used only when THEMES cannot be parsed. A parsed value outside 1 to
         // 9 marks theme 2.
         int themes = 5;
@@ -860,7 +873,7 @@ public class DialogManager {
                 ic2.setVisibility(View.VISIBLE);
         }
         // Each row sends its theme number, 1 to 9 in layout order, to the activity and closes the
-        // store. Dismissing the dialog by touching outside it leaves the store open.
+        // store.
         ll_theme_blue_grey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1132,6 +1145,7 @@ public class DialogManager {
         ((TextView) layout.findViewById(R.id.tv_lv_20)).setTypeface(regularTypeface);
         ((TextView) layout.findViewById(R.id.tv_lv_30)).setTypeface(regularTypeface);
         prefs = new PreferenceStore(saveModeSettingActivity);
+        dialog.setOnCancelListener(closePrefsOnCancel);
         FrameLayout fl1 = (FrameLayout) layout.findViewById(R.id.fl_level_10);
         FrameLayout fl2 = (FrameLayout) layout.findViewById(R.id.fl_level_15);
         FrameLayout fl3 = (FrameLayout) layout.findViewById(R.id.fl_level_20);

@@ -3,10 +3,12 @@ package mbus.fastbattery.masterdoctor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
@@ -17,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +45,34 @@ public class ActivitySplishTest {
         ActivityQC main = Robolectric.buildActivity(ActivityQC.class, next).setup().get();
         assertFalse(main.isFinishing());
         assertNotNull(ActivityQC.inAppHelper);
+    }
+
+    /** A splash rotated during its delay hands over once, from the splash that replaced it. */
+    @Test
+    public void rotatedSplashHandsOverOnce() {
+        ActivitySplish first = Robolectric.buildActivity(ActivitySplish.class).setup().get();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNotNull(shadowOf(first).getNextStartedActivity());
+        // the next launch waits 2 s for its ads
+        ActivityController<ActivitySplish> splash = Robolectric.buildActivity(ActivitySplish.class).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        splash.recreate();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    /** Leaving the main screen, the exit dialog offers the promotion every other time. */
+    @Test
+    public void exitDialogAlternatesThePromotion() {
+        for (int exit = 0; exit < 4; exit++) {
+            ActivityQC main = AppDriver.startMain();
+            main.onBackPressed();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals(exit % 2 == 1, dialog.findViewById(R.id.btn_ads).isShown());
+            dialog.findViewById(exit < 2 ? R.id.btn_quit : R.id.btn_ok).performClick();
+            assertTrue(main.isFinishing());
+        }
     }
 }

@@ -491,7 +491,9 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             mediaView.setVisibility(View.GONE);
 
             List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            if (images.size() > 0) {
+                mainImageView.setImageDrawable(images.get(0).a());
+            }
         }
 
         if (nativeAd.i() == null) {
@@ -504,7 +506,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         if (nativeAd.h() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
-            adView.getStoreView().setVisibility(View.GONE);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAd.h());
         }
 

@@ -211,7 +211,9 @@ public class CleanRAMActivity extends Activity {
             mediaView.setVisibility(View.GONE);
 
             List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.c();
-            mainImageView.setImageDrawable(images.get(0).a());
+            if (images.size() > 0) {
+                mainImageView.setImageDrawable(images.get(0).a());
+            }
         }
 
         if (nativeAd.i() == null) {
@@ -224,7 +226,7 @@ public class CleanRAMActivity extends Activity {
         if (nativeAd.h() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
-            adView.getStoreView().setVisibility(View.GONE);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAd.h());
         }
 

@@ -179,7 +179,9 @@ public class CoolDownCPUActivity extends Activity {
 
             List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
 
-            mainImageView.setImageDrawable(images.get(0).a());
+            if (images.size() > 0) {
+                mainImageView.setImageDrawable(images.get(0).a());
+            }
         }
 
         // A missing price or rating keeps its space through INVISIBLE, so the layout does not
@@ -194,7 +196,7 @@ public class CoolDownCPUActivity extends Activity {
         if (nativeAppInstallAd.h() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
-            adView.getStoreView().setVisibility(View.GONE);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
         }
 
@@ -518,6 +520,8 @@ public class CoolDownCPUActivity extends Activity {
 
     public class ScanTask extends AsyncTask<Void, Void, Void> {
         String progressText, statusLabel;
+        // The scan's own copy, which onDestroy cannot clear under it.
+        private final ArrayList<String> whitelist = new ArrayList<>(CoolDownCPUActivity.this.whitelist);
 
         @Override
         protected void onPreExecute() {
@@ -561,10 +565,6 @@ public class CoolDownCPUActivity extends Activity {
                         String appKey = it.next();
                         List<ActivityManager.RunningServiceInfo> list = runningServices.get(appKey);
 
-                        // publishProgress carries no values. onProgressUpdate shows whatever
-                        // statusLabel publishStatus most recently stored by the time the UI thread
-                        // runs. Because of that ordering, the label can show the previous app.
-                        publishProgress();
                         // Only the package part of the process name is used, so "pkg:remote"
                         // becomes "pkg". Any process whose package contains this app's own package
                         // name is skipped, and is neither killed nor counted.
@@ -585,11 +585,12 @@ public class CoolDownCPUActivity extends Activity {
                             ApplicationInfo ai = null;
                             CharSequence appName = null;
                             try {
-                                // If the package cannot be resolved, appName keeps its previous
-                                // value. In this branch that is null, so the label shows "null".
+                                // If the package cannot be resolved, the label shows the package
+                                // name.
                                 ai = packageManager.getApplicationInfo(list.get(0).process.split(":")[0], PackageManager.GET_META_DATA);
                                 appName = packageManager.getApplicationLabel(ai);
                             } catch (PackageManager.NameNotFoundException e) {
+                                appName = list.get(0).process.split(":")[0];
                             }
 
                             // The percentage uses integer division against a fixed total of 360
@@ -597,6 +598,7 @@ public class CoolDownCPUActivity extends Activity {
                             // The label can lag by one step because scanProgress is bumped only
                             // after it is printed.
                             publishStatus(((scanProgress * 100) / 360) + "%", getText(R.string.scanning) + " " + appName);
+                            publishProgress();
 
                             cpuProgressWheel.incrementProgress();
                             scanProgress++;
@@ -617,7 +619,6 @@ public class CoolDownCPUActivity extends Activity {
                     List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
                     for (ActivityManager.RunningAppProcessInfo i : procInfos) {
                         if (!i.processName.contains(getPackageName())) {
-                            publishProgress();
                             boolean isWhiteListApp = false;
                             for (int j = 0; j < whitelist.size(); j++) {
                                 if (i.processName.equals(whitelist.get(j))) {
@@ -631,14 +632,15 @@ public class CoolDownCPUActivity extends Activity {
 
                             ApplicationInfo applicationInfo = null;
                             try {
-                                // Here appName is declared outside the loop. An unresolved name
-                                // therefore shows the last app that did resolve.
+                                // An unresolved name shows the process name.
                                 applicationInfo = packageManager.getApplicationInfo(i.processName, PackageManager.GET_META_DATA);
                                 appName = packageManager.getApplicationLabel(applicationInfo);
                             } catch (PackageManager.NameNotFoundException e) {
+                                appName = i.processName;
                             }
 
                             publishStatus(((scanProgress * 100) / 360) + "%", getText(R.string.scanning) + " " + appName);
+                            publishProgress();
 
                             cpuProgressWheel.incrementProgress();
                             scanProgress++;
@@ -658,8 +660,8 @@ public class CoolDownCPUActivity extends Activity {
                 while (scanProgress < 360 + 1) {
                     cpuProgressWheel.incrementProgress();
                     scanProgress++;
-                    publishProgress();
                     publishStatus(((scanProgress * 100) / 360) + "%", getText(R.string.scanning) + " " + getText(R.string.btn_optimize) + " CPU, GPU, RAM");
+                    publishProgress();
                     try {
                         Thread.sleep(10);
                     } catch (InterruptedException e) {
@@ -674,8 +676,8 @@ public class CoolDownCPUActivity extends Activity {
         }
 
         /**
-         * These fields carry text from the background loop to onProgressUpdate. They are written
-         * and read on different threads with no handoff beyond publishProgress.
+         * These fields carry text from the background loop to onProgressUpdate; publishProgress,
+         * called after them, hands them on.
          */
         public void publishStatus(String progressText, String statusLabel) {
             this.progressText = progressText;
@@ -888,10 +890,8 @@ public class CoolDownCPUActivity extends Activity {
     @Override
     public void onDestroy() {
 
-        appWhitelist = null;
-
-        // The stored whitelist is cleared and dropped here. A scan still running afterwards would
-        // see null.
+        // The stored whitelist is cleared and dropped here. A scan still running afterwards keeps
+        // its own copy.
         if (whitelist != null) {
             whitelist.clear();
         }

@@ -133,8 +133,9 @@ public class FastChargeActivity extends Activity {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(MediaView.GONE);
             List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
-            // This assumes the ad supplies at least one image, and an empty list would throw here.
-            mainImageView.setImageDrawable(images.get(0).a());
+            if (images.size() > 0) {
+                mainImageView.setImageDrawable(images.get(0).a());
+            }
         }
 
         // The price is optional, and INVISIBLE keeps the layout stable when it is missing.
@@ -148,7 +149,7 @@ public class FastChargeActivity extends Activity {
         if (nativeAppInstallAd.h() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
-            adView.getStoreView().setVisibility(View.GONE);
+            adView.getStoreView().setVisibility(View.VISIBLE);
             ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
         }
 
@@ -654,6 +655,8 @@ public class FastChargeActivity extends Activity {
     public class ScanTask extends AsyncTask<Void, Void, Void> {
         String progressPercent;
         String progressText;
+        // The scan's own copy, which onDestroy cannot clear under it.
+        private final ArrayList<String> whitelist = new ArrayList<String>(FastChargeActivity.this.whitelist);
 
         public void setProgress(String percent, String text) {
             progressPercent = percent;
@@ -723,7 +726,7 @@ public class FastChargeActivity extends Activity {
                                 appName = appManager.getApplicationLabel(appManager.getApplicationInfo(serviceList.get(0).process.split(":")[0], PackageManager.GET_META_DATA));
                             } catch (PackageManager.NameNotFoundException e1) {
                                 //no installed app matches the process name
-                                appName = null;
+                                appName = serviceList.get(0).process.split(":")[0];
                             }
 
                             // The percent uses integer division over 360 steps. For example, step
@@ -764,11 +767,11 @@ public class FastChargeActivity extends Activity {
                                 activityManager.killBackgroundProcesses(processInfo.processName);
                             }
                             try {
-                                // If no installed app matches the process name, appName keeps the
-                                // label from the previous process, which may still be null.
+                                // If no installed app matches the process name, the process name
+                                // is shown.
                                 appName = appManager.getApplicationLabel(appManager.getApplicationInfo(processInfo.processName, PackageManager.GET_META_DATA));
                             } catch (PackageManager.NameNotFoundException e) {
-                                //do nothing, if the process name does not match installed app
+                                appName = processInfo.processName;
                             }
                             setProgress(scanProgress * 100 / 360 + "%", getText(R.string.scanning) + " " + appName);
                             progressWheel.incrementProgress();
@@ -1007,7 +1010,6 @@ public class FastChargeActivity extends Activity {
     @Override
     public void onDestroy() {
         systemToggles = null;
-        prefs = null;
         if (whitelist != null){
             whitelist.clear();
         }
