@@ -11,7 +11,7 @@ import mbus.fastbattery.masterdoctor.util.ThemeColors;
 
 /**
  * Battery saver screen: the save modes above, the schedules below. Both fragments are made with
- * newInstance(), which sets the static instance their adapters use.
+ * newInstance(), which sets their static instance.
  */
 public class BatterySaverActivity extends FragmentActivity {
 

@@ -23,14 +23,14 @@ import mbus.fastbattery.masterdoctor.util.AlarmSettings;
 import mbus.fastbattery.masterdoctor.util.DeviceSettings;
 
 /**
- * Lists the save modes and applies one to device settings. The static fields are shared by every
- * instance and by the adapter.
+ * Lists the save modes and applies one to device settings. Each instance keeps its own list and
+ * adapter.
  */
 public class SaveModeFragment extends l {
 	
 	public static SaveModeFragment instance;
-	public static ModeAdapter modeAdapter;
-	public static ArrayList<AlarmSettings> saveModes = new ArrayList<>();
+	public ModeAdapter modeAdapter;
+	public ArrayList<AlarmSettings> saveModes = new ArrayList<>();
 	public ArrayList<ScheduleItem> modeItems = new ArrayList<>();
 	public ArrayList<String> modeNames = new ArrayList<>();
 	private View rootView;
@@ -58,8 +58,7 @@ public class SaveModeFragment extends l {
 	
 	public static SaveModeFragment newInstance() {
 		Bundle bundle = new Bundle();
-		// Each call replaces the static instance, which is the one handed to the adapter when the
-		// view is built.
+		// Each call replaces the static instance.
 		instance = new SaveModeFragment();
 		instance.g(bundle);
 		return instance;
@@ -71,7 +70,8 @@ public class SaveModeFragment extends l {
 		rootView = inflater.inflate(R.layout.fragment_battery_save_mode,
 				container, false);
 		
-		preferenceStore = new PreferenceStore(h());
+		if (preferenceStore == null)
+			preferenceStore = new PreferenceStore(h());
 		Typeface typeface1 = Typeface.createFromAsset(h().getAssets(),
 				"fonts/RobotoCondensed-Bold.ttf");
 		TextView tvSave = (TextView) rootView.findViewById(R.id.tv_add);
@@ -99,7 +99,7 @@ public class SaveModeFragment extends l {
 			}
 		}
 		modeAdapter = new ModeAdapter(h(),
-				R.layout.save_item, saveModes, -1, null, instance);
+				R.layout.save_item, saveModes, -1, null, this);
 		listView.setAdapter(modeAdapter);
 		powerController = new DeviceSettings(h());
 		
@@ -304,8 +304,7 @@ public class SaveModeFragment extends l {
 	
 	@Override
 	public void r() {
-		// The shared static list is cleared before it is dropped, so any other holder of the same
-		// list sees it empty.
+		// The list is cleared before it is dropped, so this fragment's adapter sees it empty.
 		if (saveModes != null)
 			saveModes.clear();
 		saveModes = null;

@@ -40,7 +40,8 @@ public class ScheduleFragment extends l {
         rootView = inflater.inflate(R.layout.fragment_battery_schedule, container, false);
         Typeface font = Typeface.createFromAsset(h().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         ((TextView) rootView.findViewById(R.id.tv_add)).setTypeface(font);
-        prefs = new PreferenceStore(h());
+        if (prefs == null)
+            prefs = new PreferenceStore(h());
         // Seeds one disabled default entry the first time, when the store reports "NULL" for the
         // key, so loadSchedules always has an entry to parse.
         if (prefs.getString("NEW_VALUE_1").equals("NULL")) {
@@ -50,9 +51,9 @@ public class ScheduleFragment extends l {
         loadSchedules();
         try
         {
-            // The adapter gets the static instance set by newInstance, so the fragment must be
-            // created through newInstance; any failure here closes the hosting activity.
-            adapter = new ScheduleAdapter(instance, R.layout.schedule_item , schedules);
+            // The adapter calls back into this fragment; any failure here closes the hosting
+            // activity.
+            adapter = new ScheduleAdapter(this, R.layout.schedule_item , schedules);
             scheduleList.setAdapter(adapter);
         }
         catch (Exception e){h().finish();}
@@ -64,6 +65,8 @@ public class ScheduleFragment extends l {
     {
         if (schedules != null)
             schedules.clear();
+        else
+            schedules = new ArrayList<ScheduleItem>();
         // entries are separated by '@', their fields by '_'
         String[] array = prefs.getString("NEW_VALUE_1").split("@");
         for (int i = 0; i < array.length; i++)
@@ -241,7 +244,7 @@ public class ScheduleFragment extends l {
     @Override
     public void r()
     {
-        // Nulling the list makes later calls that use schedules without a null check throw.
+        // The list is dropped here; loadSchedules starts a new one if the view is built again.
         if (schedules != null)
             schedules.clear();
         schedules = null;

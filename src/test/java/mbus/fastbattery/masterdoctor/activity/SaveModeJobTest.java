@@ -187,4 +187,17 @@ public class SaveModeJobTest {
         assertEquals("1", stored("SAVE_MODE_WILL_RUN"));
         assertEquals("false_22_0_6_0_2_1@", stored("NEW_VALUE_1"));
     }
+
+    /** A saver screen closed only after a newer one opened leaves the newer one's modes listed and runnable. */
+    @Test
+    public void olderScreenClosedLateLeavesTheNewerOnesModes() {
+        ActivityController<BatterySaverActivity> older = openSaver();
+        BatterySaverActivity saver = openSaver().get();
+        older.pause().stop().destroy();
+        ListView list = (ListView) saver.findViewById(R.id.list_view_save_mode);
+        assertEquals(3, list.getAdapter().getCount());
+        row(list, 1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_set).performClick();
+        assertTrue(shownRunning(list, 1));
+    }
 }

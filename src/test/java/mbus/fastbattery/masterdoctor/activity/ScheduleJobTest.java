@@ -175,6 +175,16 @@ public class ScheduleJobTest {
         assertTrue(alarms().isEmpty());
     }
 
+    /** Recreated by the system, the screen stays open and its schedule still turns on. */
+    @Test
+    public void recreatedScreenStaysAndItsScheduleTurnsOn() {
+        ActivityController<BatterySaverActivity> screen = AppDriver.open(AppDriver.startMain(), R.id.btn_battery_saver, BatterySaverActivity.class);
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
+        scheduleRow(screen.get(), 0).findViewById(R.id.btn_item_schedule).performClick();
+        assertEquals(2, alarms().size());
+    }
+
     /** With no schedule on, the start alarm applies mode 2 (sleep) and the end alarm mode 1 (normal). */
     @Test
     public void receiversFallBackWhenNoScheduleIsOn() {
