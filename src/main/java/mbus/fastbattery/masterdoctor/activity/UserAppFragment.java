@@ -57,8 +57,7 @@ public class UserAppFragment extends l {
     public static UserAppFragment instance;
 
     /**
-     * The static instance always holds the newest fragment, and it is this object that the adapter
-     * is built with.
+     * The static instance always holds the newest fragment.
      */
     public static UserAppFragment newInstance() {
         Bundle arguments = new Bundle();
@@ -98,6 +97,10 @@ public class UserAppFragment extends l {
 
         @Override
         protected void onPostExecute(String args) {
+            // The lists are shown once loading ends, also when a step threw before the last
+            // package's refresh.
+            sortAndShowLists();
+            adapter.notifyDataSetChanged();
             postResult(args);
         }
 
@@ -194,9 +197,15 @@ public class UserAppFragment extends l {
                     for (StorageVolume storageVolume : storageVolumes) {
                         
                         String uuidStr = storageVolume.getUuid();
-                        // A volume with no UUID string is mapped to StorageManager.UUID_DEFAULT;
-                        // any other value must parse as a UUID or the call throws.
-                        UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                        // A volume with no UUID string is mapped to StorageManager.UUID_DEFAULT. A
+                        // removable card's short FAT id (such as "1234-ABCD") is no UUID that
+                        // StorageStatsManager can be asked about, so that volume is skipped.
+                        UUID uuid;
+                        try {
+                            uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
                         
                         try {
                             
@@ -210,8 +219,8 @@ public class UserAppFragment extends l {
                                 appInfo.rxBytes = appInfo.txBytes + appInfo.startTime + appInfo.sessionTime;
 
                                 // Only the last package is marked selected, so the lists are
-                                // sorted and redrawn once, from that package's query, rather than
-                                // once per package.
+                                // sorted and redrawn from that package's query, rather than once
+                                // per package.
                                 if (appInfo.selected) {
                                     h().runOnUiThread(new Runnable() {
                                         @Override
@@ -300,7 +309,10 @@ public class UserAppFragment extends l {
 
         progressBar.setColor(ThemeColors.progressColor);
 
-        adapter = new AppListAdapter(h(), instance, userApps, systemApps);
+        // A view built again (e.g. back from the back stack) loads every app anew.
+        userApps.clear();
+        systemApps.clear();
+        adapter = new AppListAdapter(h(), this, userApps, systemApps);
 
         listView.setAdapter(adapter);
 

@@ -124,6 +124,9 @@ public class AppListAdapter extends BaseExpandableListAdapter {
             Glide.with(context).a("")
                     .a(appInfo.getIcon()).a(60, 60)
                     .a(holder.iconView);
+        } else {
+            // A recycled row must not keep the previous app's icon.
+            holder.iconView.setImageDrawable(null);
         }
 
         // Falls back to the package name when there is no label.

@@ -165,6 +165,31 @@ public class MonitorActivityTest {
         started(monitor, Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "com.example.systemui", 1);
     }
 
+    /**
+     * With a card of short FAT id mounted, the app manager lists every app, once also when its
+     * page view is rebuilt, and its rows still answer after the screen is recreated.
+     */
+    @Test
+    public void appManagerListsEachAppOnceAndAnswersAfterRecreation() throws Exception {
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "card", new File("/storage/1234-ABCD"), "SD card", Process.myUserHandle(), "mounted").setFsUuid("1234-ABCD").build());
+        ActivityController<MonitorActivity> controller = Robolectric.buildActivity(MonitorActivity.class).setup();
+        MonitorActivity monitor = withSizes(controller);
+        ((ViewGroup) monitor.findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        assertEquals(Arrays.asList("2", "1"), texts(monitor.findViewById(R.id.expandableListView), R.id.tv_size_group));
+
+        // The page view is dropped and built again, as a pager does with a page out of its limit.
+        android.app.Fragment page = monitor.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3");
+        monitor.getFragmentManager().beginTransaction().detach(page).commitNow();
+        monitor.getFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(Arrays.asList("2", "1"), texts(monitor.findViewById(R.id.expandableListView), R.id.tv_size_group));
+
+        controller.recreate();
+        ((ViewGroup) controller.get().findViewById(R.id.tab_host)).getChildAt(3).performClick();
+        Dialog dialog = openRow(controller.get().findViewById(R.id.expandableListView), "Notes");
+        assertEquals("2.1", text(dialog, R.id.tv_version_name));
+    }
+
     /** Back from a running app's details, its row reads "Stopped" only when its process has gone. */
     @Test
     public void runningAppIsMarkedStoppedOnlyWhenItsProcessEnded() throws Exception {
