@@ -59,7 +59,14 @@ public class CacheScanner {
     HashMap<String, ArrayList<String>> downloadMap = new HashMap<>();
     HashMap<String, ArrayList<String>> largeFilesMap = new HashMap<>();
     HashMap<String,HashMap<String,ArrayList<String>>> categoryMap = new HashMap<>();
-    HashMap<String,Double> sizeMap = new HashMap<>();
+    // The APK, download and large-file scans put into this map from their pool threads while the
+    // main thread puts the category totals, so put is synchronized.
+    HashMap<String,Double> sizeMap = new HashMap<String,Double>() {
+        @Override
+        public synchronized Double put(String key, Double value) {
+            return super.put(key, value);
+        }
+    };
     public ArrayList<AppInfo> appList = new ArrayList<>();
 
     TextView systemCacheText,apkText,totalText,downloadText,largeFilesText;
@@ -403,12 +410,22 @@ public class CacheScanner {
                     UserHandle user = Process.myUserHandle();
                     for (StorageVolume volume : storageVolumes) {
                         String uuidStr = volume.getUuid();
-                        UUID uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                        UUID uuid;
                         try {
-                            for(final ApplicationInfo appInfo : appInfoList) {
-                                if(cancelled){
-                                    break;
-                                }
+                            uuid = uuidStr == null ? StorageManager.UUID_DEFAULT : UUID.fromString(uuidStr);
+                        } catch (IllegalArgumentException e) {
+                            // A removable card's short FAT id (such as "1234-ABCD") is no UUID
+                            // that StorageStatsManager can be asked about, so that volume is
+                            // skipped.
+                            continue;
+                        }
+                        for(final ApplicationInfo appInfo : appInfoList) {
+                            if(cancelled){
+                                break;
+                            }
+                            // A package removed meanwhile, or stats that cannot be read, skip
+                            // that package only; it is still counted down.
+                            try {
                                 synchronized (appList) {
                                     long cacheSize = 0;
                                     // Without usage access the cache size stays 0, but the app is
@@ -437,14 +454,14 @@ public class CacheScanner {
                                         e.printStackTrace();
                                     }
                                 }
-                                synchronized (countDownLatch) {
-                                    countDownLatch.countDown();
-                                }
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
-                        } catch (PackageManager.NameNotFoundException e) {
-                            e.printStackTrace();
-                        } catch (IOException e) {
-                            e.printStackTrace();
+                            synchronized (countDownLatch) {
+                                countDownLatch.countDown();
+                            }
                         }
                     }
 

@@ -12,6 +12,8 @@ import android.app.usage.StorageStats;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -42,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import mbus.fastbattery.masterdoctor.AppDriver;
 import mbus.fastbattery.masterdoctor.R;
@@ -150,6 +153,26 @@ public class CleanJunkTest {
                 + "big.apk=10 MB, Ad cache=7 KB, Empty folders=4 KB, Im SDK=1 KB, Log=1 KB, temp files=1 KB, "
                 + "Downloads=10 MB, big.iso=10 MB, d.txt=2 KB, Large files=10 MB, exact.bin=10 MB}",
                 shown(junk).toString());
+    }
+
+    /** A package gone before its stats are read and a card with a short FAT id let the scan finish. */
+    @Test
+    public void scanFinishesPastAVanishedPackageAndACardWithAShortId() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((StorageManager) app.getSystemService(Context.STORAGE_SERVICE)).addStorageVolume(new StorageVolumeBuilder(
+                "card", new File("/storage/1234-ABCD"), "SD card", Process.myUserHandle(), "mounted").setFsUuid("1234-ABCD").build());
+        PackageInfo gone = new PackageInfo();
+        gone.packageName = "com.example.gone"; // installed, but no stats: read as a package removed meanwhile
+        gone.applicationInfo = new ApplicationInfo();
+        gone.applicationInfo.packageName = gone.packageName;
+        shadowOf(app.getPackageManager()).installPackage(gone);
+        usageAccess(AppOpsManager.MODE_ALLOWED);
+
+        CleanJunkActivity junk = Robolectric.buildActivity(CleanJunkActivity.class,
+                new Intent(app, CleanJunkActivity.class).putExtra("KILL", false)).setup().get();
+        AppDriver.runUntil(() -> junk.findViewById(R.id.list_junk) != null, 30000);
+        assertEquals("{System cache=1 MB, " + label(junk) + "=1 MB, APK files=0 KB, Ad cache=0 KB, Downloads=0 KB, "
+                + "Large files=0 KB}", shown(junk).toString());
     }
 
     @Test
