@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -37,7 +35,7 @@ public class ActivitySplish extends Activity {
     private Animation contentAnimation;
     //ads
     private InterstitialAd adMobInterstitial;
-    private i facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
 
     //ui manager
     private LinearLayout rootLayout;
@@ -103,21 +101,21 @@ public class ActivitySplish extends Activity {
     public void loadFacebookInterstitial() {
         // This listener's b() callback also opens ActivityQC. Errors are only logged, and the
         // timed check then falls back to AdMob or to direct navigation.
-        facebookInterstitial = new i(this.getApplication(), getString(R.string.facebook_ads_interstitial));
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this.getApplication(), getString(R.string.facebook_ads_interstitial));
         facebookInterstitial.a();
-        facebookInterstitial.a(new k() {
+        facebookInterstitial.a(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c adError) {
+            public void a(com.facebook.ads.Ad ad, AdError adError) {
                 Log.i("dev.log", "onError = " + adError.b());
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
                 Intent i = new Intent(ActivitySplish.this, ActivityQC.class);
                 ActivitySplish.this.startActivity(i);
                 ActivitySplish.this.overridePendingTransition(R.anim.fade_in,
@@ -126,17 +124,17 @@ public class ActivitySplish extends Activity {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(com.facebook.ads.Ad ad) {
 
             }
         });
