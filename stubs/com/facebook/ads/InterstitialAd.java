@@ -16,13 +16,8 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    /** setAdListener under its obfuscated name. */
-    public void a(InterstitialAdListener listener) {
-        setAdListener(listener);
-    }
-
-    /** loadAd(): posts the error callback, so a listener set after this call still hears it. */
-    public void a() {
+    /** Posts the error callback, so a listener set after this call still hears it. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -31,23 +26,22 @@ public class InterstitialAd implements Ad {
         });
     }
 
-    /** Tells the listeners that nothing loaded. */
+    /** Tells the listener that nothing loaded. */
     void notifyLoadFailed() {
         if (listener != null) {
             listener.a(this, new AdError("No fill"));
         }
     }
 
-    /** isAdLoaded(): never. */
-    public boolean c() {
+    /** Always false: no ad loads here. */
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** show(): there is nothing to show. */
-    public void d() {
+    /** There is nothing to show. */
+    public void show() {
     }
 
-    /** destroy(). */
-    public void b() {
+    public void destroy() {
     }
 }

@@ -102,8 +102,8 @@ public class ActivitySplish extends Activity {
         // This listener's b() callback also opens ActivityQC. Errors are only logged, and the
         // timed check then falls back to AdMob or to direct navigation.
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this.getApplication(), getString(R.string.facebook_ads_interstitial));
-        facebookInterstitial.a();
-        facebookInterstitial.a(new com.facebook.ads.InterstitialAdListener() {
+        facebookInterstitial.loadAd();
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(com.facebook.ads.Ad ad) {
 
@@ -197,8 +197,8 @@ public class ActivitySplish extends Activity {
                         // to that ad's listener.
                         if (adMobInterstitial != null || facebookInterstitial != null) {
                             if (PurchaseManager.isInAppShown(getApplicationContext())) {
-                                if (facebookInterstitial != null && facebookInterstitial.c()) {
-                                    facebookInterstitial.d();
+                                if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+                                    facebookInterstitial.show();
                                     prefs.putString("NEW_VALUE_8","3");
                                 } else {
                                     if (adMobInterstitial != null && adMobInterstitial.a()) {

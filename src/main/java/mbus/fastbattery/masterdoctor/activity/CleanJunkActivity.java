@@ -403,8 +403,8 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                                             if(interstitialAd!=null&&interstitialAd.a()){
                                                 interstitialAd.b();
                                             }
-                                            else if(facebookInterstitialAd!=null&&facebookInterstitialAd.c()) {
-                                                facebookInterstitialAd.d();
+                                            else if(facebookInterstitialAd!=null&&facebookInterstitialAd.isAdLoaded()) {
+                                                facebookInterstitialAd.show();
                                             }else{
                                                 showDoneView();
                                             }
@@ -818,7 +818,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
     public void loadFbInterstitialAd(){
         facebookInterstitialAd = new InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
-        facebookInterstitialAd.a();
+        facebookInterstitialAd.loadAd();
         facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
@@ -1016,7 +1016,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             selectedItems = null;
         }
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd.b();
+            facebookInterstitialAd.destroy();
         }
         if (cacheManager != null) {
             cacheManager.close();

@@ -575,7 +575,7 @@ public class CleanRAMActivity extends Activity {
     public void loadFacebookInterstitial() {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
         fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
@@ -717,8 +717,8 @@ public class CleanRAMActivity extends Activity {
                                     } else {
                                         if (interstitialAd != null && interstitialAd.a()) {
                                             interstitialAd.b();
-                                        } else if (fbInterstitialAd != null && fbInterstitialAd.c()) {
-                                            fbInterstitialAd.d();
+                                        } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                                            fbInterstitialAd.show();
                                         } else {
                                             showDoneView();
                                         }
@@ -1289,7 +1289,7 @@ public class CleanRAMActivity extends Activity {
             selectedProcesses = null;
         }
         if (fbInterstitialAd != null) {
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
         }
         // Closes the preference store backing the whitelist, so toggleSelection must not run after
         // this point.

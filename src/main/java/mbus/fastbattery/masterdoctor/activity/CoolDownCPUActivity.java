@@ -746,8 +746,8 @@ public class CoolDownCPUActivity extends Activity {
                                         // is shown directly, yet adShown is still set.
                                         if (interstitialAd != null && interstitialAd.a()) {
                                             interstitialAd.b();
-                                        } else if (fbInterstitialAd != null && fbInterstitialAd.c()) {
-                                            fbInterstitialAd.d();
+                                        } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                                            fbInterstitialAd.show();
                                         } else {
                                             showDoneView();
                                         }
@@ -816,7 +816,7 @@ public class CoolDownCPUActivity extends Activity {
 
         fbInterstitialAd = new InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
         // Set listeners for the Interstitial Ad
         fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
@@ -899,7 +899,7 @@ public class CoolDownCPUActivity extends Activity {
 
         interstitialAd = null;
         if (fbInterstitialAd != null)
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
 
         if (appWhitelist != null) {
             appWhitelist.close();

@@ -499,8 +499,8 @@ public class FastChargeActivity extends Activity {
 
     public void loadFbInterstitial(){
         fbInterstitial = new com.facebook.ads.InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
-        fbInterstitial.a();
-        fbInterstitial.a(new com.facebook.ads.InterstitialAdListener() {
+        fbInterstitial.loadAd();
+        fbInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
             public void a(Ad ad) {
 
@@ -980,8 +980,8 @@ public class FastChargeActivity extends Activity {
                                         // tried only when AdMob is not ready.
                                         if (adMobInterstitial != null && adMobInterstitial.a()){
                                             adMobInterstitial.b();
-                                        } else if (fbInterstitial != null && fbInterstitial.c()){
-                                            fbInterstitial.d();
+                                        } else if (fbInterstitial != null && fbInterstitial.isAdLoaded()){
+                                            fbInterstitial.show();
                                         } else{
                                             showDoneView();
                                         }
@@ -1017,7 +1017,7 @@ public class FastChargeActivity extends Activity {
         adMobInterstitial = null;
         // The Facebook interstitial is released before the activity is destroyed.
         if (fbInterstitial != null){
-            fbInterstitial.b();
+            fbInterstitial.destroy();
         }
 
         if (prefs != null){
