@@ -111,7 +111,7 @@ public class ActivitySplish extends Activity {
 
             @Override
             public void a(com.facebook.ads.Ad ad, AdError adError) {
-                Log.i("dev.log", "onError = " + adError.b());
+                Log.i("dev.log", "onError = " + adError.getErrorMessage());
             }
 
             @Override

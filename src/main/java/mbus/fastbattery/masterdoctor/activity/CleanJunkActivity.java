@@ -602,7 +602,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("tom.nv", "CleanJunkActivity loadNativeAdFb onError = " + adError.b());
+                Log.i("tom.nv", "CleanJunkActivity loadNativeAdFb onError = " + adError.getErrorMessage());
             }
 
             @Override

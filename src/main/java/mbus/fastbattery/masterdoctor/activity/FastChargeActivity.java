@@ -204,7 +204,7 @@ public class FastChargeActivity extends Activity {
         fbNativeAd.a(new com.facebook.ads.AdListener() {
             @Override
             public void a(Ad ad, AdError adError) {
-                Log.i("dev.tag", "FastChargeActivity loadNativeAdFb onError = " + adError.b());
+                Log.i("dev.tag", "FastChargeActivity loadNativeAdFb onError = " + adError.getErrorMessage());
             }
 
             @Override
