@@ -24,7 +24,7 @@ public class AdView extends View implements Ad {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdView.this, new AdError("No fill"));
+                    listener.onError(AdView.this, new AdError("No fill"));
                 }
             }
         });

@@ -29,7 +29,7 @@ public class InterstitialAd implements Ad {
     /** Tells the listener that nothing loaded. */
     void notifyLoadFailed() {
         if (listener != null) {
-            listener.a(this, new AdError("No fill"));
+            listener.onError(this, new AdError("No fill"));
         }
     }
 

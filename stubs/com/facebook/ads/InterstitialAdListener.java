@@ -4,8 +4,8 @@ package com.facebook.ads;
 /** Callbacks of an {@link InterstitialAd}: those of {@link AdListener} plus display and dismissal. */
 public interface InterstitialAdListener extends AdListener {
     /** The interstitial was displayed (never called here). */
-    void a(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
     /** The interstitial was dismissed (never called here). */
-    void b(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -34,7 +34,7 @@ public class NativeAd implements Ad {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(NativeAd.this, new AdError("No fill"));
+                    listener.onError(NativeAd.this, new AdError("No fill"));
                 }
             }
         });

@@ -99,23 +99,23 @@ public class ActivitySplish extends Activity {
      * load quảng cáo facebook
      */
     public void loadFacebookInterstitial() {
-        // This listener's b() callback also opens ActivityQC. Errors are only logged, and the
-        // timed check then falls back to AdMob or to direct navigation.
+        // This listener's onInterstitialDismissed callback also opens ActivityQC. Errors are only
+        // logged, and the timed check then falls back to AdMob or to direct navigation.
         facebookInterstitial = new com.facebook.ads.InterstitialAd(this.getApplication(), getString(R.string.facebook_ads_interstitial));
         facebookInterstitial.loadAd();
         facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad, AdError adError) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 Log.i("dev.log", "onError = " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 Intent i = new Intent(ActivitySplish.this, ActivityQC.class);
                 ActivitySplish.this.startActivity(i);
                 ActivitySplish.this.overridePendingTransition(R.anim.fade_in,
@@ -124,17 +124,17 @@ public class ActivitySplish extends Activity {
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });

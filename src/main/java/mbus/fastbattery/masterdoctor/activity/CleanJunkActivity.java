@@ -558,7 +558,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         facebookNativeAd = new NativeAd(getApplicationContext(), getString(R.string.facebook_ads_optimize_native));
         facebookNativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("tom.nv", "CleanJunkActivity loadNativeAdFb onAdLoaded");
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 facebookNativeAdView = (RelativeLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false);
@@ -586,7 +586,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
                 // Hides the native container one second after the ad callback, giving the tap
                 // feedback time to show.
@@ -606,7 +606,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -821,7 +821,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         facebookInterstitialAd.loadAd();
         facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -831,22 +831,22 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 showDoneView();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("tom.nv", "CleanJunkActivity LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

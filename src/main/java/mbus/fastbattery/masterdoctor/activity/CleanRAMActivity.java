@@ -342,7 +342,7 @@ public class CleanRAMActivity extends Activity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("app.debug", "CleanRAMActivity loadNativeAdFb onAdLoaded");
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 nativeAdView = (RelativeLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false);
@@ -381,7 +381,7 @@ public class CleanRAMActivity extends Activity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Hides the Facebook container one second after this callback. The layout space is
                 // kept, because INVISIBLE is used rather than GONE.
                 new Handler().postDelayed(new Runnable() {
@@ -393,7 +393,7 @@ public class CleanRAMActivity extends Activity {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         // Request an ad
@@ -578,7 +578,7 @@ public class CleanRAMActivity extends Activity {
         fbInterstitialAd.loadAd();
         fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -590,22 +590,22 @@ public class CleanRAMActivity extends Activity {
 
             // Same hand-off to the done view for the Facebook interstitial.
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 showDoneView();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("app.debug", "CleanRAMActivity LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

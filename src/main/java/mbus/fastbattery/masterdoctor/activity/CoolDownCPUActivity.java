@@ -261,7 +261,7 @@ public class CoolDownCPUActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void c(Ad ad) {
+                                        public void onAdLoaded(Ad ad) {
                                             Log.i("app.log", "CoolDownCPUActivity loadNativeAdFb onAdLoaded");
                                             // Native ad is loaded and ready to be displayed
                                             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -304,7 +304,7 @@ public class CoolDownCPUActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void d(Ad ad) {
+                                        public void onAdClicked(Ad ad) {
                                             // Hide the native ad container a second later
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -317,7 +317,7 @@ public class CoolDownCPUActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void e(Ad ad) {
+                                        public void onLoggingImpression(Ad ad) {
                                         }
                                     }
         );
@@ -820,7 +820,7 @@ public class CoolDownCPUActivity extends Activity {
         // Set listeners for the Interstitial Ad
         fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
@@ -829,22 +829,22 @@ public class CoolDownCPUActivity extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 showDoneView();
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("app.log", "CoolDownCPUActivity LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
     }

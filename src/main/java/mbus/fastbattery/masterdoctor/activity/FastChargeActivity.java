@@ -203,12 +203,12 @@ public class FastChargeActivity extends Activity {
         fbNativeAd = new NativeAd(getApplicationContext(), getString(R.string.facebook_ads_optimize_native));
         fbNativeAd.a(new com.facebook.ads.AdListener() {
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.i("dev.tag", "FastChargeActivity loadNativeAdFb onError = " + adError.getErrorMessage());
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("dev.tag", "FastChargeActivity loadNativeAdFb onAdLoaded");
 
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -245,7 +245,7 @@ public class FastChargeActivity extends Activity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // One second after the native ad is clicked, its container is hidden.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -258,7 +258,7 @@ public class FastChargeActivity extends Activity {
             }
 
             @Override
-            public void e(Ad ad) {}
+            public void onLoggingImpression(Ad ad) {}
         });
         fbNativeAd.c();
     }
@@ -502,34 +502,34 @@ public class FastChargeActivity extends Activity {
         fbInterstitial.loadAd();
         fbInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.i("dev.tag", "FastChargeActivity LoadFbFull onError");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // This mirrors the AdMob close path, so the result screen also appears after the
                 // Facebook interstitial is dismissed.
                 showDoneView();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("dev.tag", "FastChargeActivity LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

@@ -113,17 +113,17 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	    // Set the listener for the ad
 		fbBannerAd.setAdListener(new com.facebook.ads.AdListener() {
 	        @Override
-	        public void e(Ad ad) {
+	        public void onLoggingImpression(Ad ad) {
 
 	        }
 
 	        @Override
-	        public void d(Ad ad) {
+	        public void onAdClicked(Ad ad) {
 
 	        }
 
 	        @Override
-	        public void c(Ad ad) {
+	        public void onAdLoaded(Ad ad) {
 	        	if(PurchaseManager.isInAppShown(getApplicationContext()))
 	        		adContainer.setVisibility(View.VISIBLE);
 	        }
@@ -131,7 +131,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	        // A failed Facebook load falls back to AdMob, so each ad network can reveal
 	        // adContainer on its own success callback.
 	        @Override
-	        public void a(Ad ad, com.facebook.ads.AdError adError) {
+	        public void onError(Ad ad, com.facebook.ads.AdError adError) {
 	            // Facebook ad failed to load, fall back to AdMob
 	        	loadAdmobBanner();
 	        }

@@ -87,7 +87,7 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("ads.debug", "CleanJunkActivity showNativeAdFb onAdLoaded");
                 // nativeAdContainer is assigned only here, which is why the hide callback below
                 // checks it for null.
@@ -138,7 +138,7 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Hiding is delayed by one second; the Runnable touches views directly, so it
                 // assumes the activity still has its layout when it runs.
                 new android.os.Handler().postDelayed(new Runnable() {
@@ -153,7 +153,7 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
