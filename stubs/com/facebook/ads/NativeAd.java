@@ -23,13 +23,8 @@ public class NativeAd implements Ad {
         this.listener = listener;
     }
 
-    /** setAdListener under its obfuscated name. */
-    public void a(AdListener listener) {
-        setAdListener(listener);
-    }
-
-    /** loadAd(): posts the error callback. */
-    public void c() {
+    /** Posts the error callback. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -40,50 +35,40 @@ public class NativeAd implements Ad {
         });
     }
 
-    /** isAdLoaded(): never. */
-    public boolean d() {
+    /** Always false: no ad loads here. */
+    public boolean isAdLoaded() {
         return false;
     }
 
-    /** The icon (getAdIcon). */
-    public Image e() {
+    /** The icon. */
+    public Image getAdIcon() {
         return null;
     }
 
-    /** The title (getAdTitle). */
-    public String g() {
+    /** The title. */
+    public String getAdTitle() {
         return null;
     }
 
-    /** The body (getAdBody). */
-    public String h() {
+    /** The body. */
+    public String getAdBody() {
         return null;
     }
 
-    /** The call to action (getAdCallToAction). */
-    public String i() {
+    /** The call to action. */
+    public String getAdCallToAction() {
         return null;
     }
 
-    /** The social context (getAdSocialContext). */
-    public String j() {
+    /** The social context. */
+    public String getAdSocialContext() {
         return null;
     }
 
     public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 
-    /** downloadAndDisplayImage under its obfuscated name. */
-    public static void a(Image image, ImageView imageView) {
-        downloadAndDisplayImage(image, imageView);
-    }
-
     public void registerViewForInteraction(View view, List<View> clickableViews) {
-    }
-
-    /** registerViewForInteraction under its obfuscated name. */
-    public void a(View view, List<View> clickableViews) {
-        registerViewForInteraction(view, clickableViews);
     }
 
     /** An image asset of a native ad. */

@@ -569,11 +569,11 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                 TextView adSocialContext = (TextView) facebookNativeAdView.findViewById(R.id.native_ad_social_context);
                 TextView adBody = (TextView) facebookNativeAdView.findViewById(R.id.native_ad_body);
                 Button adCallToAction = (Button) facebookNativeAdView.findViewById(R.id.native_ad_call_to_action);
-                adTitle.setText(facebookNativeAd.g());
-                adSocialContext.setText(facebookNativeAd.j());
-                adBody.setText(facebookNativeAd.h());
-                adCallToAction.setText(facebookNativeAd.i());
-                NativeAd.downloadAndDisplayImage(facebookNativeAd.e(), adIcon);
+                adTitle.setText(facebookNativeAd.getAdTitle());
+                adSocialContext.setText(facebookNativeAd.getAdSocialContext());
+                adBody.setText(facebookNativeAd.getAdBody());
+                adCallToAction.setText(facebookNativeAd.getAdCallToAction());
+                NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdIcon(), adIcon);
                 nativeAdMedia.setNativeAd(facebookNativeAd);
                 LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(getApplicationContext(), facebookNativeAd, true);
@@ -610,7 +610,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
             }
         });
-        facebookNativeAd.c();
+        facebookNativeAd.loadAd();
     }
 
     private void loadAmNativeAd(){
@@ -653,7 +653,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                     Log.i("tom.nv", "CleanJunkActivity loadAmNative onAdLoaded");
                     // The AdMob native view is only revealed when the Facebook native ad has not
                     // already taken the slot; adLoaded tells showDoneView which one to display.
-                    if (adNativeView != null&&!facebookNativeAd.d()) {
+                    if (adNativeView != null&&!facebookNativeAd.isAdLoaded()) {
                         adNativeView.setVisibility(View.VISIBLE);
                         adLoaded = true;
                     }
@@ -1045,10 +1045,10 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         doneView.startAnimation(doneAnimation);
         // A loaded native ad of either network replaces the plain done layout; when the Facebook
         // ad is loaded it wins and the AdMob view is hidden.
-        if (facebookNativeAd!=null && facebookNativeAd.d() || adLoaded) {
+        if (facebookNativeAd!=null && facebookNativeAd.isAdLoaded() || adLoaded) {
             findViewById(R.id.view_native).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_done_2).setVisibility(View.GONE);
-            if (facebookNativeAd!=null && facebookNativeAd.d()){
+            if (facebookNativeAd!=null && facebookNativeAd.isAdLoaded()){
                 findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.adNativeView).setVisibility(View.GONE);
             }

@@ -357,13 +357,13 @@ public class CleanRAMActivity extends Activity {
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(fbNativeAd.g());
-                nativeAdSocialContext.setText(fbNativeAd.j());
-                nativeAdBody.setText(fbNativeAd.h());
-                nativeAdCallToAction.setText(fbNativeAd.i());
+                nativeAdTitle.setText(fbNativeAd.getAdTitle());
+                nativeAdSocialContext.setText(fbNativeAd.getAdSocialContext());
+                nativeAdBody.setText(fbNativeAd.getAdBody());
+                nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.Image adIcon = fbNativeAd.e();
+                NativeAd.Image adIcon = fbNativeAd.getAdIcon();
                 NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(fbNativeAd);
@@ -397,7 +397,7 @@ public class CleanRAMActivity extends Activity {
             }
         });
         // Request an ad
-        fbNativeAd.c();
+        fbNativeAd.loadAd();
     }
 
     /**
@@ -450,9 +450,10 @@ public class CleanRAMActivity extends Activity {
                 public void a() {
                     Log.i("app.debug", "CleanRAMActivity loadAmNative onAdLoaded");
 
-                    // The AdMob container is shown, and marked loaded, only while fbNativeAd.d()
-                    // is false, so both native ads are never made visible this way.
-                    if (adContainer != null && !fbNativeAd.d()) {
+                    // The AdMob container is shown, and marked loaded, only while
+                    // fbNativeAd.isAdLoaded() is false, so both native ads are never made visible
+                    // this way.
+                    if (adContainer != null && !fbNativeAd.isAdLoaded()) {
                         adContainer.setVisibility(View.VISIBLE);
                         nativeAdLoaded = true;
                     }
@@ -1321,12 +1322,12 @@ public class CleanRAMActivity extends Activity {
         doneView.setVisibility(View.VISIBLE);
         doneView.startAnimation(slideInAnimation);
         // Shows the native-ad panel instead of the plain summary when either a Facebook or an
-        // AdMob native ad loaded. When fbNativeAd.d() is true, the Facebook container is used and
-        // the AdMob one is hidden.
-        if((fbNativeAd != null && fbNativeAd.d()) || nativeAdLoaded) {
+        // AdMob native ad loaded. When fbNativeAd.isAdLoaded() is true, the Facebook container is
+        // used and the AdMob one is hidden.
+        if((fbNativeAd != null && fbNativeAd.isAdLoaded()) || nativeAdLoaded) {
             findViewById(R.id.view_native).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_done_2).setVisibility(View.GONE);
-            if (fbNativeAd != null && fbNativeAd.d()) {
+            if (fbNativeAd != null && fbNativeAd.isAdLoaded()) {
                 findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.adNativeView).setVisibility(View.GONE);
             }

@@ -277,13 +277,13 @@ public class CoolDownCPUActivity extends Activity {
                                             Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                                             // Set the Text.
-                                            nativeAdTitle.setText(fbNativeAd.g());
-                                            nativeAdSocialContext.setText(fbNativeAd.j());
-                                            nativeAdBody.setText(fbNativeAd.h());
-                                            nativeAdCallToAction.setText(fbNativeAd.i());
+                                            nativeAdTitle.setText(fbNativeAd.getAdTitle());
+                                            nativeAdSocialContext.setText(fbNativeAd.getAdSocialContext());
+                                            nativeAdBody.setText(fbNativeAd.getAdBody());
+                                            nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
 
                                             // Download and display the ad icon.
-                                            NativeAd.downloadAndDisplayImage(fbNativeAd.e(), nativeAdIcon);
+                                            NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), nativeAdIcon);
 
                                             // Download and display the cover image.
                                             nativeAdMedia.setNativeAd(fbNativeAd);
@@ -323,7 +323,7 @@ public class CoolDownCPUActivity extends Activity {
         );
 
         // Request an ad
-        fbNativeAd.c();
+        fbNativeAd.loadAd();
     }
 
     private void loadAmNativeAd() {
@@ -370,9 +370,9 @@ public class CoolDownCPUActivity extends Activity {
                 @Override
                 public void a() {
                     Log.i("app.log", "CoolDownCPUActivity loadAmNative onAdLoaded");
-                    // The AdMob native view is made visible only when fbNativeAd.d() is false.
-                    // amNativeShown records this for showDoneView.
-                    if (adNativeView != null && !fbNativeAd.d()) {
+                    // The AdMob native view is made visible only when fbNativeAd.isAdLoaded() is
+                    // false. amNativeShown records this for showDoneView.
+                    if (adNativeView != null && !fbNativeAd.isAdLoaded()) {
                         adNativeView.setVisibility(View.VISIBLE);
                         amNativeShown = true;
                     }
@@ -856,10 +856,10 @@ public class CoolDownCPUActivity extends Activity {
 
         // When either native ad has content, the native area replaces ll_done_2. When the Facebook
         // check passes, its container wins over the AdMob view, so both never show together.
-        if (fbNativeAd != null && fbNativeAd.d() || amNativeShown) {
+        if (fbNativeAd != null && fbNativeAd.isAdLoaded() || amNativeShown) {
             findViewById(R.id.view_native).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_done_2).setVisibility(View.GONE);
-            if (fbNativeAd != null && fbNativeAd.d()) {
+            if (fbNativeAd != null && fbNativeAd.isAdLoaded()) {
                 findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.adNativeView).setVisibility(View.GONE);
             }

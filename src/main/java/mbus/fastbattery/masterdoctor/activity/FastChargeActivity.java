@@ -201,7 +201,7 @@ public class FastChargeActivity extends Activity {
 
     private void loadFbNativeAd(){
         fbNativeAd = new NativeAd(getApplicationContext(), getString(R.string.facebook_ads_optimize_native));
-        fbNativeAd.a(new com.facebook.ads.AdListener() {
+        fbNativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 Log.i("dev.tag", "FastChargeActivity loadNativeAdFb onError = " + adError.getErrorMessage());
@@ -224,12 +224,12 @@ public class FastChargeActivity extends Activity {
                 TextView nativeAdBody = (TextView) nativeAdView.findViewById(R.id.native_ad_body);
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
-                nativeAdTitle.setText(fbNativeAd.g());
-                nativeAdSocialContext.setText(fbNativeAd.j());
-                nativeAdBody.setText(fbNativeAd.h());
-                nativeAdCallToAction.setText(fbNativeAd.i());
+                nativeAdTitle.setText(fbNativeAd.getAdTitle());
+                nativeAdSocialContext.setText(fbNativeAd.getAdSocialContext());
+                nativeAdBody.setText(fbNativeAd.getAdBody());
+                nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
 
-                NativeAd.a(fbNativeAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(fbNativeAd);
                 LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
@@ -241,7 +241,7 @@ public class FastChargeActivity extends Activity {
                 clickableViews.add(nativeAdCallToAction);
                 // Only the title and the call-to-action button are registered as clickable for the
                 // ad.
-                fbNativeAd.a(nativeAdContainer, clickableViews);
+                fbNativeAd.registerViewForInteraction(nativeAdContainer, clickableViews);
             }
 
             @Override
@@ -260,7 +260,7 @@ public class FastChargeActivity extends Activity {
             @Override
             public void onLoggingImpression(Ad ad) {}
         });
-        fbNativeAd.c();
+        fbNativeAd.loadAd();
     }
 
     private void loadAdMobNativeAds(){
@@ -304,7 +304,7 @@ public class FastChargeActivity extends Activity {
                     // The AdMob native view is revealed only if the Facebook native ad has not
                     // loaded. Because fbNativeAd is dereferenced here, loadFbNativeAd must run
                     // before this loader, as it does in onCreate.
-                    if (adNativeView != null && !fbNativeAd.d()){
+                    if (adNativeView != null && !fbNativeAd.isAdLoaded()){
                         adNativeView.setVisibility(View.VISIBLE);
                         nativeAdLoaded = true;
                     }
@@ -543,11 +543,11 @@ public class FastChargeActivity extends Activity {
 
         // The native ad panel replaces the plain done layout only when one of the native ads has
         // loaded. The Facebook native ad wins over AdMob when both are available.
-        if (fbNativeAd != null && fbNativeAd.d() || nativeAdLoaded){
+        if (fbNativeAd != null && fbNativeAd.isAdLoaded() || nativeAdLoaded){
             findViewById(R.id.view_native).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_done_2).setVisibility(View.GONE);
 
-            if (fbNativeAd != null && fbNativeAd.d()){
+            if (fbNativeAd != null && fbNativeAd.isAdLoaded()){
                 findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.adNativeView).setVisibility(View.GONE);
             }
