@@ -4,7 +4,7 @@ package com.facebook.ads;
 /** A banner size. */
 public class AdSize {
     /** The 50 dp high banner. */
-    public static final AdSize a = new AdSize();
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
 
     private AdSize() {
     }

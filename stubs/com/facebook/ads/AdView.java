@@ -18,8 +18,8 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd(): posts the error callback. */
-    public void a() {
+    /** Posts the error callback. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -30,7 +30,6 @@ public class AdView extends View implements Ad {
         });
     }
 
-    /** destroy(). */
-    public void b() {
+    public void destroy() {
     }
 }

@@ -105,7 +105,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	
 	public void loadFacebookBanner(){
 
-		fbBannerAd = new com.facebook.ads.AdView(getApplicationContext(), getString(R.string.facebook_ads_banner) , com.facebook.ads.AdSize.a);
+		fbBannerAd = new com.facebook.ads.AdView(getApplicationContext(), getString(R.string.facebook_ads_banner) , com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 		
 	    // Add the ad view to your activity layout
 		fbAdContainer.addView(fbBannerAd);
@@ -137,7 +137,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	        }
 	    });
 
-	    fbBannerAd.a();
+	    fbBannerAd.loadAd();
 	}
 	
 	public int getStatusBarHeight() {
@@ -231,7 +231,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 		// fbBannerAd exists only when loadFacebookBanner ran, hence the null check. adView always
 		// comes from the layout.
 		if(fbBannerAd != null)
-			fbBannerAd.b();
+			fbBannerAd.destroy();
 	}
 	
 	@Override
