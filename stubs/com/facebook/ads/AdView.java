@@ -18,19 +18,18 @@ public class AdView extends View implements Ad {
         this.listener = listener;
     }
 
-    /** loadAd(): posts the error callback. */
-    public void a() {
+    /** Posts the error callback. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdView.this, new AdError("No fill"));
+                    listener.onError(AdView.this, new AdError("No fill"));
                 }
             }
         });
     }
 
-    /** destroy(). */
-    public void b() {
+    public void destroy() {
     }
 }

@@ -11,9 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.c;
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -37,7 +35,7 @@ public class ActivitySplish extends Activity {
     private Animation contentAnimation;
     //ads
     private InterstitialAd adMobInterstitial;
-    private i facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
 
     //ui manager
     private LinearLayout rootLayout;
@@ -101,23 +99,23 @@ public class ActivitySplish extends Activity {
      * load quảng cáo facebook
      */
     public void loadFacebookInterstitial() {
-        // This listener's b() callback also opens ActivityQC. Errors are only logged, and the
-        // timed check then falls back to AdMob or to direct navigation.
-        facebookInterstitial = new i(this.getApplication(), getString(R.string.facebook_ads_interstitial));
-        facebookInterstitial.a();
-        facebookInterstitial.a(new k() {
+        // This listener's onInterstitialDismissed callback also opens ActivityQC. Errors are only
+        // logged, and the timed check then falls back to AdMob or to direct navigation.
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this.getApplication(), getString(R.string.facebook_ads_interstitial));
+        facebookInterstitial.loadAd();
+        facebookInterstitial.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, c adError) {
-                Log.i("dev.log", "onError = " + adError.b());
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
+                Log.i("dev.log", "onError = " + adError.getErrorMessage());
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                 Intent i = new Intent(ActivitySplish.this, ActivityQC.class);
                 ActivitySplish.this.startActivity(i);
                 ActivitySplish.this.overridePendingTransition(R.anim.fade_in,
@@ -126,17 +124,17 @@ public class ActivitySplish extends Activity {
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
         });
@@ -199,8 +197,8 @@ public class ActivitySplish extends Activity {
                         // to that ad's listener.
                         if (adMobInterstitial != null || facebookInterstitial != null) {
                             if (PurchaseManager.isInAppShown(getApplicationContext())) {
-                                if (facebookInterstitial != null && facebookInterstitial.c()) {
-                                    facebookInterstitial.d();
+                                if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
+                                    facebookInterstitial.show();
                                     prefs.putString("NEW_VALUE_8","3");
                                 } else {
                                     if (adMobInterstitial != null && adMobInterstitial.a()) {

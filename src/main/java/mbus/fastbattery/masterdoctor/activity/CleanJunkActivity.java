@@ -403,8 +403,8 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                                             if(interstitialAd!=null&&interstitialAd.a()){
                                                 interstitialAd.b();
                                             }
-                                            else if(facebookInterstitialAd!=null&&facebookInterstitialAd.c()) {
-                                                facebookInterstitialAd.d();
+                                            else if(facebookInterstitialAd!=null&&facebookInterstitialAd.isAdLoaded()) {
+                                                facebookInterstitialAd.show();
                                             }else{
                                                 showDoneView();
                                             }
@@ -558,7 +558,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         facebookNativeAd = new NativeAd(getApplicationContext(), getString(R.string.facebook_ads_optimize_native));
         facebookNativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("tom.nv", "CleanJunkActivity loadNativeAdFb onAdLoaded");
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 facebookNativeAdView = (RelativeLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false);
@@ -569,11 +569,11 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                 TextView adSocialContext = (TextView) facebookNativeAdView.findViewById(R.id.native_ad_social_context);
                 TextView adBody = (TextView) facebookNativeAdView.findViewById(R.id.native_ad_body);
                 Button adCallToAction = (Button) facebookNativeAdView.findViewById(R.id.native_ad_call_to_action);
-                adTitle.setText(facebookNativeAd.g());
-                adSocialContext.setText(facebookNativeAd.j());
-                adBody.setText(facebookNativeAd.h());
-                adCallToAction.setText(facebookNativeAd.i());
-                NativeAd.downloadAndDisplayImage(facebookNativeAd.e(), adIcon);
+                adTitle.setText(facebookNativeAd.getAdTitle());
+                adSocialContext.setText(facebookNativeAd.getAdSocialContext());
+                adBody.setText(facebookNativeAd.getAdBody());
+                adCallToAction.setText(facebookNativeAd.getAdCallToAction());
+                NativeAd.downloadAndDisplayImage(facebookNativeAd.getAdIcon(), adIcon);
                 nativeAdMedia.setNativeAd(facebookNativeAd);
                 LinearLayout adChoicesContainer = (LinearLayout) findViewById(R.id.ad_choices_container);
                 AdChoicesView adChoicesView = new AdChoicesView(getApplicationContext(), facebookNativeAd, true);
@@ -586,7 +586,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
                 // Hides the native container one second after the ad callback, giving the tap
                 // feedback time to show.
@@ -602,15 +602,15 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("tom.nv", "CleanJunkActivity loadNativeAdFb onError = " + adError.b());
+                Log.i("tom.nv", "CleanJunkActivity loadNativeAdFb onError = " + adError.getErrorMessage());
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
-        facebookNativeAd.c();
+        facebookNativeAd.loadAd();
     }
 
     private void loadAmNativeAd(){
@@ -653,7 +653,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                     Log.i("tom.nv", "CleanJunkActivity loadAmNative onAdLoaded");
                     // The AdMob native view is only revealed when the Facebook native ad has not
                     // already taken the slot; adLoaded tells showDoneView which one to display.
-                    if (adNativeView != null&&!facebookNativeAd.d()) {
+                    if (adNativeView != null&&!facebookNativeAd.isAdLoaded()) {
                         adNativeView.setVisibility(View.VISIBLE);
                         adLoaded = true;
                     }
@@ -818,10 +818,10 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
     public void loadFbInterstitialAd(){
         facebookInterstitialAd = new InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
-        facebookInterstitialAd.a();
+        facebookInterstitialAd.loadAd();
         facebookInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -831,22 +831,22 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 showDoneView();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("tom.nv", "CleanJunkActivity LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -1016,7 +1016,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
             selectedItems = null;
         }
         if (facebookInterstitialAd != null) {
-            facebookInterstitialAd.b();
+            facebookInterstitialAd.destroy();
         }
         if (cacheManager != null) {
             cacheManager.close();
@@ -1045,10 +1045,10 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         doneView.startAnimation(doneAnimation);
         // A loaded native ad of either network replaces the plain done layout; when the Facebook
         // ad is loaded it wins and the AdMob view is hidden.
-        if (facebookNativeAd!=null && facebookNativeAd.d() || adLoaded) {
+        if (facebookNativeAd!=null && facebookNativeAd.isAdLoaded() || adLoaded) {
             findViewById(R.id.view_native).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_done_2).setVisibility(View.GONE);
-            if (facebookNativeAd!=null && facebookNativeAd.d()){
+            if (facebookNativeAd!=null && facebookNativeAd.isAdLoaded()){
                 findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.adNativeView).setVisibility(View.GONE);
             }

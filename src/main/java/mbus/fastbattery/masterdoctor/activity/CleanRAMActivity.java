@@ -342,7 +342,7 @@ public class CleanRAMActivity extends Activity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("app.debug", "CleanRAMActivity loadNativeAdFb onAdLoaded");
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 nativeAdView = (RelativeLayout) inflater.inflate(R.layout.native_ad_layout, nativeAdContainer, false);
@@ -357,13 +357,13 @@ public class CleanRAMActivity extends Activity {
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(fbNativeAd.g());
-                nativeAdSocialContext.setText(fbNativeAd.j());
-                nativeAdBody.setText(fbNativeAd.h());
-                nativeAdCallToAction.setText(fbNativeAd.i());
+                nativeAdTitle.setText(fbNativeAd.getAdTitle());
+                nativeAdSocialContext.setText(fbNativeAd.getAdSocialContext());
+                nativeAdBody.setText(fbNativeAd.getAdBody());
+                nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.Image adIcon = fbNativeAd.e();
+                NativeAd.Image adIcon = fbNativeAd.getAdIcon();
                 NativeAd.downloadAndDisplayImage(adIcon, nativeAdIcon);
 
                 nativeAdMedia.setNativeAd(fbNativeAd);
@@ -381,7 +381,7 @@ public class CleanRAMActivity extends Activity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Hides the Facebook container one second after this callback. The layout space is
                 // kept, because INVISIBLE is used rather than GONE.
                 new Handler().postDelayed(new Runnable() {
@@ -393,11 +393,11 @@ public class CleanRAMActivity extends Activity {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         // Request an ad
-        fbNativeAd.c();
+        fbNativeAd.loadAd();
     }
 
     /**
@@ -450,9 +450,10 @@ public class CleanRAMActivity extends Activity {
                 public void a() {
                     Log.i("app.debug", "CleanRAMActivity loadAmNative onAdLoaded");
 
-                    // The AdMob container is shown, and marked loaded, only while fbNativeAd.d()
-                    // is false, so both native ads are never made visible this way.
-                    if (adContainer != null && !fbNativeAd.d()) {
+                    // The AdMob container is shown, and marked loaded, only while
+                    // fbNativeAd.isAdLoaded() is false, so both native ads are never made visible
+                    // this way.
+                    if (adContainer != null && !fbNativeAd.isAdLoaded()) {
                         adContainer.setVisibility(View.VISIBLE);
                         nativeAdLoaded = true;
                     }
@@ -575,10 +576,10 @@ public class CleanRAMActivity extends Activity {
     public void loadFacebookInterstitial() {
         fbInterstitialAd = new com.facebook.ads.InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
         fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
@@ -590,22 +591,22 @@ public class CleanRAMActivity extends Activity {
 
             // Same hand-off to the done view for the Facebook interstitial.
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 showDoneView();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("app.debug", "CleanRAMActivity LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -717,8 +718,8 @@ public class CleanRAMActivity extends Activity {
                                     } else {
                                         if (interstitialAd != null && interstitialAd.a()) {
                                             interstitialAd.b();
-                                        } else if (fbInterstitialAd != null && fbInterstitialAd.c()) {
-                                            fbInterstitialAd.d();
+                                        } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                                            fbInterstitialAd.show();
                                         } else {
                                             showDoneView();
                                         }
@@ -1289,7 +1290,7 @@ public class CleanRAMActivity extends Activity {
             selectedProcesses = null;
         }
         if (fbInterstitialAd != null) {
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
         }
         // Closes the preference store backing the whitelist, so toggleSelection must not run after
         // this point.
@@ -1321,12 +1322,12 @@ public class CleanRAMActivity extends Activity {
         doneView.setVisibility(View.VISIBLE);
         doneView.startAnimation(slideInAnimation);
         // Shows the native-ad panel instead of the plain summary when either a Facebook or an
-        // AdMob native ad loaded. When fbNativeAd.d() is true, the Facebook container is used and
-        // the AdMob one is hidden.
-        if((fbNativeAd != null && fbNativeAd.d()) || nativeAdLoaded) {
+        // AdMob native ad loaded. When fbNativeAd.isAdLoaded() is true, the Facebook container is
+        // used and the AdMob one is hidden.
+        if((fbNativeAd != null && fbNativeAd.isAdLoaded()) || nativeAdLoaded) {
             findViewById(R.id.view_native).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_done_2).setVisibility(View.GONE);
-            if (fbNativeAd != null && fbNativeAd.d()) {
+            if (fbNativeAd != null && fbNativeAd.isAdLoaded()) {
                 findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.adNativeView).setVisibility(View.GONE);
             }

@@ -261,7 +261,7 @@ public class CoolDownCPUActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void c(Ad ad) {
+                                        public void onAdLoaded(Ad ad) {
                                             Log.i("app.log", "CoolDownCPUActivity loadNativeAdFb onAdLoaded");
                                             // Native ad is loaded and ready to be displayed
                                             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
@@ -277,13 +277,13 @@ public class CoolDownCPUActivity extends Activity {
                                             Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                                             // Set the Text.
-                                            nativeAdTitle.setText(fbNativeAd.g());
-                                            nativeAdSocialContext.setText(fbNativeAd.j());
-                                            nativeAdBody.setText(fbNativeAd.h());
-                                            nativeAdCallToAction.setText(fbNativeAd.i());
+                                            nativeAdTitle.setText(fbNativeAd.getAdTitle());
+                                            nativeAdSocialContext.setText(fbNativeAd.getAdSocialContext());
+                                            nativeAdBody.setText(fbNativeAd.getAdBody());
+                                            nativeAdCallToAction.setText(fbNativeAd.getAdCallToAction());
 
                                             // Download and display the ad icon.
-                                            NativeAd.downloadAndDisplayImage(fbNativeAd.e(), nativeAdIcon);
+                                            NativeAd.downloadAndDisplayImage(fbNativeAd.getAdIcon(), nativeAdIcon);
 
                                             // Download and display the cover image.
                                             nativeAdMedia.setNativeAd(fbNativeAd);
@@ -304,7 +304,7 @@ public class CoolDownCPUActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void d(Ad ad) {
+                                        public void onAdClicked(Ad ad) {
                                             // Hide the native ad container a second later
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
@@ -317,13 +317,13 @@ public class CoolDownCPUActivity extends Activity {
                                         }
 
                                         @Override
-                                        public void e(Ad ad) {
+                                        public void onLoggingImpression(Ad ad) {
                                         }
                                     }
         );
 
         // Request an ad
-        fbNativeAd.c();
+        fbNativeAd.loadAd();
     }
 
     private void loadAmNativeAd() {
@@ -370,9 +370,9 @@ public class CoolDownCPUActivity extends Activity {
                 @Override
                 public void a() {
                     Log.i("app.log", "CoolDownCPUActivity loadAmNative onAdLoaded");
-                    // The AdMob native view is made visible only when fbNativeAd.d() is false.
-                    // amNativeShown records this for showDoneView.
-                    if (adNativeView != null && !fbNativeAd.d()) {
+                    // The AdMob native view is made visible only when fbNativeAd.isAdLoaded() is
+                    // false. amNativeShown records this for showDoneView.
+                    if (adNativeView != null && !fbNativeAd.isAdLoaded()) {
                         adNativeView.setVisibility(View.VISIBLE);
                         amNativeShown = true;
                     }
@@ -746,8 +746,8 @@ public class CoolDownCPUActivity extends Activity {
                                         // is shown directly, yet adShown is still set.
                                         if (interstitialAd != null && interstitialAd.a()) {
                                             interstitialAd.b();
-                                        } else if (fbInterstitialAd != null && fbInterstitialAd.c()) {
-                                            fbInterstitialAd.d();
+                                        } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
+                                            fbInterstitialAd.show();
                                         } else {
                                             showDoneView();
                                         }
@@ -816,11 +816,11 @@ public class CoolDownCPUActivity extends Activity {
 
         fbInterstitialAd = new InterstitialAd(getApplication(), getString(R.string.facebook_ads_interstitial));
 
-        fbInterstitialAd.a();
+        fbInterstitialAd.loadAd();
         // Set listeners for the Interstitial Ad
         fbInterstitialAd.setAdListener(new com.facebook.ads.InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
@@ -829,22 +829,22 @@ public class CoolDownCPUActivity extends Activity {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 showDoneView();
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("app.log", "CoolDownCPUActivity LoadFbFull onAdLoaded");
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
     }
@@ -856,10 +856,10 @@ public class CoolDownCPUActivity extends Activity {
 
         // When either native ad has content, the native area replaces ll_done_2. When the Facebook
         // check passes, its container wins over the AdMob view, so both never show together.
-        if (fbNativeAd != null && fbNativeAd.d() || amNativeShown) {
+        if (fbNativeAd != null && fbNativeAd.isAdLoaded() || amNativeShown) {
             findViewById(R.id.view_native).setVisibility(View.VISIBLE);
             findViewById(R.id.ll_done_2).setVisibility(View.GONE);
-            if (fbNativeAd != null && fbNativeAd.d()) {
+            if (fbNativeAd != null && fbNativeAd.isAdLoaded()) {
                 findViewById(R.id.native_ad_container).setVisibility(View.VISIBLE);
                 findViewById(R.id.adNativeView).setVisibility(View.GONE);
             }
@@ -899,7 +899,7 @@ public class CoolDownCPUActivity extends Activity {
 
         interstitialAd = null;
         if (fbInterstitialAd != null)
-            fbInterstitialAd.b();
+            fbInterstitialAd.destroy();
 
         if (appWhitelist != null) {
             appWhitelist.close();

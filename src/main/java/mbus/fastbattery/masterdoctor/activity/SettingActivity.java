@@ -87,7 +87,7 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("ads.debug", "CleanJunkActivity showNativeAdFb onAdLoaded");
                 // nativeAdContainer is assigned only here, which is why the hide callback below
                 // checks it for null.
@@ -111,13 +111,13 @@ public class SettingActivity extends Activity {
                 Button nativeAdCallToAction = (Button) nativeAdView.findViewById(R.id.native_ad_call_to_action);
 
                 // Set the Text.
-                nativeAdTitle.setText(nativeAd.g());
-                nativeAdSocialContext.setText(nativeAd.j());
-                nativeAdBody.setText(nativeAd.h());
-                nativeAdCallToAction.setText(nativeAd.i());
+                nativeAdTitle.setText(nativeAd.getAdTitle());
+                nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
+                nativeAdBody.setText(nativeAd.getAdBody());
+                nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
 
                 // Download and display the ad icon.
-                NativeAd.downloadAndDisplayImage(nativeAd.e(), nativeAdIcon);
+                NativeAd.downloadAndDisplayImage(nativeAd.getAdIcon(), nativeAdIcon);
 
                 // Download and display the cover image.
                 nativeAdMedia.setNativeAd(nativeAd);
@@ -138,7 +138,7 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 // Hiding is delayed by one second; the Runnable touches views directly, so it
                 // assumes the activity still has its layout when it runs.
                 new android.os.Handler().postDelayed(new Runnable() {
@@ -153,12 +153,12 @@ public class SettingActivity extends Activity {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
         // Request an ad
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
