@@ -10,16 +10,18 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.github.mikephil.charting.c.Description;
-import com.github.mikephil.charting.c.Legend;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.d.LineDataSetBase;
 
 public class LineChart extends View {
 
     private final Legend legend = new Legend();
-    private final com.github.mikephil.charting.c.h xAxis = new com.github.mikephil.charting.c.h();
-    private final com.github.mikephil.charting.c.i axisLeft = new com.github.mikephil.charting.c.i();
-    private final com.github.mikephil.charting.c.i axisRight = new com.github.mikephil.charting.c.i();
+    private final XAxis xAxis = new XAxis();
+    private final YAxis axisLeft = new YAxis();
+    private final YAxis axisRight = new YAxis();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Description description = new Description();
@@ -82,15 +84,15 @@ public class LineChart extends View {
         return noDataText;
     }
 
-    public com.github.mikephil.charting.c.h getXAxis() {
+    public XAxis getXAxis() {
         return xAxis;
     }
 
-    public com.github.mikephil.charting.c.i getAxisLeft() {
+    public YAxis getAxisLeft() {
         return axisLeft;
     }
 
-    public com.github.mikephil.charting.c.i getAxisRight() {
+    public YAxis getAxisRight() {
         return axisRight;
     }
 

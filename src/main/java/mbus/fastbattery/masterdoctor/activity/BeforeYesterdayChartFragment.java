@@ -49,7 +49,7 @@ public class BeforeYesterdayChartFragment extends l {
 	private void setupChart(View view) {
 		lineChart = (LineChart) view.findViewById(R.id.before_yesterday_chart);
 		lineChart.setDescription(null);
-		lineChart.getLegend().b(false);
+		lineChart.getLegend().setEnabled(false);
 		lineChart.setDrawGridBackground(false);
 		
 		lineChart.setTouchEnabled(false);
@@ -57,12 +57,12 @@ public class BeforeYesterdayChartFragment extends l {
 		String noChartString = a(R.string.no_chart_data_available);
 		lineChart.setNoDataText(noChartString);
 		
-		com.github.mikephil.charting.c.h xAxis = lineChart.getXAxis();
-		xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-		xAxis.a(false);
-		com.github.mikephil.charting.e.d xAxisFormat = new com.github.mikephil.charting.e.d() {
+		com.github.mikephil.charting.components.XAxis xAxis = lineChart.getXAxis();
+		xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		com.github.mikephil.charting.formatter.IAxisValueFormatter xAxisFormat = new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 			@Override
-			public String a(float value, com.github.mikephil.charting.c.a axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 				// Hour labels are zero-padded, and any fraction is dropped by the int cast: 7
 				// gives "07:00", 7.5 gives "07:00", 13 gives "13:00".
 				if (value < 10) {
@@ -72,17 +72,17 @@ public class BeforeYesterdayChartFragment extends l {
 				}
 			}
 		};
-		xAxis.a(xAxisFormat);
-		xAxis.a(0f);
-		xAxis.b(24f);
-		xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-		xAxis.e(h().getResources().getColor(R.color.color_text_chart));
-		com.github.mikephil.charting.c.i leftAxis = lineChart.getAxisLeft();
-		leftAxis.c(false);
+		xAxis.setValueFormatter(xAxisFormat);
+		xAxis.setAxisMinimum(0f);
+		xAxis.setAxisMaximum(24f);
+		xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+		xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+		com.github.mikephil.charting.components.YAxis leftAxis = lineChart.getAxisLeft();
+		leftAxis.setDrawAxisLine(false);
 		
-		com.github.mikephil.charting.e.d leftAxisFormat = new com.github.mikephil.charting.e.d() {
+		com.github.mikephil.charting.formatter.IAxisValueFormatter leftAxisFormat = new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 			@Override
-			public String a(float value, com.github.mikephil.charting.c.a axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 				// The label at 0 is left blank. Other values lose their fraction: 55.9 gives
 				// "55%".
 				String string = (int) (value) + "%";
@@ -91,15 +91,15 @@ public class BeforeYesterdayChartFragment extends l {
 				return string;
 			}
 		};
-		leftAxis.a(leftAxisFormat);
-		leftAxis.b(100f);
-		leftAxis.a(0f);
-		leftAxis.a(10f, 10f, 0f);
-		leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
-		com.github.mikephil.charting.c.i rightAxis = lineChart.getAxisRight();
-		rightAxis.b(false);
+		leftAxis.setValueFormatter(leftAxisFormat);
+		leftAxis.setAxisMaximum(100f);
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.enableGridDashedLine(10f, 10f, 0f);
+		leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+		leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
+		leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+		com.github.mikephil.charting.components.YAxis rightAxis = lineChart.getAxisRight();
+		rightAxis.setEnabled(false);
 		
 		loadChartData();
 		

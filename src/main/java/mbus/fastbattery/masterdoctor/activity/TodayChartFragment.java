@@ -43,7 +43,7 @@ public class TodayChartFragment extends l {
 
         chart.setDescription(null);
 
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
 
         //disable touching on the chart
@@ -52,12 +52,12 @@ public class TodayChartFragment extends l {
         chart.setNoDataText(a(R.string.no_chart_data_available));
 
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(new com.github.mikephil.charting.e.d() {
+        com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
                 // Hours are shown as HH:00; for example 7 becomes "07:00" and 13 becomes "13:00".
                 if (value < 10)
@@ -69,18 +69,18 @@ public class TodayChartFragment extends l {
         });
 
         // The x axis spans hours 0 to 24.
-        xAxis.a(0f);
-        xAxis.b(24f);
-        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
+        xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
 
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.c(false);
-        leftAxis.a(new com.github.mikephil.charting.e.d() {
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
                 String percentage = (int) value + "%";
 
@@ -94,17 +94,17 @@ public class TodayChartFragment extends l {
         });
 
         // The y axis runs from 0 to 100 percent.
-        leftAxis.b(100f);
-        leftAxis.a(0f);
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.c(5);
-        leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setAxisMaximum(100f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setLabelCount(5);
+        leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
+        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
 
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         loadChartData();
 

@@ -1,12 +1,14 @@
-// Stand-in for MPAndroidChart's AxisBase (obfuscated name): the settings of one chart axis.
+// Stand-in for MPAndroidChart's AxisBase: the settings of one chart axis.
 // Unset limits are null and then follow the data.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-public abstract class a extends ComponentBase {
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
-    private com.github.mikephil.charting.e.d valueFormatter;
+public abstract class AxisBase extends ComponentBase {
+
+    private IAxisValueFormatter valueFormatter;
     private Float axisMinimum;
     private Float axisMaximum;
     private int textColor = Color.BLACK;
@@ -17,17 +19,15 @@ public abstract class a extends ComponentBase {
     private boolean gridDashedLine;
     private int labelCount = 6;
 
-    /** setValueFormatter. */
-    public void a(com.github.mikephil.charting.e.d formatter) {
+    public void setValueFormatter(IAxisValueFormatter formatter) {
         valueFormatter = formatter;
     }
 
-    public com.github.mikephil.charting.e.d getValueFormatter() {
+    public IAxisValueFormatter getValueFormatter() {
         return valueFormatter;
     }
 
-    /** setAxisMinimum. */
-    public void a(float minimum) {
+    public void setAxisMinimum(float minimum) {
         axisMinimum = minimum;
     }
 
@@ -35,8 +35,7 @@ public abstract class a extends ComponentBase {
         return axisMinimum;
     }
 
-    /** setAxisMaximum. */
-    public void b(float maximum) {
+    public void setAxisMaximum(float maximum) {
         axisMaximum = maximum;
     }
 
@@ -44,8 +43,7 @@ public abstract class a extends ComponentBase {
         return axisMaximum;
     }
 
-    /** setTextColor. */
-    public void e(int color) {
+    public void setTextColor(int color) {
         textColor = color;
     }
 
@@ -53,8 +51,7 @@ public abstract class a extends ComponentBase {
         return textColor;
     }
 
-    /** setAxisLineColor. */
-    public void b(int color) {
+    public void setAxisLineColor(int color) {
         axisLineColor = color;
     }
 
@@ -62,8 +59,7 @@ public abstract class a extends ComponentBase {
         return axisLineColor;
     }
 
-    /** setGridColor. */
-    public void a(int color) {
+    public void setGridColor(int color) {
         gridColor = color;
     }
 
@@ -71,8 +67,7 @@ public abstract class a extends ComponentBase {
         return gridColor;
     }
 
-    /** setDrawGridLines. */
-    public void a(boolean enabled) {
+    public void setDrawGridLines(boolean enabled) {
         drawGridLines = enabled;
     }
 
@@ -80,8 +75,7 @@ public abstract class a extends ComponentBase {
         return drawGridLines;
     }
 
-    /** setDrawAxisLine. */
-    public void c(boolean enabled) {
+    public void setDrawAxisLine(boolean enabled) {
         drawAxisLine = enabled;
     }
 
@@ -89,8 +83,7 @@ public abstract class a extends ComponentBase {
         return drawAxisLine;
     }
 
-    /** enableGridDashedLine(lineLength, spaceLength, phase). */
-    public void a(float lineLength, float spaceLength, float phase) {
+    public void enableGridDashedLine(float lineLength, float spaceLength, float phase) {
         gridDashedLine = true;
     }
 
@@ -98,8 +91,7 @@ public abstract class a extends ComponentBase {
         return gridDashedLine;
     }
 
-    /** setLabelCount. */
-    public void c(int count) {
+    public void setLabelCount(int count) {
         labelCount = count;
     }
 

@@ -1,12 +1,11 @@
 // Stand-in for MPAndroidChart's ComponentBase: what the legend and the axes share.
-package com.github.mikephil.charting.c;
+package com.github.mikephil.charting.components;
 
 public abstract class ComponentBase {
 
     private boolean enabled = true;
 
-    /** setEnabled. */
-    public void b(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
