@@ -14,7 +14,8 @@ import com.github.mikephil.charting.components.Description;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
-import com.github.mikephil.charting.d.LineDataSetBase;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSetBase;
 
 public class LineChart extends View {
 
@@ -25,7 +26,7 @@ public class LineChart extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Description description = new Description();
-    private com.github.mikephil.charting.d.j data;
+    private LineData data;
     private String noDataText = "No chart data available.";
     private boolean drawGridBackground = true;
     private boolean touchEnabled = true;
@@ -96,12 +97,12 @@ public class LineChart extends View {
         return axisRight;
     }
 
-    public void setData(com.github.mikephil.charting.d.j data) {
+    public void setData(LineData data) {
         this.data = data;
         invalidate();
     }
 
-    public com.github.mikephil.charting.d.j getData() {
+    public LineData getData() {
         return data;
     }
 

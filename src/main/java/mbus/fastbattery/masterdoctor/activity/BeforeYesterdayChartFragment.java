@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.j.h;
 
 import io.realm.i;
@@ -119,7 +119,7 @@ public class BeforeYesterdayChartFragment extends l {
 		try {
 			realm = i.l();
 			BatteryRecord batteryStart = (BatteryRecord) realm.a(BatteryRecord.class).a("id", "start").c();
-			j lineData = new j();
+			LineData lineData = new LineData();
 			s batteryRecords;
 			if (batteryStart != null) {
 				// The hour of the "start" record is rounded before the query. For example, 7.6
@@ -136,105 +136,105 @@ public class BeforeYesterdayChartFragment extends l {
 				// neighbours, so the line stays continuous across it. The points before it, from
 				// position to i - 1, form the main segment.
 				if (((BatteryRecord) batteryRecords.a(i)).getId().contains("full")) {
-					ArrayList<com.github.mikephil.charting.d.i> values1 = new ArrayList<>();
-					ArrayList<com.github.mikephil.charting.d.i> values2 = new ArrayList<>();
+					ArrayList<com.github.mikephil.charting.data.Entry> values1 = new ArrayList<>();
+					ArrayList<com.github.mikephil.charting.data.Entry> values2 = new ArrayList<>();
 					
 					// Bound checks keep the neighbour lookups from running past either end of the
 					// results.
 					if (i != 0) {
-						values1.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(i - 1)).getHour(), ((BatteryRecord) batteryRecords.a(i - 1)).getLevel()));
+						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(i - 1)).getHour(), ((BatteryRecord) batteryRecords.a(i - 1)).getLevel()));
 					}
-					values1.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(i)).getHour(), ((BatteryRecord) batteryRecords.a(i)).getLevel()));
+					values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(i)).getHour(), ((BatteryRecord) batteryRecords.a(i)).getLevel()));
 					
 					if (i < batteryRecords.size() - 1) {
-						values1.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(i + 1)).getHour(), ((BatteryRecord) batteryRecords.a(i + 1)).getLevel()));
+						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(i + 1)).getHour(), ((BatteryRecord) batteryRecords.a(i + 1)).getLevel()));
 					}
-					k lineDataSet1 = new k(values1, "");
-					lineDataSet1.b(ThemeColors.LINE_COLOR);
-					lineDataSet1.b(false);
-					lineDataSet1.e(1.5f);
-					lineDataSet1.a(false);
-					lineDataSet1.d(true);
+					LineDataSet lineDataSet1 = new LineDataSet(values1, "");
+					lineDataSet1.setColor(ThemeColors.LINE_COLOR);
+					lineDataSet1.setDrawCircles(false);
+					lineDataSet1.setLineWidth(1.5f);
+					lineDataSet1.setDrawValues(false);
+					lineDataSet1.setDrawFilled(true);
 					
 					for (int j = position; j < i; j++) {
-						values2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
+						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
 					}
 					
-					k lineDataSet2 = new k(values2, "");
-					lineDataSet2.b(ThemeColors.LINE_COLOR);
-					lineDataSet2.f(ThemeColors.CIRCLE_COLOR);
-					lineDataSet2.e(1.5f);
-					lineDataSet2.c(3f);
-					lineDataSet2.d(3f);
-					lineDataSet2.c(true);
-					lineDataSet2.a(false);
-					lineDataSet2.d(true);
+					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
+					lineDataSet2.setColor(ThemeColors.LINE_COLOR);
+					lineDataSet2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+					lineDataSet2.setLineWidth(1.5f);
+					lineDataSet2.setCircleRadius(3f);
+					lineDataSet2.setCircleHoleRadius(3f);
+					lineDataSet2.setDrawCircleHole(true);
+					lineDataSet2.setDrawValues(false);
+					lineDataSet2.setDrawFilled(true);
 					
 					if (h.d() >= 18) {
 						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
-						lineDataSet1.a(drawable);
-						lineDataSet2.a(drawable);
+						lineDataSet1.setFillDrawable(drawable);
+						lineDataSet2.setFillDrawable(drawable);
 					} else {
-						lineDataSet1.g(ThemeColors.FILL_COLOR);
-						lineDataSet2.g(ThemeColors.FILL_COLOR);
+						lineDataSet1.setFillColor(ThemeColors.FILL_COLOR);
+						lineDataSet2.setFillColor(ThemeColors.FILL_COLOR);
 					}
 					
-					lineData.a(lineDataSet1);
-					lineData.a(lineDataSet2);
+					lineData.addDataSet(lineDataSet1);
+					lineData.addDataSet(lineDataSet2);
 					// The next segment starts after the "full" record, so that record is not drawn
 					// twice in the main segments.
 					position = i + 1;
 				} else if (i == batteryRecords.size() - 1) {
-					ArrayList<com.github.mikephil.charting.d.i> values2 = new ArrayList<>();
+					ArrayList<com.github.mikephil.charting.data.Entry> values2 = new ArrayList<>();
 					for (int j = position; j <= i; j++) {
-						values2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
+						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
 					}
-					k lineDataSet2 = new k(values2, "");
-					lineDataSet2.b(ThemeColors.LINE_COLOR);
-					lineDataSet2.f(ThemeColors.CIRCLE_COLOR);
-					lineDataSet2.e(1.5f);
-					lineDataSet2.c(3f);
-					lineDataSet2.d(3f);
-					lineDataSet2.c(true);
-					lineDataSet2.a(false);
-					lineDataSet2.d(true);
+					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
+					lineDataSet2.setColor(ThemeColors.LINE_COLOR);
+					lineDataSet2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+					lineDataSet2.setLineWidth(1.5f);
+					lineDataSet2.setCircleRadius(3f);
+					lineDataSet2.setCircleHoleRadius(3f);
+					lineDataSet2.setDrawCircleHole(true);
+					lineDataSet2.setDrawValues(false);
+					lineDataSet2.setDrawFilled(true);
 					
 					if (h.d() >= 18) {
 						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
-						lineDataSet2.a(drawable);
+						lineDataSet2.setFillDrawable(drawable);
 					} else {
-						lineDataSet2.g(ThemeColors.FILL_COLOR);
+						lineDataSet2.setFillColor(ThemeColors.FILL_COLOR);
 					}
-					lineData.a(lineDataSet2);
+					lineData.addDataSet(lineDataSet2);
 				}
 			}
 			
 			
 			// Dashed line from the origin to the "start" record
 			if (!batteryRecords.isEmpty()) {
-				ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+				ArrayList<com.github.mikephil.charting.data.Entry> values = new ArrayList<>();
 				// The dashed line always begins at (0, 0). Without a "start" record the set holds
 				// only this single point.
-				values.add(new com.github.mikephil.charting.d.i(0, 0));
+				values.add(new com.github.mikephil.charting.data.Entry(0, 0));
 				BatteryRecord batteryEnd = (BatteryRecord) batteryRecords.b().a("id", "start").c();
 				if (batteryEnd != null) {
-					values.add(new com.github.mikephil.charting.d.i(batteryEnd.getHour(), batteryEnd.getLevel()));
+					values.add(new com.github.mikephil.charting.data.Entry(batteryEnd.getHour(), batteryEnd.getLevel()));
 				}
-				k lineDataSet = new k(values, "");
-				lineDataSet.b(ThemeColors.LINE_COLOR);
-				lineDataSet.a(10f, 5f, 0f);
-				lineDataSet.b(false);
-				lineDataSet.e(1.5f);
-				lineDataSet.a(false);
-				lineDataSet.d(true);
+				LineDataSet lineDataSet = new LineDataSet(values, "");
+				lineDataSet.setColor(ThemeColors.LINE_COLOR);
+				lineDataSet.enableDashedLine(10f, 5f, 0f);
+				lineDataSet.setDrawCircles(false);
+				lineDataSet.setLineWidth(1.5f);
+				lineDataSet.setDrawValues(false);
+				lineDataSet.setDrawFilled(true);
 				
 				if (h.d() >= 18) {
 					Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
-					lineDataSet.a(drawable);
+					lineDataSet.setFillDrawable(drawable);
 				} else {
-					lineDataSet.g(ThemeColors.FILL_COLOR);
+					lineDataSet.setFillColor(ThemeColors.FILL_COLOR);
 				}
-				lineData.a(lineDataSet);
+				lineData.addDataSet(lineDataSet);
 				lineChart.setData(lineData);
 			}
 			

@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.j.h;
 
 import io.realm.i;
@@ -131,7 +131,7 @@ public class TodayChartFragment extends l {
             realm = i.l();
 
             BatteryRecord2 batteryRecord = (BatteryRecord2) realm.a(BatteryRecord2.class).a("id", "start").c();
-            j lineData = new j();
+            LineData lineData = new LineData();
             s realmResults;
 
             // When a "start" record exists, the query is narrowed further by its hour rounded to a
@@ -150,73 +150,73 @@ public class TodayChartFragment extends l {
             for (int i = 0; i < realmResults.size(); i++) {
                 if (((BatteryRecord2) realmResults.a(i)).getId().contains("full")) {
 
-                    ArrayList<com.github.mikephil.charting.d.i> endDataSet = new ArrayList<>();
-                    ArrayList<com.github.mikephil.charting.d.i> dataSet = new ArrayList<>();
+                    ArrayList<com.github.mikephil.charting.data.Entry> endDataSet = new ArrayList<>();
+                    ArrayList<com.github.mikephil.charting.data.Entry> dataSet = new ArrayList<>();
 
                     // The first and last records have no neighbour on one side, so the end set may
                     // hold only two points.
                     if (i != 0)
                         endDataSet.add(
-                                new com.github.mikephil.charting.d.i(
+                                new com.github.mikephil.charting.data.Entry(
                                         ((BatteryRecord2) realmResults.a(i - 1)).getHour(),
                                         ((BatteryRecord2) realmResults.a(i - 1)).getPercentage()));
 
-                    endDataSet.add(new com.github.mikephil.charting.d.i(
+                    endDataSet.add(new com.github.mikephil.charting.data.Entry(
                             ((BatteryRecord2) realmResults.a(i)).getHour(),
                             ((BatteryRecord2) realmResults.a(i)).getPercentage()));
 
                     if (i < realmResults.size() - 1)
                         endDataSet.add(
-                                new com.github.mikephil.charting.d.i(
+                                new com.github.mikephil.charting.data.Entry(
                                         ((BatteryRecord2) realmResults.a(i + 1)).getHour(),
                                         ((BatteryRecord2) realmResults.a(i + 1)).getPercentage()));
 
-                    k endLineDataSet =
-                            new k(endDataSet, "");
+                    LineDataSet endLineDataSet =
+                            new LineDataSet(endDataSet, "");
 
-                    endLineDataSet.b(ThemeColors.lineColor);
-                    endLineDataSet.b(false);
-                    endLineDataSet.e(1.5f);
-                    endLineDataSet.a(false);
-                    endLineDataSet.d(true);
+                    endLineDataSet.setColor(ThemeColors.lineColor);
+                    endLineDataSet.setDrawCircles(false);
+                    endLineDataSet.setLineWidth(1.5f);
+                    endLineDataSet.setDrawValues(false);
+                    endLineDataSet.setDrawFilled(true);
 
                     for (int k = lastIndex; k < i; k++) {
 
-                        dataSet.add(new com.github.mikephil.charting.d.i(
+                        dataSet.add(new com.github.mikephil.charting.data.Entry(
                                 ((BatteryRecord2) realmResults.a(k)).getHour(),
                                 ((BatteryRecord2) realmResults.a(k)).getPercentage()));
                     }
 
-                    k lineDataSet =
-                            new k(dataSet, "");
+                    LineDataSet lineDataSet =
+                            new LineDataSet(dataSet, "");
 
-                    lineDataSet.b(ThemeColors.lineColor);
-                    lineDataSet.f(ThemeColors.circleColor);
-                    lineDataSet.e(1.5f);
-                    lineDataSet.c(3f);
-                    lineDataSet.c(true);
-                    lineDataSet.d(3f);
-                    lineDataSet.a(false);
-                    lineDataSet.d(true);
+                    lineDataSet.setColor(ThemeColors.lineColor);
+                    lineDataSet.setCircleColor(ThemeColors.circleColor);
+                    lineDataSet.setLineWidth(1.5f);
+                    lineDataSet.setCircleRadius(3f);
+                    lineDataSet.setDrawCircleHole(true);
+                    lineDataSet.setCircleHoleRadius(3f);
+                    lineDataSet.setDrawValues(false);
+                    lineDataSet.setDrawFilled(true);
 
                     // Fill drawables are used only from level 18 onward; below that a plain fill
                     // color is set.
                     if (h.d() >= 18) {
 
                         Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
-                        endLineDataSet.a(chartFillDrawable);
-                        lineDataSet.a(chartFillDrawable);
+                        endLineDataSet.setFillDrawable(chartFillDrawable);
+                        lineDataSet.setFillDrawable(chartFillDrawable);
 
                     } else {
 
-                        endLineDataSet.g(ThemeColors.fillColor);
-                        lineDataSet.g(ThemeColors.fillColor);
+                        endLineDataSet.setFillColor(ThemeColors.fillColor);
+                        lineDataSet.setFillColor(ThemeColors.fillColor);
                     }
 
                     lastIndex = i + 1;
 
-                    lineData.a(endLineDataSet);
-                    lineData.a(lineDataSet);
+                    lineData.addDataSet(endLineDataSet);
+                    lineData.addDataSet(lineDataSet);
 
                 } else {
 
@@ -224,38 +224,38 @@ public class TodayChartFragment extends l {
                     // lastIndex to itself inclusive.
                     if (i == realmResults.size() - 1) {
 
-                        ArrayList<com.github.mikephil.charting.d.i> dataSet = new ArrayList<>();
+                        ArrayList<com.github.mikephil.charting.data.Entry> dataSet = new ArrayList<>();
 
                         for (int k = lastIndex; k <= i; k++) {
 
-                            dataSet.add(new com.github.mikephil.charting.d.i(
+                            dataSet.add(new com.github.mikephil.charting.data.Entry(
                                     ((BatteryRecord2) realmResults.a(k)).getHour(),
                                     ((BatteryRecord2) realmResults.a(k)).getPercentage()));
                         }
 
-                        k lineDataSet =
-                                new k(dataSet, "");
+                        LineDataSet lineDataSet =
+                                new LineDataSet(dataSet, "");
 
-                        lineDataSet.b(ThemeColors.lineColor);
-                        lineDataSet.f(ThemeColors.circleColor);
-                        lineDataSet.e(1.5f);
-                        lineDataSet.c(3f);
-                        lineDataSet.d(3f);
-                        lineDataSet.c(true);
-                        lineDataSet.a(false);
-                        lineDataSet.d(true);
+                        lineDataSet.setColor(ThemeColors.lineColor);
+                        lineDataSet.setCircleColor(ThemeColors.circleColor);
+                        lineDataSet.setLineWidth(1.5f);
+                        lineDataSet.setCircleRadius(3f);
+                        lineDataSet.setCircleHoleRadius(3f);
+                        lineDataSet.setDrawCircleHole(true);
+                        lineDataSet.setDrawValues(false);
+                        lineDataSet.setDrawFilled(true);
 
                         //set fill color and fill if Sdk version supports "setFillDrawable()"
                         if (h.d() >= 18) {
 
                             Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
-                            lineDataSet.a(chartFillDrawable);
+                            lineDataSet.setFillDrawable(chartFillDrawable);
 
                         } else {
-                            lineDataSet.g(ThemeColors.fillColor);
+                            lineDataSet.setFillColor(ThemeColors.fillColor);
                         }
 
-                        lineData.a(lineDataSet);
+                        lineData.addDataSet(lineDataSet);
 
                     }
                 }
@@ -266,53 +266,53 @@ public class TodayChartFragment extends l {
             // no-data text.
             if (!realmResults.isEmpty()) {
 
-                ArrayList<com.github.mikephil.charting.d.i> estimatedSet = new ArrayList<>();
+                ArrayList<com.github.mikephil.charting.data.Entry> estimatedSet = new ArrayList<>();
 
                 // The estimated line always starts at (0, 0) and reaches the "start" record only
                 // when one is found.
-                estimatedSet.add(new com.github.mikephil.charting.d.i(0, 0));
+                estimatedSet.add(new com.github.mikephil.charting.data.Entry(0, 0));
 
                 batteryRecord = (BatteryRecord2) realmResults.b().a("id", "start").c();
 
                 if (batteryRecord != null)
-                    estimatedSet.add(new com.github.mikephil.charting.d.i(batteryRecord.getHour(), batteryRecord.getPercentage()));
+                    estimatedSet.add(new com.github.mikephil.charting.data.Entry(batteryRecord.getHour(), batteryRecord.getPercentage()));
 
-                k estimatedLineDataSet =
-                        new k(
+                LineDataSet estimatedLineDataSet =
+                        new LineDataSet(
                                 estimatedSet, "");
 
-                estimatedLineDataSet.b(ThemeColors.lineColor);
-                estimatedLineDataSet.a(
+                estimatedLineDataSet.setColor(ThemeColors.lineColor);
+                estimatedLineDataSet.enableDashedLine(
                         10f, 5f, 0f);
-                estimatedLineDataSet.b(false);
-                estimatedLineDataSet.e(1f);
-                estimatedLineDataSet.a(false);
-                estimatedLineDataSet.d(true);
+                estimatedLineDataSet.setDrawCircles(false);
+                estimatedLineDataSet.setLineWidth(1f);
+                estimatedLineDataSet.setDrawValues(false);
+                estimatedLineDataSet.setDrawFilled(true);
 
                 // This set is built from the hour of the record returned by c() on the results.
                 s endSet = realm.a(BatteryRecord2.class).a("hour", Float.valueOf(((BatteryRecord2) realmResults.c()).getHour())).a().a("id", "now").b();
 
                 com.github.mikephil.charting.d.a.b.a lineDataSet = new com.github.mikephil.charting.d.a.b.a<>(endSet, "hour", "percentage");
 
-                lineDataSet.b(ThemeColors.lineColor);
+                lineDataSet.setColor(ThemeColors.lineColor);
                 lineDataSet.c(false);
                 lineDataSet.b(1.5f);
-                lineDataSet.a(false);
+                lineDataSet.setDrawValues(false);
                 lineDataSet.b(true);
 
                 if (h.d() >= 18) {
 
                     Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
-                    lineDataSet.a(chartFillDrawable);
-                    estimatedLineDataSet.a(chartFillDrawable);
+                    lineDataSet.setFillDrawable(chartFillDrawable);
+                    estimatedLineDataSet.setFillDrawable(chartFillDrawable);
 
                 } else {
                     lineDataSet.f(ThemeColors.fillColor);
-                    estimatedLineDataSet.g(ThemeColors.fillColor);
+                    estimatedLineDataSet.setFillColor(ThemeColors.fillColor);
                 }
 
-                lineData.a(estimatedLineDataSet);
-                lineData.a(lineDataSet);
+                lineData.addDataSet(estimatedLineDataSet);
+                lineData.addDataSet(lineDataSet);
 
                 chart.setData(lineData);
 

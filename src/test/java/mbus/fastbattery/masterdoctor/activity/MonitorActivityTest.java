@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.LineDataSetBase;
+import com.github.mikephil.charting.data.LineDataSetBase;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -303,7 +303,7 @@ public class MonitorActivityTest {
         List<List<Float>> sets = new ArrayList<>();
         for (LineDataSetBase set : chart.getData().getDataSets()) {
             List<Float> points = new ArrayList<>();
-            for (com.github.mikephil.charting.d.i entry : set.getEntries()) {
+            for (com.github.mikephil.charting.data.Entry entry : set.getEntries()) {
                 points.add(entry.getX());
                 points.add(entry.getY());
             }

@@ -2,8 +2,8 @@
 // entries are read from the named x and y fields of each record of Realm results.
 package com.github.mikephil.charting.d.a.b;
 
-import com.github.mikephil.charting.d.LineDataSetBase;
-import com.github.mikephil.charting.d.i;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSetBase;
 
 import io.realm.RealmQuery;
 
@@ -36,11 +36,11 @@ public class a<T> extends LineDataSetBase {
         fillColor = color;
     }
 
-    private static <T> List<i> entriesOf(io.realm.s<T> results, String xField, String yField) {
-        List<i> entries = new ArrayList<i>();
+    private static <T> List<Entry> entriesOf(io.realm.s<T> results, String xField, String yField) {
+        List<Entry> entries = new ArrayList<Entry>();
         for (int index = 0; index < results.size(); index++) {
             T record = results.a(index);
-            entries.add(new i(((Number) RealmQuery.fieldValue(record, xField)).floatValue(),
+            entries.add(new Entry(((Number) RealmQuery.fieldValue(record, xField)).floatValue(),
                     ((Number) RealmQuery.fieldValue(record, yField)).floatValue()));
         }
         return entries;

@@ -1,7 +1,7 @@
 // Stand-in for what MPAndroidChart's line data sets share (the role of ILineDataSet, never named
-// by the app): the entries and how the line is drawn. The setters that the app calls under the
-// same name on every kind of set are here; the others are on each set under its own names.
-package com.github.mikephil.charting.d;
+// by the app): the entries and how the line is drawn. setColor, setDrawValues and setFillDrawable
+// are here; each kind of set has its other setters itself.
+package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -12,7 +12,7 @@ import java.util.List;
 
 public abstract class LineDataSetBase {
 
-    private final List<i> entries;
+    private final List<Entry> entries;
     private final String label;
     protected int color = Color.rgb(140, 234, 255);
     protected float lineWidth = 1f;
@@ -27,23 +27,20 @@ public abstract class LineDataSetBase {
     protected Drawable fillDrawable;
     protected boolean dashedLine;
 
-    protected LineDataSetBase(List<i> entries, String label) {
-        this.entries = new ArrayList<i>(entries);
+    protected LineDataSetBase(List<Entry> entries, String label) {
+        this.entries = new ArrayList<Entry>(entries);
         this.label = label;
     }
 
-    /** setColor. */
-    public void b(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    /** setDrawValues. */
-    public void a(boolean enabled) {
+    public void setDrawValues(boolean enabled) {
         drawValues = enabled;
     }
 
-    /** setFillDrawable. */
-    public void a(Drawable drawable) {
+    public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
     }
 
@@ -55,11 +52,11 @@ public abstract class LineDataSetBase {
         return entries.size();
     }
 
-    public i getEntryForIndex(int index) {
+    public Entry getEntryForIndex(int index) {
         return entries.get(index);
     }
 
-    public List<i> getEntries() {
+    public List<Entry> getEntries() {
         return Collections.unmodifiableList(entries);
     }
 

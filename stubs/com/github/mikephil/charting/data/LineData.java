@@ -1,19 +1,18 @@
-// Stand-in for MPAndroidChart's LineData (obfuscated name): the data sets a chart shows.
-package com.github.mikephil.charting.d;
+// Stand-in for MPAndroidChart's LineData: the data sets a chart shows.
+package com.github.mikephil.charting.data;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class j {
+public class LineData {
 
     private final List<LineDataSetBase> dataSets = new ArrayList<LineDataSetBase>();
 
-    public j() {
+    public LineData() {
     }
 
-    /** addDataSet. */
-    public void a(LineDataSetBase dataSet) {
+    public void addDataSet(LineDataSetBase dataSet) {
         if (dataSet != null) {
             dataSets.add(dataSet);
         }

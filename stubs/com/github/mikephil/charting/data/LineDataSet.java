@@ -1,0 +1,47 @@
+// Stand-in for MPAndroidChart's LineDataSet.
+package com.github.mikephil.charting.data;
+
+import java.util.List;
+
+public class LineDataSet extends LineDataSetBase {
+
+    public LineDataSet(List<Entry> entries, String label) {
+        super(entries, label);
+    }
+
+    public void setDrawCircles(boolean enabled) {
+        drawCircles = enabled;
+    }
+
+    public void setLineWidth(float width) {
+        lineWidth = width;
+    }
+
+    public void setDrawFilled(boolean enabled) {
+        drawFilled = enabled;
+    }
+
+    public void setCircleColor(int color) {
+        circleColor = color;
+    }
+
+    public void setCircleRadius(float radius) {
+        circleRadius = radius;
+    }
+
+    public void setDrawCircleHole(boolean enabled) {
+        drawCircleHole = enabled;
+    }
+
+    public void setCircleHoleRadius(float radius) {
+        circleHoleRadius = radius;
+    }
+
+    public void setFillColor(int color) {
+        fillColor = color;
+    }
+
+    public void enableDashedLine(float lineLength, float spaceLength, float phase) {
+        dashedLine = true;
+    }
+}
