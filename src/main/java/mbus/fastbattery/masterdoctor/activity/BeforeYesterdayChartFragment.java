@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.utils.Utils;
 
 import io.realm.i;
 import io.realm.s;
@@ -170,7 +170,7 @@ public class BeforeYesterdayChartFragment extends l {
 					lineDataSet2.setDrawValues(false);
 					lineDataSet2.setDrawFilled(true);
 					
-					if (h.d() >= 18) {
+					if (Utils.getSDKInt() >= 18) {
 						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet1.setFillDrawable(drawable);
 						lineDataSet2.setFillDrawable(drawable);
@@ -199,7 +199,7 @@ public class BeforeYesterdayChartFragment extends l {
 					lineDataSet2.setDrawValues(false);
 					lineDataSet2.setDrawFilled(true);
 					
-					if (h.d() >= 18) {
+					if (Utils.getSDKInt() >= 18) {
 						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet2.setFillDrawable(drawable);
 					} else {
@@ -228,7 +228,7 @@ public class BeforeYesterdayChartFragment extends l {
 				lineDataSet.setDrawValues(false);
 				lineDataSet.setDrawFilled(true);
 				
-				if (h.d() >= 18) {
+				if (Utils.getSDKInt() >= 18) {
 					Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
 					lineDataSet.setFillDrawable(drawable);
 				} else {

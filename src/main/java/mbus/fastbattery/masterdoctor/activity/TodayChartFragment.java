@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.utils.Utils;
 
 import io.realm.i;
 import io.realm.s;
@@ -201,7 +201,7 @@ public class TodayChartFragment extends l {
 
                     // Fill drawables are used only from level 18 onward; below that a plain fill
                     // color is set.
-                    if (h.d() >= 18) {
+                    if (Utils.getSDKInt() >= 18) {
 
                         Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
                         endLineDataSet.setFillDrawable(chartFillDrawable);
@@ -246,7 +246,7 @@ public class TodayChartFragment extends l {
                         lineDataSet.setDrawFilled(true);
 
                         //set fill color and fill if Sdk version supports "setFillDrawable()"
-                        if (h.d() >= 18) {
+                        if (Utils.getSDKInt() >= 18) {
 
                             Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
                             lineDataSet.setFillDrawable(chartFillDrawable);
@@ -300,7 +300,7 @@ public class TodayChartFragment extends l {
                 lineDataSet.setDrawValues(false);
                 lineDataSet.b(true);
 
-                if (h.d() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
 
                     Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
                     lineDataSet.setFillDrawable(chartFillDrawable);
