@@ -292,13 +292,13 @@ public class TodayChartFragment extends l {
                 // This set is built from the hour of the record returned by c() on the results.
                 s endSet = realm.a(BatteryRecord2.class).a("hour", Float.valueOf(((BatteryRecord2) realmResults.c()).getHour())).a().a("id", "now").b();
 
-                com.github.mikephil.charting.d.a.b.a lineDataSet = new com.github.mikephil.charting.d.a.b.a<>(endSet, "hour", "percentage");
+                com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet lineDataSet = new com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet<>(endSet, "hour", "percentage");
 
                 lineDataSet.setColor(ThemeColors.lineColor);
-                lineDataSet.c(false);
-                lineDataSet.b(1.5f);
+                lineDataSet.setDrawCircles(false);
+                lineDataSet.setLineWidth(1.5f);
                 lineDataSet.setDrawValues(false);
-                lineDataSet.b(true);
+                lineDataSet.setDrawFilled(true);
 
                 if (Utils.getSDKInt() >= 18) {
 
@@ -307,7 +307,7 @@ public class TodayChartFragment extends l {
                     estimatedLineDataSet.setFillDrawable(chartFillDrawable);
 
                 } else {
-                    lineDataSet.f(ThemeColors.fillColor);
+                    lineDataSet.setFillColor(ThemeColors.fillColor);
                     estimatedLineDataSet.setFillColor(ThemeColors.fillColor);
                 }
 

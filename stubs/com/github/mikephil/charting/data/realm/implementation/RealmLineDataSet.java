@@ -1,6 +1,6 @@
-// Stand-in for MPAndroidChart-Realm's RealmLineDataSet (obfuscated name): a line data set whose
+// Stand-in for MPAndroidChart-Realm's RealmLineDataSet: a line data set whose
 // entries are read from the named x and y fields of each record of Realm results.
-package com.github.mikephil.charting.d.a.b;
+package com.github.mikephil.charting.data.realm.implementation;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSetBase;
@@ -10,29 +10,25 @@ import io.realm.RealmQuery;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a<T> extends LineDataSetBase {
+public class RealmLineDataSet<T> extends LineDataSetBase {
 
-    public a(io.realm.s<T> results, String xValuesField, String yValuesField) {
+    public RealmLineDataSet(io.realm.s<T> results, String xValuesField, String yValuesField) {
         super(entriesOf(results, xValuesField, yValuesField), "");
     }
 
-    /** setDrawCircles. */
-    public void c(boolean enabled) {
+    public void setDrawCircles(boolean enabled) {
         drawCircles = enabled;
     }
 
-    /** setLineWidth. */
-    public void b(float width) {
+    public void setLineWidth(float width) {
         lineWidth = width;
     }
 
-    /** setDrawFilled. */
-    public void b(boolean enabled) {
+    public void setDrawFilled(boolean enabled) {
         drawFilled = enabled;
     }
 
-    /** setFillColor. */
-    public void f(int color) {
+    public void setFillColor(int color) {
         fillColor = color;
     }
 
