@@ -20,8 +20,7 @@ public class RealmQuery<E> {
         groups.add(new ArrayList<Condition>());
     }
 
-    /** equalTo(String, String). */
-    public RealmQuery<E> a(final String fieldName, final String value) {
+    public RealmQuery<E> equalTo(final String fieldName, final String value) {
         return add(new Condition() {
             public boolean matches(Object record) {
                 Object field = fieldValue(record, fieldName);
@@ -30,8 +29,7 @@ public class RealmQuery<E> {
         });
     }
 
-    /** equalTo(String, Float). */
-    public RealmQuery<E> a(final String fieldName, final Float value) {
+    public RealmQuery<E> equalTo(final String fieldName, final Float value) {
         return add(new Condition() {
             public boolean matches(Object record) {
                 return compare(fieldValue(record, fieldName), value) == 0;
@@ -39,8 +37,7 @@ public class RealmQuery<E> {
         });
     }
 
-    /** lessThanOrEqualTo(String, float). */
-    public RealmQuery<E> a(final String fieldName, final float value) {
+    public RealmQuery<E> lessThanOrEqualTo(final String fieldName, final float value) {
         return add(new Condition() {
             public boolean matches(Object record) {
                 Object field = fieldValue(record, fieldName);
@@ -49,8 +46,7 @@ public class RealmQuery<E> {
         });
     }
 
-    /** notEqualTo(String, String). */
-    public RealmQuery<E> b(final String fieldName, final String value) {
+    public RealmQuery<E> notEqualTo(final String fieldName, final String value) {
         return add(new Condition() {
             public boolean matches(Object record) {
                 Object field = fieldValue(record, fieldName);
@@ -59,8 +55,7 @@ public class RealmQuery<E> {
         });
     }
 
-    /** notEqualTo(String, Float). */
-    public RealmQuery<E> b(final String fieldName, final Float value) {
+    public RealmQuery<E> notEqualTo(final String fieldName, final Float value) {
         return add(new Condition() {
             public boolean matches(Object record) {
                 return compare(fieldValue(record, fieldName), value) != 0;
@@ -68,25 +63,23 @@ public class RealmQuery<E> {
         });
     }
 
-    /** or(). */
-    public RealmQuery<E> a() {
+    public RealmQuery<E> or() {
         groups.add(new ArrayList<Condition>());
         return this;
     }
 
-    /** findAll. */
-    public s<E> b() {
+    public RealmResults<E> findAll() {
         List<E> found = new ArrayList<E>();
         for (E record : source) {
             if (matches(record)) {
                 found.add(record);
             }
         }
-        return new s<E>(found);
+        return new RealmResults<E>(found);
     }
 
-    /** findFirst: the first match, or null. */
-    public E c() {
+    /** The first match, or null. */
+    public E findFirst() {
         for (E record : source) {
             if (matches(record)) {
                 return record;

@@ -13,8 +13,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -115,18 +115,18 @@ public class BeforeYesterdayChartFragment extends l {
 		// Index of the first record in the current segment that has not yet been drawn.
 		int position = 0;
 		
-		i realm = null;
+		Realm realm = null;
 		try {
-			realm = i.l();
-			BatteryRecord batteryStart = (BatteryRecord) realm.a(BatteryRecord.class).a("id", "start").c();
+			realm = Realm.getDefaultInstance();
+			BatteryRecord batteryStart = (BatteryRecord) realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
 			LineData lineData = new LineData();
-			s batteryRecords;
+			RealmResults batteryRecords;
 			if (batteryStart != null) {
 				// The hour of the "start" record is rounded before the query. For example, 7.6
 				// becomes 8.0, boxed as a Float.
-				batteryRecords = realm.a(BatteryRecord.class).b("id", "now").b("hour", Float.valueOf(Math.round(batteryStart.getHour()))).b().a("hour");
+				batteryRecords = realm.where(BatteryRecord.class).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(batteryStart.getHour()))).findAll().sort("hour");
 			} else {
-				batteryRecords = realm.a(BatteryRecord.class).b("id", "now").b().a("hour");
+				batteryRecords = realm.where(BatteryRecord.class).notEqualTo("id", "now").findAll().sort("hour");
 			}
 			
 			// Each "full" record closes the segment collected since the previous one
@@ -135,19 +135,19 @@ public class BeforeYesterdayChartFragment extends l {
 				// The record at a "full" index gets its own short set that includes its
 				// neighbours, so the line stays continuous across it. The points before it, from
 				// position to i - 1, form the main segment.
-				if (((BatteryRecord) batteryRecords.a(i)).getId().contains("full")) {
+				if (((BatteryRecord) batteryRecords.get(i)).getId().contains("full")) {
 					ArrayList<com.github.mikephil.charting.data.Entry> values1 = new ArrayList<>();
 					ArrayList<com.github.mikephil.charting.data.Entry> values2 = new ArrayList<>();
 					
 					// Bound checks keep the neighbour lookups from running past either end of the
 					// results.
 					if (i != 0) {
-						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(i - 1)).getHour(), ((BatteryRecord) batteryRecords.a(i - 1)).getLevel()));
+						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(i - 1)).getHour(), ((BatteryRecord) batteryRecords.get(i - 1)).getLevel()));
 					}
-					values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(i)).getHour(), ((BatteryRecord) batteryRecords.a(i)).getLevel()));
+					values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(i)).getHour(), ((BatteryRecord) batteryRecords.get(i)).getLevel()));
 					
 					if (i < batteryRecords.size() - 1) {
-						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(i + 1)).getHour(), ((BatteryRecord) batteryRecords.a(i + 1)).getLevel()));
+						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(i + 1)).getHour(), ((BatteryRecord) batteryRecords.get(i + 1)).getLevel()));
 					}
 					LineDataSet lineDataSet1 = new LineDataSet(values1, "");
 					lineDataSet1.setColor(ThemeColors.LINE_COLOR);
@@ -157,7 +157,7 @@ public class BeforeYesterdayChartFragment extends l {
 					lineDataSet1.setDrawFilled(true);
 					
 					for (int j = position; j < i; j++) {
-						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
+						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(j)).getHour(), ((BatteryRecord) batteryRecords.get(j)).getLevel()));
 					}
 					
 					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
@@ -187,7 +187,7 @@ public class BeforeYesterdayChartFragment extends l {
 				} else if (i == batteryRecords.size() - 1) {
 					ArrayList<com.github.mikephil.charting.data.Entry> values2 = new ArrayList<>();
 					for (int j = position; j <= i; j++) {
-						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
+						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(j)).getHour(), ((BatteryRecord) batteryRecords.get(j)).getLevel()));
 					}
 					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
 					lineDataSet2.setColor(ThemeColors.LINE_COLOR);
@@ -216,7 +216,7 @@ public class BeforeYesterdayChartFragment extends l {
 				// The dashed line always begins at (0, 0). Without a "start" record the set holds
 				// only this single point.
 				values.add(new com.github.mikephil.charting.data.Entry(0, 0));
-				BatteryRecord batteryEnd = (BatteryRecord) batteryRecords.b().a("id", "start").c();
+				BatteryRecord batteryEnd = (BatteryRecord) batteryRecords.where().equalTo("id", "start").findFirst();
 				if (batteryEnd != null) {
 					values.add(new com.github.mikephil.charting.data.Entry(batteryEnd.getHour(), batteryEnd.getLevel()));
 				}

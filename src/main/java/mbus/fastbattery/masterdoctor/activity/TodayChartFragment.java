@@ -13,8 +13,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -124,22 +124,22 @@ public class TodayChartFragment extends l {
 
     private void loadChartData() {
 
-        i realm = null;
+        Realm realm = null;
 
         try {
 
-            realm = i.l();
+            realm = Realm.getDefaultInstance();
 
-            BatteryRecord2 batteryRecord = (BatteryRecord2) realm.a(BatteryRecord2.class).a("id", "start").c();
+            BatteryRecord2 batteryRecord = (BatteryRecord2) realm.where(BatteryRecord2.class).equalTo("id", "start").findFirst();
             LineData lineData = new LineData();
-            s realmResults;
+            RealmResults realmResults;
 
             // When a "start" record exists, the query is narrowed further by its hour rounded to a
             // whole number; otherwise that condition is dropped.
             if (batteryRecord != null)
-                realmResults = realm.a(BatteryRecord2.class).a("hour", DateUtil.getHourOfDay()).b("id", "now").b("hour", Float.valueOf(Math.round(batteryRecord.getHour()))).b().a("hour");
+                realmResults = realm.where(BatteryRecord2.class).lessThanOrEqualTo("hour", DateUtil.getHourOfDay()).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(batteryRecord.getHour()))).findAll().sort("hour");
             else
-                realmResults = realm.a(BatteryRecord2.class).a("hour", DateUtil.getHourOfDay()).b("id", "now").b().a("hour");
+                realmResults = realm.where(BatteryRecord2.class).lessThanOrEqualTo("hour", DateUtil.getHourOfDay()).notEqualTo("id", "now").findAll().sort("hour");
 
             int lastIndex = 0;
 
@@ -148,7 +148,7 @@ public class TodayChartFragment extends l {
             // separate set. For example, with "full" at index 4, the end set holds 3, 4 and 5, the
             // main set holds 0 to 3, and lastIndex becomes 5.
             for (int i = 0; i < realmResults.size(); i++) {
-                if (((BatteryRecord2) realmResults.a(i)).getId().contains("full")) {
+                if (((BatteryRecord2) realmResults.get(i)).getId().contains("full")) {
 
                     ArrayList<com.github.mikephil.charting.data.Entry> endDataSet = new ArrayList<>();
                     ArrayList<com.github.mikephil.charting.data.Entry> dataSet = new ArrayList<>();
@@ -158,18 +158,18 @@ public class TodayChartFragment extends l {
                     if (i != 0)
                         endDataSet.add(
                                 new com.github.mikephil.charting.data.Entry(
-                                        ((BatteryRecord2) realmResults.a(i - 1)).getHour(),
-                                        ((BatteryRecord2) realmResults.a(i - 1)).getPercentage()));
+                                        ((BatteryRecord2) realmResults.get(i - 1)).getHour(),
+                                        ((BatteryRecord2) realmResults.get(i - 1)).getPercentage()));
 
                     endDataSet.add(new com.github.mikephil.charting.data.Entry(
-                            ((BatteryRecord2) realmResults.a(i)).getHour(),
-                            ((BatteryRecord2) realmResults.a(i)).getPercentage()));
+                            ((BatteryRecord2) realmResults.get(i)).getHour(),
+                            ((BatteryRecord2) realmResults.get(i)).getPercentage()));
 
                     if (i < realmResults.size() - 1)
                         endDataSet.add(
                                 new com.github.mikephil.charting.data.Entry(
-                                        ((BatteryRecord2) realmResults.a(i + 1)).getHour(),
-                                        ((BatteryRecord2) realmResults.a(i + 1)).getPercentage()));
+                                        ((BatteryRecord2) realmResults.get(i + 1)).getHour(),
+                                        ((BatteryRecord2) realmResults.get(i + 1)).getPercentage()));
 
                     LineDataSet endLineDataSet =
                             new LineDataSet(endDataSet, "");
@@ -183,8 +183,8 @@ public class TodayChartFragment extends l {
                     for (int k = lastIndex; k < i; k++) {
 
                         dataSet.add(new com.github.mikephil.charting.data.Entry(
-                                ((BatteryRecord2) realmResults.a(k)).getHour(),
-                                ((BatteryRecord2) realmResults.a(k)).getPercentage()));
+                                ((BatteryRecord2) realmResults.get(k)).getHour(),
+                                ((BatteryRecord2) realmResults.get(k)).getPercentage()));
                     }
 
                     LineDataSet lineDataSet =
@@ -229,8 +229,8 @@ public class TodayChartFragment extends l {
                         for (int k = lastIndex; k <= i; k++) {
 
                             dataSet.add(new com.github.mikephil.charting.data.Entry(
-                                    ((BatteryRecord2) realmResults.a(k)).getHour(),
-                                    ((BatteryRecord2) realmResults.a(k)).getPercentage()));
+                                    ((BatteryRecord2) realmResults.get(k)).getHour(),
+                                    ((BatteryRecord2) realmResults.get(k)).getPercentage()));
                         }
 
                         LineDataSet lineDataSet =
@@ -272,7 +272,7 @@ public class TodayChartFragment extends l {
                 // when one is found.
                 estimatedSet.add(new com.github.mikephil.charting.data.Entry(0, 0));
 
-                batteryRecord = (BatteryRecord2) realmResults.b().a("id", "start").c();
+                batteryRecord = (BatteryRecord2) realmResults.where().equalTo("id", "start").findFirst();
 
                 if (batteryRecord != null)
                     estimatedSet.add(new com.github.mikephil.charting.data.Entry(batteryRecord.getHour(), batteryRecord.getPercentage()));
@@ -289,8 +289,8 @@ public class TodayChartFragment extends l {
                 estimatedLineDataSet.setDrawValues(false);
                 estimatedLineDataSet.setDrawFilled(true);
 
-                // This set is built from the hour of the record returned by c() on the results.
-                s endSet = realm.a(BatteryRecord2.class).a("hour", Float.valueOf(((BatteryRecord2) realmResults.c()).getHour())).a().a("id", "now").b();
+                // This set is built from the hour of the record returned by last() on the results.
+                RealmResults endSet = realm.where(BatteryRecord2.class).equalTo("hour", Float.valueOf(((BatteryRecord2) realmResults.last()).getHour())).or().equalTo("id", "now").findAll();
 
                 com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet lineDataSet = new com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet<>(endSet, "hour", "percentage");
 

@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
-import io.realm.i;
+import io.realm.Realm;
 import mbus.fastbattery.masterdoctor.AppDriver;
 import mbus.fastbattery.masterdoctor.R;
 import mbus.fastbattery.masterdoctor.model.BatteryRecord;
@@ -67,7 +67,7 @@ public class MonitorActivityTest {
 
     @Before
     public void setUp() {
-        i.l().deleteAll();
+        Realm.getDefaultInstance().deleteAll();
         install("com.example.notes", "Notes", "2.1", 0);
         install("com.example.systemui", "System UI", "9", ApplicationInfo.FLAG_SYSTEM);
         runServices("com.example.notes");
@@ -257,7 +257,7 @@ public class MonitorActivityTest {
 
     private static void put(Object... records) {
         for (Object record : records) {
-            i.l().copyToRealm(record);
+            Realm.getDefaultInstance().copyToRealm(record);
         }
     }
 

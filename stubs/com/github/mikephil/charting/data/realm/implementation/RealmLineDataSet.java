@@ -6,13 +6,14 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSetBase;
 
 import io.realm.RealmQuery;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class RealmLineDataSet<T> extends LineDataSetBase {
 
-    public RealmLineDataSet(io.realm.s<T> results, String xValuesField, String yValuesField) {
+    public RealmLineDataSet(RealmResults<T> results, String xValuesField, String yValuesField) {
         super(entriesOf(results, xValuesField, yValuesField), "");
     }
 
@@ -32,10 +33,10 @@ public class RealmLineDataSet<T> extends LineDataSetBase {
         fillColor = color;
     }
 
-    private static <T> List<Entry> entriesOf(io.realm.s<T> results, String xField, String yField) {
+    private static <T> List<Entry> entriesOf(RealmResults<T> results, String xField, String yField) {
         List<Entry> entries = new ArrayList<Entry>();
         for (int index = 0; index < results.size(); index++) {
-            T record = results.a(index);
+            T record = results.get(index);
             entries.add(new Entry(((Number) RealmQuery.fieldValue(record, xField)).floatValue(),
                     ((Number) RealmQuery.fieldValue(record, yField)).floatValue()));
         }

@@ -1,4 +1,4 @@
-// Stand-in for RealmResults (obfuscated name): the records a query found, in order.
+// Stand-in for RealmResults: the records a query found, in order.
 package io.realm;
 
 import java.util.ArrayList;
@@ -6,11 +6,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class s<E> {
+public class RealmResults<E> {
 
     private final List<E> records;
 
-    s(List<E> records) {
+    RealmResults(List<E> records) {
         this.records = records;
     }
 
@@ -22,29 +22,27 @@ public class s<E> {
         return records.isEmpty();
     }
 
-    /** get(int). */
-    public E a(int location) {
+    public E get(int location) {
         return records.get(location);
     }
 
-    /** sort(String): ascending by the named field. */
-    public s<E> a(final String fieldName) {
+    /** Ascending by the named field. */
+    public RealmResults<E> sort(final String fieldName) {
         List<E> sorted = new ArrayList<E>(records);
         Collections.sort(sorted, new Comparator<E>() {
             public int compare(E x, E y) {
                 return RealmQuery.compare(RealmQuery.fieldValue(x, fieldName), RealmQuery.fieldValue(y, fieldName));
             }
         });
-        return new s<E>(sorted);
+        return new RealmResults<E>(sorted);
     }
 
-    /** where(): a query over these records. */
-    public RealmQuery<E> b() {
+    /** A query over these records. */
+    public RealmQuery<E> where() {
         return new RealmQuery<E>(new ArrayList<E>(records));
     }
 
-    /** last(). */
-    public E c() {
+    public E last() {
         if (records.isEmpty()) {
             throw new IndexOutOfBoundsException("No results were found.");
         }

@@ -1,4 +1,4 @@
-// Stand-in for Realm (obfuscated name): an in-memory store. Records are kept per model class in
+// Stand-in for Realm: an in-memory store. Records are kept per model class in
 // static memory shared by every instance, in the order they were written.
 package io.realm;
 
@@ -7,22 +7,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class i {
+public class Realm {
 
     private static final Map<Class<?>, List<Object>> TABLES = new HashMap<Class<?>, List<Object>>();
 
     private boolean closed;
 
-    private i() {
+    private Realm() {
     }
 
-    /** getDefaultInstance. */
-    public static i l() {
-        return new i();
+    public static Realm getDefaultInstance() {
+        return new Realm();
     }
 
-    /** where(Class). */
-    public <E> RealmQuery<E> a(Class<E> modelClass) {
+    public <E> RealmQuery<E> where(Class<E> modelClass) {
         checkOpen();
         List<E> records = new ArrayList<E>();
         synchronized (TABLES) {
