@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public class BeforeYesterdayChartFragment extends l {
 	private void setupChart(View view) {
 		lineChart = (LineChart) view.findViewById(R.id.before_yesterday_chart);
 		lineChart.setDescription(null);
-		lineChart.getLegend().b(false);
+		lineChart.getLegend().setEnabled(false);
 		lineChart.setDrawGridBackground(false);
 		
 		lineChart.setTouchEnabled(false);
@@ -57,12 +57,12 @@ public class BeforeYesterdayChartFragment extends l {
 		String noChartString = a(R.string.no_chart_data_available);
 		lineChart.setNoDataText(noChartString);
 		
-		com.github.mikephil.charting.c.h xAxis = lineChart.getXAxis();
-		xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-		xAxis.a(false);
-		com.github.mikephil.charting.e.d xAxisFormat = new com.github.mikephil.charting.e.d() {
+		com.github.mikephil.charting.components.XAxis xAxis = lineChart.getXAxis();
+		xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+		xAxis.setDrawGridLines(false);
+		com.github.mikephil.charting.formatter.IAxisValueFormatter xAxisFormat = new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 			@Override
-			public String a(float value, com.github.mikephil.charting.c.a axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 				// Hour labels are zero-padded, and any fraction is dropped by the int cast: 7
 				// gives "07:00", 7.5 gives "07:00", 13 gives "13:00".
 				if (value < 10) {
@@ -72,17 +72,17 @@ public class BeforeYesterdayChartFragment extends l {
 				}
 			}
 		};
-		xAxis.a(xAxisFormat);
-		xAxis.a(0f);
-		xAxis.b(24f);
-		xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-		xAxis.e(h().getResources().getColor(R.color.color_text_chart));
-		com.github.mikephil.charting.c.i leftAxis = lineChart.getAxisLeft();
-		leftAxis.c(false);
+		xAxis.setValueFormatter(xAxisFormat);
+		xAxis.setAxisMinimum(0f);
+		xAxis.setAxisMaximum(24f);
+		xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+		xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+		com.github.mikephil.charting.components.YAxis leftAxis = lineChart.getAxisLeft();
+		leftAxis.setDrawAxisLine(false);
 		
-		com.github.mikephil.charting.e.d leftAxisFormat = new com.github.mikephil.charting.e.d() {
+		com.github.mikephil.charting.formatter.IAxisValueFormatter leftAxisFormat = new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 			@Override
-			public String a(float value, com.github.mikephil.charting.c.a axis) {
+			public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 				// The label at 0 is left blank. Other values lose their fraction: 55.9 gives
 				// "55%".
 				String string = (int) (value) + "%";
@@ -91,15 +91,15 @@ public class BeforeYesterdayChartFragment extends l {
 				return string;
 			}
 		};
-		leftAxis.a(leftAxisFormat);
-		leftAxis.b(100f);
-		leftAxis.a(0f);
-		leftAxis.a(10f, 10f, 0f);
-		leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
-		com.github.mikephil.charting.c.i rightAxis = lineChart.getAxisRight();
-		rightAxis.b(false);
+		leftAxis.setValueFormatter(leftAxisFormat);
+		leftAxis.setAxisMaximum(100f);
+		leftAxis.setAxisMinimum(0f);
+		leftAxis.enableGridDashedLine(10f, 10f, 0f);
+		leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+		leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
+		leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+		com.github.mikephil.charting.components.YAxis rightAxis = lineChart.getAxisRight();
+		rightAxis.setEnabled(false);
 		
 		loadChartData();
 		
@@ -115,18 +115,18 @@ public class BeforeYesterdayChartFragment extends l {
 		// Index of the first record in the current segment that has not yet been drawn.
 		int position = 0;
 		
-		i realm = null;
+		Realm realm = null;
 		try {
-			realm = i.l();
-			BatteryRecord batteryStart = (BatteryRecord) realm.a(BatteryRecord.class).a("id", "start").c();
-			j lineData = new j();
-			s batteryRecords;
+			realm = Realm.getDefaultInstance();
+			BatteryRecord batteryStart = (BatteryRecord) realm.where(BatteryRecord.class).equalTo("id", "start").findFirst();
+			LineData lineData = new LineData();
+			RealmResults batteryRecords;
 			if (batteryStart != null) {
 				// The hour of the "start" record is rounded before the query. For example, 7.6
 				// becomes 8.0, boxed as a Float.
-				batteryRecords = realm.a(BatteryRecord.class).b("id", "now").b("hour", Float.valueOf(Math.round(batteryStart.getHour()))).b().a("hour");
+				batteryRecords = realm.where(BatteryRecord.class).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(batteryStart.getHour()))).findAll().sort("hour");
 			} else {
-				batteryRecords = realm.a(BatteryRecord.class).b("id", "now").b().a("hour");
+				batteryRecords = realm.where(BatteryRecord.class).notEqualTo("id", "now").findAll().sort("hour");
 			}
 			
 			// Each "full" record closes the segment collected since the previous one
@@ -135,106 +135,106 @@ public class BeforeYesterdayChartFragment extends l {
 				// The record at a "full" index gets its own short set that includes its
 				// neighbours, so the line stays continuous across it. The points before it, from
 				// position to i - 1, form the main segment.
-				if (((BatteryRecord) batteryRecords.a(i)).getId().contains("full")) {
-					ArrayList<com.github.mikephil.charting.d.i> values1 = new ArrayList<>();
-					ArrayList<com.github.mikephil.charting.d.i> values2 = new ArrayList<>();
+				if (((BatteryRecord) batteryRecords.get(i)).getId().contains("full")) {
+					ArrayList<com.github.mikephil.charting.data.Entry> values1 = new ArrayList<>();
+					ArrayList<com.github.mikephil.charting.data.Entry> values2 = new ArrayList<>();
 					
 					// Bound checks keep the neighbour lookups from running past either end of the
 					// results.
 					if (i != 0) {
-						values1.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(i - 1)).getHour(), ((BatteryRecord) batteryRecords.a(i - 1)).getLevel()));
+						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(i - 1)).getHour(), ((BatteryRecord) batteryRecords.get(i - 1)).getLevel()));
 					}
-					values1.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(i)).getHour(), ((BatteryRecord) batteryRecords.a(i)).getLevel()));
+					values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(i)).getHour(), ((BatteryRecord) batteryRecords.get(i)).getLevel()));
 					
 					if (i < batteryRecords.size() - 1) {
-						values1.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(i + 1)).getHour(), ((BatteryRecord) batteryRecords.a(i + 1)).getLevel()));
+						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(i + 1)).getHour(), ((BatteryRecord) batteryRecords.get(i + 1)).getLevel()));
 					}
-					k lineDataSet1 = new k(values1, "");
-					lineDataSet1.b(ThemeColors.LINE_COLOR);
-					lineDataSet1.b(false);
-					lineDataSet1.e(1.5f);
-					lineDataSet1.a(false);
-					lineDataSet1.d(true);
+					LineDataSet lineDataSet1 = new LineDataSet(values1, "");
+					lineDataSet1.setColor(ThemeColors.LINE_COLOR);
+					lineDataSet1.setDrawCircles(false);
+					lineDataSet1.setLineWidth(1.5f);
+					lineDataSet1.setDrawValues(false);
+					lineDataSet1.setDrawFilled(true);
 					
 					for (int j = position; j < i; j++) {
-						values2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
+						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(j)).getHour(), ((BatteryRecord) batteryRecords.get(j)).getLevel()));
 					}
 					
-					k lineDataSet2 = new k(values2, "");
-					lineDataSet2.b(ThemeColors.LINE_COLOR);
-					lineDataSet2.f(ThemeColors.CIRCLE_COLOR);
-					lineDataSet2.e(1.5f);
-					lineDataSet2.c(3f);
-					lineDataSet2.d(3f);
-					lineDataSet2.c(true);
-					lineDataSet2.a(false);
-					lineDataSet2.d(true);
+					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
+					lineDataSet2.setColor(ThemeColors.LINE_COLOR);
+					lineDataSet2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+					lineDataSet2.setLineWidth(1.5f);
+					lineDataSet2.setCircleRadius(3f);
+					lineDataSet2.setCircleHoleRadius(3f);
+					lineDataSet2.setDrawCircleHole(true);
+					lineDataSet2.setDrawValues(false);
+					lineDataSet2.setDrawFilled(true);
 					
-					if (h.d() >= 18) {
+					if (Utils.getSDKInt() >= 18) {
 						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
-						lineDataSet1.a(drawable);
-						lineDataSet2.a(drawable);
+						lineDataSet1.setFillDrawable(drawable);
+						lineDataSet2.setFillDrawable(drawable);
 					} else {
-						lineDataSet1.g(ThemeColors.FILL_COLOR);
-						lineDataSet2.g(ThemeColors.FILL_COLOR);
+						lineDataSet1.setFillColor(ThemeColors.FILL_COLOR);
+						lineDataSet2.setFillColor(ThemeColors.FILL_COLOR);
 					}
 					
-					lineData.a(lineDataSet1);
-					lineData.a(lineDataSet2);
+					lineData.addDataSet(lineDataSet1);
+					lineData.addDataSet(lineDataSet2);
 					// The next segment starts after the "full" record, so that record is not drawn
 					// twice in the main segments.
 					position = i + 1;
 				} else if (i == batteryRecords.size() - 1) {
-					ArrayList<com.github.mikephil.charting.d.i> values2 = new ArrayList<>();
+					ArrayList<com.github.mikephil.charting.data.Entry> values2 = new ArrayList<>();
 					for (int j = position; j <= i; j++) {
-						values2.add(new com.github.mikephil.charting.d.i(((BatteryRecord) batteryRecords.a(j)).getHour(), ((BatteryRecord) batteryRecords.a(j)).getLevel()));
+						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(j)).getHour(), ((BatteryRecord) batteryRecords.get(j)).getLevel()));
 					}
-					k lineDataSet2 = new k(values2, "");
-					lineDataSet2.b(ThemeColors.LINE_COLOR);
-					lineDataSet2.f(ThemeColors.CIRCLE_COLOR);
-					lineDataSet2.e(1.5f);
-					lineDataSet2.c(3f);
-					lineDataSet2.d(3f);
-					lineDataSet2.c(true);
-					lineDataSet2.a(false);
-					lineDataSet2.d(true);
+					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
+					lineDataSet2.setColor(ThemeColors.LINE_COLOR);
+					lineDataSet2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+					lineDataSet2.setLineWidth(1.5f);
+					lineDataSet2.setCircleRadius(3f);
+					lineDataSet2.setCircleHoleRadius(3f);
+					lineDataSet2.setDrawCircleHole(true);
+					lineDataSet2.setDrawValues(false);
+					lineDataSet2.setDrawFilled(true);
 					
-					if (h.d() >= 18) {
+					if (Utils.getSDKInt() >= 18) {
 						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
-						lineDataSet2.a(drawable);
+						lineDataSet2.setFillDrawable(drawable);
 					} else {
-						lineDataSet2.g(ThemeColors.FILL_COLOR);
+						lineDataSet2.setFillColor(ThemeColors.FILL_COLOR);
 					}
-					lineData.a(lineDataSet2);
+					lineData.addDataSet(lineDataSet2);
 				}
 			}
 			
 			
 			// Dashed line from the origin to the "start" record
 			if (!batteryRecords.isEmpty()) {
-				ArrayList<com.github.mikephil.charting.d.i> values = new ArrayList<>();
+				ArrayList<com.github.mikephil.charting.data.Entry> values = new ArrayList<>();
 				// The dashed line always begins at (0, 0). Without a "start" record the set holds
 				// only this single point.
-				values.add(new com.github.mikephil.charting.d.i(0, 0));
-				BatteryRecord batteryEnd = (BatteryRecord) batteryRecords.b().a("id", "start").c();
+				values.add(new com.github.mikephil.charting.data.Entry(0, 0));
+				BatteryRecord batteryEnd = (BatteryRecord) batteryRecords.where().equalTo("id", "start").findFirst();
 				if (batteryEnd != null) {
-					values.add(new com.github.mikephil.charting.d.i(batteryEnd.getHour(), batteryEnd.getLevel()));
+					values.add(new com.github.mikephil.charting.data.Entry(batteryEnd.getHour(), batteryEnd.getLevel()));
 				}
-				k lineDataSet = new k(values, "");
-				lineDataSet.b(ThemeColors.LINE_COLOR);
-				lineDataSet.a(10f, 5f, 0f);
-				lineDataSet.b(false);
-				lineDataSet.e(1.5f);
-				lineDataSet.a(false);
-				lineDataSet.d(true);
+				LineDataSet lineDataSet = new LineDataSet(values, "");
+				lineDataSet.setColor(ThemeColors.LINE_COLOR);
+				lineDataSet.enableDashedLine(10f, 5f, 0f);
+				lineDataSet.setDrawCircles(false);
+				lineDataSet.setLineWidth(1.5f);
+				lineDataSet.setDrawValues(false);
+				lineDataSet.setDrawFilled(true);
 				
-				if (h.d() >= 18) {
+				if (Utils.getSDKInt() >= 18) {
 					Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
-					lineDataSet.a(drawable);
+					lineDataSet.setFillDrawable(drawable);
 				} else {
-					lineDataSet.g(ThemeColors.FILL_COLOR);
+					lineDataSet.setFillColor(ThemeColors.FILL_COLOR);
 				}
-				lineData.a(lineDataSet);
+				lineData.addDataSet(lineDataSet);
 				lineChart.setData(lineData);
 			}
 			

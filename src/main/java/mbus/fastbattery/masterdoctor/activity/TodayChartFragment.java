@@ -9,12 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
-import com.github.mikephil.charting.j.h;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.utils.Utils;
 
-import io.realm.i;
-import io.realm.s;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class TodayChartFragment extends l {
 
         chart.setDescription(null);
 
-        chart.getLegend().b(false);
+        chart.getLegend().setEnabled(false);
         chart.setDrawGridBackground(false);
 
         //disable touching on the chart
@@ -52,12 +52,12 @@ public class TodayChartFragment extends l {
         chart.setNoDataText(a(R.string.no_chart_data_available));
 
 
-        com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
-        xAxis.a(com.github.mikephil.charting.c.h.a.BOTTOM);
-        xAxis.a(false);
-        xAxis.a(new com.github.mikephil.charting.e.d() {
+        com.github.mikephil.charting.components.XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(com.github.mikephil.charting.components.XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
                 // Hours are shown as HH:00; for example 7 becomes "07:00" and 13 becomes "13:00".
                 if (value < 10)
@@ -69,18 +69,18 @@ public class TodayChartFragment extends l {
         });
 
         // The x axis spans hours 0 to 24.
-        xAxis.a(0f);
-        xAxis.b(24f);
-        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.setAxisMinimum(0f);
+        xAxis.setAxisMaximum(24f);
+        xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+        xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
 
-        com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = chart.getAxisLeft();
 
-        leftAxis.c(false);
-        leftAxis.a(new com.github.mikephil.charting.e.d() {
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setValueFormatter(new com.github.mikephil.charting.formatter.IAxisValueFormatter() {
 
             @Override
-            public String a(float value, com.github.mikephil.charting.c.a axis) {
+            public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
 
                 String percentage = (int) value + "%";
 
@@ -94,17 +94,17 @@ public class TodayChartFragment extends l {
         });
 
         // The y axis runs from 0 to 100 percent.
-        leftAxis.b(100f);
-        leftAxis.a(0f);
-        leftAxis.a(10f, 10f, 0f);
-        leftAxis.c(5);
-        leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.setAxisMaximum(100f);
+        leftAxis.setAxisMinimum(0f);
+        leftAxis.enableGridDashedLine(10f, 10f, 0f);
+        leftAxis.setLabelCount(5);
+        leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
+        leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
 
-        com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
+        com.github.mikephil.charting.components.YAxis rightAxis = chart.getAxisRight();
 
-        rightAxis.b(false);
+        rightAxis.setEnabled(false);
 
         loadChartData();
 
@@ -124,22 +124,22 @@ public class TodayChartFragment extends l {
 
     private void loadChartData() {
 
-        i realm = null;
+        Realm realm = null;
 
         try {
 
-            realm = i.l();
+            realm = Realm.getDefaultInstance();
 
-            BatteryRecord2 batteryRecord = (BatteryRecord2) realm.a(BatteryRecord2.class).a("id", "start").c();
-            j lineData = new j();
-            s realmResults;
+            BatteryRecord2 batteryRecord = (BatteryRecord2) realm.where(BatteryRecord2.class).equalTo("id", "start").findFirst();
+            LineData lineData = new LineData();
+            RealmResults realmResults;
 
             // When a "start" record exists, the query is narrowed further by its hour rounded to a
             // whole number; otherwise that condition is dropped.
             if (batteryRecord != null)
-                realmResults = realm.a(BatteryRecord2.class).a("hour", DateUtil.getHourOfDay()).b("id", "now").b("hour", Float.valueOf(Math.round(batteryRecord.getHour()))).b().a("hour");
+                realmResults = realm.where(BatteryRecord2.class).lessThanOrEqualTo("hour", DateUtil.getHourOfDay()).notEqualTo("id", "now").notEqualTo("hour", Float.valueOf(Math.round(batteryRecord.getHour()))).findAll().sort("hour");
             else
-                realmResults = realm.a(BatteryRecord2.class).a("hour", DateUtil.getHourOfDay()).b("id", "now").b().a("hour");
+                realmResults = realm.where(BatteryRecord2.class).lessThanOrEqualTo("hour", DateUtil.getHourOfDay()).notEqualTo("id", "now").findAll().sort("hour");
 
             int lastIndex = 0;
 
@@ -148,75 +148,75 @@ public class TodayChartFragment extends l {
             // separate set. For example, with "full" at index 4, the end set holds 3, 4 and 5, the
             // main set holds 0 to 3, and lastIndex becomes 5.
             for (int i = 0; i < realmResults.size(); i++) {
-                if (((BatteryRecord2) realmResults.a(i)).getId().contains("full")) {
+                if (((BatteryRecord2) realmResults.get(i)).getId().contains("full")) {
 
-                    ArrayList<com.github.mikephil.charting.d.i> endDataSet = new ArrayList<>();
-                    ArrayList<com.github.mikephil.charting.d.i> dataSet = new ArrayList<>();
+                    ArrayList<com.github.mikephil.charting.data.Entry> endDataSet = new ArrayList<>();
+                    ArrayList<com.github.mikephil.charting.data.Entry> dataSet = new ArrayList<>();
 
                     // The first and last records have no neighbour on one side, so the end set may
                     // hold only two points.
                     if (i != 0)
                         endDataSet.add(
-                                new com.github.mikephil.charting.d.i(
-                                        ((BatteryRecord2) realmResults.a(i - 1)).getHour(),
-                                        ((BatteryRecord2) realmResults.a(i - 1)).getPercentage()));
+                                new com.github.mikephil.charting.data.Entry(
+                                        ((BatteryRecord2) realmResults.get(i - 1)).getHour(),
+                                        ((BatteryRecord2) realmResults.get(i - 1)).getPercentage()));
 
-                    endDataSet.add(new com.github.mikephil.charting.d.i(
-                            ((BatteryRecord2) realmResults.a(i)).getHour(),
-                            ((BatteryRecord2) realmResults.a(i)).getPercentage()));
+                    endDataSet.add(new com.github.mikephil.charting.data.Entry(
+                            ((BatteryRecord2) realmResults.get(i)).getHour(),
+                            ((BatteryRecord2) realmResults.get(i)).getPercentage()));
 
                     if (i < realmResults.size() - 1)
                         endDataSet.add(
-                                new com.github.mikephil.charting.d.i(
-                                        ((BatteryRecord2) realmResults.a(i + 1)).getHour(),
-                                        ((BatteryRecord2) realmResults.a(i + 1)).getPercentage()));
+                                new com.github.mikephil.charting.data.Entry(
+                                        ((BatteryRecord2) realmResults.get(i + 1)).getHour(),
+                                        ((BatteryRecord2) realmResults.get(i + 1)).getPercentage()));
 
-                    k endLineDataSet =
-                            new k(endDataSet, "");
+                    LineDataSet endLineDataSet =
+                            new LineDataSet(endDataSet, "");
 
-                    endLineDataSet.b(ThemeColors.lineColor);
-                    endLineDataSet.b(false);
-                    endLineDataSet.e(1.5f);
-                    endLineDataSet.a(false);
-                    endLineDataSet.d(true);
+                    endLineDataSet.setColor(ThemeColors.lineColor);
+                    endLineDataSet.setDrawCircles(false);
+                    endLineDataSet.setLineWidth(1.5f);
+                    endLineDataSet.setDrawValues(false);
+                    endLineDataSet.setDrawFilled(true);
 
                     for (int k = lastIndex; k < i; k++) {
 
-                        dataSet.add(new com.github.mikephil.charting.d.i(
-                                ((BatteryRecord2) realmResults.a(k)).getHour(),
-                                ((BatteryRecord2) realmResults.a(k)).getPercentage()));
+                        dataSet.add(new com.github.mikephil.charting.data.Entry(
+                                ((BatteryRecord2) realmResults.get(k)).getHour(),
+                                ((BatteryRecord2) realmResults.get(k)).getPercentage()));
                     }
 
-                    k lineDataSet =
-                            new k(dataSet, "");
+                    LineDataSet lineDataSet =
+                            new LineDataSet(dataSet, "");
 
-                    lineDataSet.b(ThemeColors.lineColor);
-                    lineDataSet.f(ThemeColors.circleColor);
-                    lineDataSet.e(1.5f);
-                    lineDataSet.c(3f);
-                    lineDataSet.c(true);
-                    lineDataSet.d(3f);
-                    lineDataSet.a(false);
-                    lineDataSet.d(true);
+                    lineDataSet.setColor(ThemeColors.lineColor);
+                    lineDataSet.setCircleColor(ThemeColors.circleColor);
+                    lineDataSet.setLineWidth(1.5f);
+                    lineDataSet.setCircleRadius(3f);
+                    lineDataSet.setDrawCircleHole(true);
+                    lineDataSet.setCircleHoleRadius(3f);
+                    lineDataSet.setDrawValues(false);
+                    lineDataSet.setDrawFilled(true);
 
                     // Fill drawables are used only from level 18 onward; below that a plain fill
                     // color is set.
-                    if (h.d() >= 18) {
+                    if (Utils.getSDKInt() >= 18) {
 
                         Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
-                        endLineDataSet.a(chartFillDrawable);
-                        lineDataSet.a(chartFillDrawable);
+                        endLineDataSet.setFillDrawable(chartFillDrawable);
+                        lineDataSet.setFillDrawable(chartFillDrawable);
 
                     } else {
 
-                        endLineDataSet.g(ThemeColors.fillColor);
-                        lineDataSet.g(ThemeColors.fillColor);
+                        endLineDataSet.setFillColor(ThemeColors.fillColor);
+                        lineDataSet.setFillColor(ThemeColors.fillColor);
                     }
 
                     lastIndex = i + 1;
 
-                    lineData.a(endLineDataSet);
-                    lineData.a(lineDataSet);
+                    lineData.addDataSet(endLineDataSet);
+                    lineData.addDataSet(lineDataSet);
 
                 } else {
 
@@ -224,38 +224,38 @@ public class TodayChartFragment extends l {
                     // lastIndex to itself inclusive.
                     if (i == realmResults.size() - 1) {
 
-                        ArrayList<com.github.mikephil.charting.d.i> dataSet = new ArrayList<>();
+                        ArrayList<com.github.mikephil.charting.data.Entry> dataSet = new ArrayList<>();
 
                         for (int k = lastIndex; k <= i; k++) {
 
-                            dataSet.add(new com.github.mikephil.charting.d.i(
-                                    ((BatteryRecord2) realmResults.a(k)).getHour(),
-                                    ((BatteryRecord2) realmResults.a(k)).getPercentage()));
+                            dataSet.add(new com.github.mikephil.charting.data.Entry(
+                                    ((BatteryRecord2) realmResults.get(k)).getHour(),
+                                    ((BatteryRecord2) realmResults.get(k)).getPercentage()));
                         }
 
-                        k lineDataSet =
-                                new k(dataSet, "");
+                        LineDataSet lineDataSet =
+                                new LineDataSet(dataSet, "");
 
-                        lineDataSet.b(ThemeColors.lineColor);
-                        lineDataSet.f(ThemeColors.circleColor);
-                        lineDataSet.e(1.5f);
-                        lineDataSet.c(3f);
-                        lineDataSet.d(3f);
-                        lineDataSet.c(true);
-                        lineDataSet.a(false);
-                        lineDataSet.d(true);
+                        lineDataSet.setColor(ThemeColors.lineColor);
+                        lineDataSet.setCircleColor(ThemeColors.circleColor);
+                        lineDataSet.setLineWidth(1.5f);
+                        lineDataSet.setCircleRadius(3f);
+                        lineDataSet.setCircleHoleRadius(3f);
+                        lineDataSet.setDrawCircleHole(true);
+                        lineDataSet.setDrawValues(false);
+                        lineDataSet.setDrawFilled(true);
 
                         //set fill color and fill if Sdk version supports "setFillDrawable()"
-                        if (h.d() >= 18) {
+                        if (Utils.getSDKInt() >= 18) {
 
                             Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
-                            lineDataSet.a(chartFillDrawable);
+                            lineDataSet.setFillDrawable(chartFillDrawable);
 
                         } else {
-                            lineDataSet.g(ThemeColors.fillColor);
+                            lineDataSet.setFillColor(ThemeColors.fillColor);
                         }
 
-                        lineData.a(lineDataSet);
+                        lineData.addDataSet(lineDataSet);
 
                     }
                 }
@@ -266,53 +266,53 @@ public class TodayChartFragment extends l {
             // no-data text.
             if (!realmResults.isEmpty()) {
 
-                ArrayList<com.github.mikephil.charting.d.i> estimatedSet = new ArrayList<>();
+                ArrayList<com.github.mikephil.charting.data.Entry> estimatedSet = new ArrayList<>();
 
                 // The estimated line always starts at (0, 0) and reaches the "start" record only
                 // when one is found.
-                estimatedSet.add(new com.github.mikephil.charting.d.i(0, 0));
+                estimatedSet.add(new com.github.mikephil.charting.data.Entry(0, 0));
 
-                batteryRecord = (BatteryRecord2) realmResults.b().a("id", "start").c();
+                batteryRecord = (BatteryRecord2) realmResults.where().equalTo("id", "start").findFirst();
 
                 if (batteryRecord != null)
-                    estimatedSet.add(new com.github.mikephil.charting.d.i(batteryRecord.getHour(), batteryRecord.getPercentage()));
+                    estimatedSet.add(new com.github.mikephil.charting.data.Entry(batteryRecord.getHour(), batteryRecord.getPercentage()));
 
-                k estimatedLineDataSet =
-                        new k(
+                LineDataSet estimatedLineDataSet =
+                        new LineDataSet(
                                 estimatedSet, "");
 
-                estimatedLineDataSet.b(ThemeColors.lineColor);
-                estimatedLineDataSet.a(
+                estimatedLineDataSet.setColor(ThemeColors.lineColor);
+                estimatedLineDataSet.enableDashedLine(
                         10f, 5f, 0f);
-                estimatedLineDataSet.b(false);
-                estimatedLineDataSet.e(1f);
-                estimatedLineDataSet.a(false);
-                estimatedLineDataSet.d(true);
+                estimatedLineDataSet.setDrawCircles(false);
+                estimatedLineDataSet.setLineWidth(1f);
+                estimatedLineDataSet.setDrawValues(false);
+                estimatedLineDataSet.setDrawFilled(true);
 
-                // This set is built from the hour of the record returned by c() on the results.
-                s endSet = realm.a(BatteryRecord2.class).a("hour", Float.valueOf(((BatteryRecord2) realmResults.c()).getHour())).a().a("id", "now").b();
+                // This set is built from the hour of the record returned by last() on the results.
+                RealmResults endSet = realm.where(BatteryRecord2.class).equalTo("hour", Float.valueOf(((BatteryRecord2) realmResults.last()).getHour())).or().equalTo("id", "now").findAll();
 
-                com.github.mikephil.charting.d.a.b.a lineDataSet = new com.github.mikephil.charting.d.a.b.a<>(endSet, "hour", "percentage");
+                com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet lineDataSet = new com.github.mikephil.charting.data.realm.implementation.RealmLineDataSet<>(endSet, "hour", "percentage");
 
-                lineDataSet.b(ThemeColors.lineColor);
-                lineDataSet.c(false);
-                lineDataSet.b(1.5f);
-                lineDataSet.a(false);
-                lineDataSet.b(true);
+                lineDataSet.setColor(ThemeColors.lineColor);
+                lineDataSet.setDrawCircles(false);
+                lineDataSet.setLineWidth(1.5f);
+                lineDataSet.setDrawValues(false);
+                lineDataSet.setDrawFilled(true);
 
-                if (h.d() >= 18) {
+                if (Utils.getSDKInt() >= 18) {
 
                     Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
-                    lineDataSet.a(chartFillDrawable);
-                    estimatedLineDataSet.a(chartFillDrawable);
+                    lineDataSet.setFillDrawable(chartFillDrawable);
+                    estimatedLineDataSet.setFillDrawable(chartFillDrawable);
 
                 } else {
-                    lineDataSet.f(ThemeColors.fillColor);
-                    estimatedLineDataSet.g(ThemeColors.fillColor);
+                    lineDataSet.setFillColor(ThemeColors.fillColor);
+                    estimatedLineDataSet.setFillColor(ThemeColors.fillColor);
                 }
 
-                lineData.a(estimatedLineDataSet);
-                lineData.a(lineDataSet);
+                lineData.addDataSet(estimatedLineDataSet);
+                lineData.addDataSet(lineDataSet);
 
                 chart.setData(lineData);
 
