@@ -3,7 +3,6 @@
 package android.support.v4.app;
 
 import android.app.FragmentTransaction;
-import android.support.v4.b.l;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     }
 
     /** The fragment shown on the page at the position. */
-    public abstract l getItem(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {

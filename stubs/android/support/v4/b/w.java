@@ -2,6 +2,7 @@
 package android.support.v4.b;
 
 import android.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 
 public class w {
 
@@ -12,7 +13,7 @@ public class w {
     }
 
     /** replace. */
-    public w a(int containerViewId, l fragment) {
+    public w a(int containerViewId, Fragment fragment) {
         transaction.replace(containerViewId, fragment);
         return this;
     }

@@ -9,7 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
@@ -274,7 +274,7 @@ public class DialogManager {
      * SaveModeSettingActivity, Set records the choice and closes openerDialog. For any other
      * caller, fragMain must be a SaveModeFragment, which runs the mode at position.
      */
-    public void showSaveModeInfoDialog(final Activity caller, final AlarmSettings settings, final Dialog openerDialog, final int position, final l fragMain) {
+    public void showSaveModeInfoDialog(final Activity caller, final AlarmSettings settings, final Dialog openerDialog, final int position, final Fragment fragMain) {
         dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -455,7 +455,7 @@ public class DialogManager {
      * The index is saved in a field that both buttons read, so opening this dialog again with
      * another index changes which item they act on. frgMain must be a SaveModeFragment.
      */
-    public void showEditMenuDialog(final l frgMain, int index) {
+    public void showEditMenuDialog(final Fragment frgMain, int index) {
         dialog = new Dialog(activity);
         itemIndex = index;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -2,7 +2,7 @@ package mbus.fastbattery.masterdoctor.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.c.a;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,19 +26,19 @@ import mbus.fastbattery.masterdoctor.util.ThemeColors;
  * Draws a line chart of stored battery records, with levels from 0 to 100 % on the left axis and
  * hours from 0 to 24 along the bottom.
  */
-public class BeforeYesterdayChartFragment extends l {
+public class BeforeYesterdayChartFragment extends Fragment {
 	
 	private LineChart lineChart;
 	
 	public static BeforeYesterdayChartFragment newInstance() {
 		Bundle args = new Bundle();
 		BeforeYesterdayChartFragment fragment = new BeforeYesterdayChartFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_before_yesterday_chart,
 				container, false);
@@ -54,7 +54,7 @@ public class BeforeYesterdayChartFragment extends l {
 		
 		lineChart.setTouchEnabled(false);
 		
-		String noChartString = a(R.string.no_chart_data_available);
+		String noChartString = getString(R.string.no_chart_data_available);
 		lineChart.setNoDataText(noChartString);
 		
 		com.github.mikephil.charting.c.h xAxis = lineChart.getXAxis();
@@ -75,8 +75,8 @@ public class BeforeYesterdayChartFragment extends l {
 		xAxis.a(xAxisFormat);
 		xAxis.a(0f);
 		xAxis.b(24f);
-		xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-		xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+		xAxis.b(getActivity().getResources().getColor(R.color.axis_line_color));
+		xAxis.e(getActivity().getResources().getColor(R.color.color_text_chart));
 		com.github.mikephil.charting.c.i leftAxis = lineChart.getAxisLeft();
 		leftAxis.c(false);
 		
@@ -95,9 +95,9 @@ public class BeforeYesterdayChartFragment extends l {
 		leftAxis.b(100f);
 		leftAxis.a(0f);
 		leftAxis.a(10f, 10f, 0f);
-		leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
+		leftAxis.e(getActivity().getResources().getColor(R.color.color_text_chart));
+		leftAxis.a(getActivity().getResources().getColor(R.color.color_text_chart));
+		leftAxis.b(getActivity().getResources().getColor(R.color.axis_line_color));
 		com.github.mikephil.charting.c.i rightAxis = lineChart.getAxisRight();
 		rightAxis.b(false);
 		
@@ -171,7 +171,7 @@ public class BeforeYesterdayChartFragment extends l {
 					lineDataSet2.d(true);
 					
 					if (h.d() >= 18) {
-						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = a.a(getActivity(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet1.a(drawable);
 						lineDataSet2.a(drawable);
 					} else {
@@ -200,7 +200,7 @@ public class BeforeYesterdayChartFragment extends l {
 					lineDataSet2.d(true);
 					
 					if (h.d() >= 18) {
-						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = a.a(getActivity(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet2.a(drawable);
 					} else {
 						lineDataSet2.g(ThemeColors.FILL_COLOR);
@@ -229,7 +229,7 @@ public class BeforeYesterdayChartFragment extends l {
 				lineDataSet.d(true);
 				
 				if (h.d() >= 18) {
-					Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
+					Drawable drawable = a.a(getActivity(), ThemeColors.FILL_DRAWABLE);
 					lineDataSet.a(drawable);
 				} else {
 					lineDataSet.g(ThemeColors.FILL_COLOR);
@@ -248,8 +248,8 @@ public class BeforeYesterdayChartFragment extends l {
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// Reloads the data and forces a redraw so the chart matches the current records.
 		loadChartData();
 		lineChart.invalidate();

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Debug;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import mbus.fastbattery.masterdoctor.circularprogress.CircularProgressView;
 import mbus.fastbattery.masterdoctor.util.DeviceSettings;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
 
-public class RunningAppsFragment extends l {
+public class RunningAppsFragment extends Fragment {
 
     public static RunningAppsFragment instance;
 
@@ -48,33 +48,33 @@ public class RunningAppsFragment extends l {
     private ActivityManager activityManager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_monitor, container, false);
         listView = (ListView) rootView.findViewById(R.id.list_view);
         progressBar = (CircularProgressView) rootView.findViewById(R.id.progress_bar);
         AppLoadTask sampleTask = new AppLoadTask();
         sampleTask.execute();
-        processChecker = new DeviceSettings(h());
+        processChecker = new DeviceSettings(getActivity());
 
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
 
         // Only results for request code 4 refresh the process list.
         if (requestCode != 4)
             return;
-        processManager = (ActivityManager) h().getSystemService(h().ACTIVITY_SERVICE);
-        packageManager = h().getPackageManager();
+        processManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
+        packageManager = getActivity().getPackageManager();
         apps.clear();
         // Above API 21 running processes are collected from running services, grouped by package
         // name.
         if (Build.VERSION.SDK_INT > 21) {
             Hashtable<String, List<ActivityManager.RunningServiceInfo>> processInfos = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
-            ActivityManager manager = (ActivityManager) h().getSystemService(h().ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
 
             List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
             for (ActivityManager.RunningServiceInfo service : services) {
@@ -97,7 +97,7 @@ public class RunningAppsFragment extends l {
 
                 if (apps != null) {
                     // This app's own package is left out of the list.
-                    if (!app.getPackageName().equalsIgnoreCase(a(R.string.app_package))) {
+                    if (!app.getPackageName().equalsIgnoreCase(getString(R.string.app_package))) {
                         boolean add = true;
                         for (int j = 0; j < apps.size(); j++) {
                             //if current process already on list
@@ -144,7 +144,7 @@ public class RunningAppsFragment extends l {
     public static RunningAppsFragment newInstance() {
         Bundle args = new Bundle();
         instance = new RunningAppsFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -153,13 +153,13 @@ public class RunningAppsFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         applyProgressColor();
     }
 
     @Override
-    public void r() {
+    public void onDestroy() {
         if (apps != null) {
             apps.clear();
             apps = null;
@@ -172,7 +172,7 @@ public class RunningAppsFragment extends l {
             runningProcesses.clear();
             runningProcesses = null;
         }
-        super.r();
+        super.onDestroy();
     }
 
     /**
@@ -211,13 +211,13 @@ public class RunningAppsFragment extends l {
                     apps.clear();
                 if (visibleApps != null)
                     visibleApps.clear();
-                packageManager = h().getPackageManager();
+                packageManager = getActivity().getPackageManager();
 
                 // Above API 21 the list comes from running services; otherwise from running app
                 // processes.
                 if (Build.VERSION.SDK_INT > 21) {
                     Hashtable<String, List<ActivityManager.RunningServiceInfo>> processInfos = new Hashtable<String, List<ActivityManager.RunningServiceInfo>>();
-                    ActivityManager manager = (ActivityManager) h().getSystemService(h().ACTIVITY_SERVICE);
+                    ActivityManager manager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
 
                     List<ActivityManager.RunningServiceInfo> services = manager.getRunningServices(Integer.MAX_VALUE);
                     for (ActivityManager.RunningServiceInfo service : services) {
@@ -253,7 +253,7 @@ public class RunningAppsFragment extends l {
                         }
 
                         // Packages with no resolvable label are skipped, as is this app itself.
-                        if (!app.getPackageName().equalsIgnoreCase(a(R.string.app_package)) && label != null) {
+                        if (!app.getPackageName().equalsIgnoreCase(getString(R.string.app_package)) && label != null) {
 
                             // A null list means the fragment was destroyed during loading, so
                             // loading stops.
@@ -285,7 +285,7 @@ public class RunningAppsFragment extends l {
                     }
                     processInfos.clear();
                     try {
-                        activityManager = (ActivityManager) h().getSystemService(h().ACTIVITY_SERVICE);
+                        activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
                         // Pids are gathered in list order so memInfo[i] lines up with apps.get(i).
                         int[] ids = new int[apps.size()];
                         for (int i = 0; i < apps.size(); i++) {
@@ -300,7 +300,7 @@ public class RunningAppsFragment extends l {
                     }
                 } else {
 
-                    processManager = (ActivityManager) h().getSystemService(h().ACTIVITY_SERVICE);
+                    processManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
                     runningProcesses = processManager.getRunningAppProcesses();
 
                     // This synchronizes on the returned list; a null return throws before the null
@@ -332,14 +332,14 @@ public class RunningAppsFragment extends l {
 
                                 // Unlike the branch above, processes are not de-duplicated by
                                 // package here.
-                                if (apps != null && !item.processName.equalsIgnoreCase(a(R.string.app_package)) && label != null)
+                                if (apps != null && !item.processName.equalsIgnoreCase(getString(R.string.app_package)) && label != null)
                                     apps.add(app);
 
                             }
 
 
                             try {
-                                activityManager = (ActivityManager) h().getSystemService(h().ACTIVITY_SERVICE);
+                                activityManager = (ActivityManager) getActivity().getSystemService(getActivity().ACTIVITY_SERVICE);
                                 int[] ids = new int[apps.size()];
                                 for (int i = 0; i < apps.size(); i++) {
                                     ids[i] = apps.get(i).getPid();
@@ -376,13 +376,13 @@ public class RunningAppsFragment extends l {
                 if (visibleApps != null) {
                     // The views are touched only while the fragment is still attached to its
                     // activity; exceptions from a destroyed fragment are swallowed.
-                    if (h().getApplicationContext() != null) {
+                    if (getActivity().getApplicationContext() != null) {
                         // An empty result shows the "no item" text instead of an empty list.
                         if (visibleApps.size() == 0) {
                             rootView.findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
-                            ((TextView) rootView.findViewById(R.id.tv_no_item)).setTypeface(Typeface.createFromAsset(h().getAssets(), "fonts/Roboto-Light.ttf"));
+                            ((TextView) rootView.findViewById(R.id.tv_no_item)).setTypeface(Typeface.createFromAsset(getActivity().getAssets(), "fonts/Roboto-Light.ttf"));
                         }
-                        adapter = new AppUsageAdapter(h(), R.layout.item_running_app, visibleApps);
+                        adapter = new AppUsageAdapter(getActivity(), R.layout.item_running_app, visibleApps);
                         listView.setAdapter(adapter);
                         super.onPostExecute(result);
                     }

@@ -3,7 +3,7 @@ package mbus.fastbattery.masterdoctor.activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import mbus.fastbattery.masterdoctor.util.DeviceSettings;
  * Lists the save modes and applies one to device settings. Each instance keeps its own list and
  * adapter.
  */
-public class SaveModeFragment extends l {
+public class SaveModeFragment extends Fragment {
 	
 	public static SaveModeFragment instance;
 	public ModeAdapter modeAdapter;
@@ -45,9 +45,9 @@ public class SaveModeFragment extends l {
 		public void onClick(View view) {
 			switch (view.getId()) {
 				case R.id.btn_add:
-					Intent intent = new Intent(h(), AddModeActivity.class);
-					h().startActivityForResult(intent, 6);
-					h().overridePendingTransition(R.anim.slide_in_left,
+					Intent intent = new Intent(getActivity(), AddModeActivity.class);
+					getActivity().startActivityForResult(intent, 6);
+					getActivity().overridePendingTransition(R.anim.slide_in_left,
 							R.anim.fade_out);
 					break;
 				default:
@@ -60,19 +60,19 @@ public class SaveModeFragment extends l {
 		Bundle bundle = new Bundle();
 		// Each call replaces the static instance.
 		instance = new SaveModeFragment();
-		instance.g(bundle);
+		instance.setArguments(bundle);
 		return instance;
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_battery_save_mode,
 				container, false);
 		
 		if (preferenceStore == null)
-			preferenceStore = new PreferenceStore(h());
-		Typeface typeface1 = Typeface.createFromAsset(h().getAssets(),
+			preferenceStore = new PreferenceStore(getActivity());
+		Typeface typeface1 = Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/RobotoCondensed-Bold.ttf");
 		TextView tvSave = (TextView) rootView.findViewById(R.id.tv_add);
 		tvSave.setTypeface(typeface1);
@@ -98,17 +98,17 @@ public class SaveModeFragment extends l {
 				}
 			}
 		}
-		modeAdapter = new ModeAdapter(h(),
+		modeAdapter = new ModeAdapter(getActivity(),
 				R.layout.save_item, saveModes, -1, null, this);
 		listView.setAdapter(modeAdapter);
-		powerController = new DeviceSettings(h());
+		powerController = new DeviceSettings(getActivity());
 		
 		return rootView;
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent intent) {
-		super.a(requestCode, resultCode, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		Log.i("SaveModeFragment", "onActivityResult Fragment:  requestCode = " + requestCode);
 		// Request code 6 matches the one used by the add button and by editMode.
 		if (requestCode == 6) {
@@ -137,10 +137,10 @@ public class SaveModeFragment extends l {
 	
 	public void editMode(int position) {
 		AlarmSettings setting = saveModes.get(position);
-		Intent intent = new Intent(h(), AddModeActivity.class);
+		Intent intent = new Intent(getActivity(), AddModeActivity.class);
 		intent.putExtra("EDIT_MODE", setting);
 		intent.putExtra("EDIT_MODE_POSITION", position);
-		h().startActivityForResult(intent, 6);
+		getActivity().startActivityForResult(intent, 6);
 	}
 	
 	public void deleteMode(int position) {
@@ -163,14 +163,14 @@ public class SaveModeFragment extends l {
 		loadModes();
 		updateSelectionFlags(setting.getId());
 		saveModes();
-		ScheduleFragment.instance.p();
+		ScheduleFragment.instance.onResume();
 	}
 	
 	public void runMode(int position) {
 		try {
 			this.position = position;
 			if (powerController == null) {
-				powerController = new DeviceSettings(h());
+				powerController = new DeviceSettings(getActivity());
 			}
 			for (int i = 0; i < saveModes.size(); i++) {
 				if (i == this.position) {
@@ -211,19 +211,19 @@ public class SaveModeFragment extends l {
 			}
 			// Screen timeout in milliseconds
 			if (saveModes.get(this.position).getScreenTimeout().equals("15s")) {
-				powerController.setScreenTimeout(h(), 15000);
+				powerController.setScreenTimeout(getActivity(), 15000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("30s")) {
-				powerController.setScreenTimeout(h(), 30000);
+				powerController.setScreenTimeout(getActivity(), 30000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("1m")) {
-				powerController.setScreenTimeout(h(), 60000);
+				powerController.setScreenTimeout(getActivity(), 60000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("2m")) {
-				powerController.setScreenTimeout(h(), 120000);
+				powerController.setScreenTimeout(getActivity(), 120000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("5m")) {
-				powerController.setScreenTimeout(h(), 300000);
+				powerController.setScreenTimeout(getActivity(), 300000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("10m")) {
-				powerController.setScreenTimeout(h(), 600000);
+				powerController.setScreenTimeout(getActivity(), 600000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("30m")) {
-				powerController.setScreenTimeout(h(), 1800000);
+				powerController.setScreenTimeout(getActivity(), 1800000);
 			}
 			// "1000" switches the brightness mode instead of setting a level. Unlisted values
 			// change nothing.
@@ -303,7 +303,7 @@ public class SaveModeFragment extends l {
 	}
 	
 	@Override
-	public void r() {
+	public void onDestroy() {
 		// The list is cleared before it is dropped, so this fragment's adapter sees it empty.
 		if (saveModes != null)
 			saveModes.clear();
@@ -318,6 +318,6 @@ public class SaveModeFragment extends l {
 			modeNames.clear();
 		}
 		modeNames = null;
-		super.r();
+		super.onDestroy();
 	}
 }

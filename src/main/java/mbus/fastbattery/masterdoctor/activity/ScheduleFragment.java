@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import mbus.fastbattery.masterdoctor.data.PreferenceStore;
 import mbus.fastbattery.masterdoctor.widget.AlarmReceiverEnd;
 import mbus.fastbattery.masterdoctor.widget.AlarmReceiverStart;
 
-public class ScheduleFragment extends l {
+public class ScheduleFragment extends Fragment {
 
     public static ScheduleFragment instance;
     private View rootView;
@@ -36,12 +36,12 @@ public class ScheduleFragment extends l {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_battery_schedule, container, false);
-        Typeface font = Typeface.createFromAsset(h().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
+        Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "fonts/RobotoCondensed-Bold.ttf");
         ((TextView) rootView.findViewById(R.id.tv_add)).setTypeface(font);
         if (prefs == null)
-            prefs = new PreferenceStore(h());
+            prefs = new PreferenceStore(getActivity());
         // Seeds one disabled default entry the first time, when the store reports "NULL" for the
         // key, so loadSchedules always has an entry to parse.
         if (prefs.getString("NEW_VALUE_1").equals("NULL")) {
@@ -56,7 +56,7 @@ public class ScheduleFragment extends l {
             adapter = new ScheduleAdapter(this, R.layout.schedule_item , schedules);
             scheduleList.setAdapter(adapter);
         }
-        catch (Exception e){h().finish();}
+        catch (Exception e){getActivity().finish();}
 
         return rootView;
     }
@@ -104,7 +104,7 @@ public class ScheduleFragment extends l {
     public static ScheduleFragment newInstance() {
         Bundle args = new Bundle();
         instance = new ScheduleFragment();
-        instance.g(args);
+        instance.setArguments(args);
         return instance;
     }
 
@@ -121,20 +121,20 @@ public class ScheduleFragment extends l {
     public void scheduleAlarms() {
 
         // cancel the pending switch-on alarm
-        Intent startIntent = new Intent(h(), AlarmReceiverStart.class);
+        Intent startIntent = new Intent(getActivity(), AlarmReceiverStart.class);
         // Request code 1 with an identical intent matches the PendingIntent set earlier, which
         // lets cancel and setRepeating replace it instead of adding a second alarm.
-        PendingIntent startPendingIntent = PendingIntent.getBroadcast(h(),
+        PendingIntent startPendingIntent = PendingIntent.getBroadcast(getActivity(),
                 1, startIntent, 0);
-        AlarmManager startAlarmMan = (AlarmManager) h().getSystemService(h().ALARM_SERVICE);
+        AlarmManager startAlarmMan = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
         startAlarmMan.cancel(startPendingIntent);
 
         // cancel the pending switch-off alarm
-        Intent endIntent = new Intent(h(), AlarmReceiverEnd.class);
+        Intent endIntent = new Intent(getActivity(), AlarmReceiverEnd.class);
         // Request code 2 keeps the end alarm distinct from the start alarm.
-        PendingIntent endPendingIntent = PendingIntent.getBroadcast(h(),
+        PendingIntent endPendingIntent = PendingIntent.getBroadcast(getActivity(),
                 2, endIntent, 0);
-        AlarmManager endAlarmMan = (AlarmManager) h().getSystemService(h().ALARM_SERVICE);
+        AlarmManager endAlarmMan = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
         endAlarmMan.cancel(endPendingIntent);
 
 
@@ -212,10 +212,10 @@ public class ScheduleFragment extends l {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_add:
-                    Intent intent = new Intent(h(), ScheduleItemActivity.class);
+                    Intent intent = new Intent(getActivity(), ScheduleItemActivity.class);
                     intent.putExtra("isEdit", false);
-                    h().startActivity(intent);
-                    h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
                     break;
             }
         }
@@ -226,8 +226,8 @@ public class ScheduleFragment extends l {
      * appear, and re-arms alarms from them.
      */
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         loadSchedules();
         scheduleAlarms();
         if (adapter != null)
@@ -242,7 +242,7 @@ public class ScheduleFragment extends l {
     }
 
     @Override
-    public void r()
+    public void onDestroy()
     {
         // The list is dropped here; loadSchedules starts a new one if the view is built again.
         if (schedules != null)
@@ -254,6 +254,6 @@ public class ScheduleFragment extends l {
             prefs.close();
             prefs = null;
         }
-        super.r();
+        super.onDestroy();
     }
 }

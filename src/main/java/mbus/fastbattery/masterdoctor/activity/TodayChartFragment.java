@@ -2,7 +2,7 @@ package mbus.fastbattery.masterdoctor.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v4.c.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +23,7 @@ import mbus.fastbattery.masterdoctor.model.BatteryRecord2;
 import mbus.fastbattery.masterdoctor.util.DateUtil;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
 
-public class TodayChartFragment extends l {
+public class TodayChartFragment extends Fragment {
 
     private LineChart chart;
 
@@ -33,7 +33,7 @@ public class TodayChartFragment extends l {
 
         TodayChartFragment fragment = new TodayChartFragment();
 
-        fragment.g(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -49,7 +49,7 @@ public class TodayChartFragment extends l {
         //disable touching on the chart
         chart.setTouchEnabled(false);
 
-        chart.setNoDataText(a(R.string.no_chart_data_available));
+        chart.setNoDataText(getString(R.string.no_chart_data_available));
 
 
         com.github.mikephil.charting.c.h xAxis = chart.getXAxis();
@@ -71,8 +71,8 @@ public class TodayChartFragment extends l {
         // The x axis spans hours 0 to 24.
         xAxis.a(0f);
         xAxis.b(24f);
-        xAxis.b(h().getResources().getColor(R.color.axis_line_color));
-        xAxis.e(h().getResources().getColor(R.color.color_text_chart));
+        xAxis.b(getActivity().getResources().getColor(R.color.axis_line_color));
+        xAxis.e(getActivity().getResources().getColor(R.color.color_text_chart));
 
         com.github.mikephil.charting.c.i leftAxis = chart.getAxisLeft();
 
@@ -98,9 +98,9 @@ public class TodayChartFragment extends l {
         leftAxis.a(0f);
         leftAxis.a(10f, 10f, 0f);
         leftAxis.c(5);
-        leftAxis.e(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.a(h().getResources().getColor(R.color.color_text_chart));
-        leftAxis.b(h().getResources().getColor(R.color.axis_line_color));
+        leftAxis.e(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.a(getActivity().getResources().getColor(R.color.color_text_chart));
+        leftAxis.b(getActivity().getResources().getColor(R.color.axis_line_color));
 
         com.github.mikephil.charting.c.i rightAxis = chart.getAxisRight();
 
@@ -111,7 +111,7 @@ public class TodayChartFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -203,7 +203,7 @@ public class TodayChartFragment extends l {
                     // color is set.
                     if (h.d() >= 18) {
 
-                        Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
+                        Drawable chartFillDrawable = a_2.a(getActivity(), ThemeColors.fillDrawable);
                         endLineDataSet.a(chartFillDrawable);
                         lineDataSet.a(chartFillDrawable);
 
@@ -248,7 +248,7 @@ public class TodayChartFragment extends l {
                         //set fill color and fill if Sdk version supports "setFillDrawable()"
                         if (h.d() >= 18) {
 
-                            Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
+                            Drawable chartFillDrawable = a_2.a(getActivity(), ThemeColors.fillDrawable);
                             lineDataSet.a(chartFillDrawable);
 
                         } else {
@@ -302,7 +302,7 @@ public class TodayChartFragment extends l {
 
                 if (h.d() >= 18) {
 
-                    Drawable chartFillDrawable = a_2.a(h(), ThemeColors.fillDrawable);
+                    Drawable chartFillDrawable = a_2.a(getActivity(), ThemeColors.fillDrawable);
                     lineDataSet.a(chartFillDrawable);
                     estimatedLineDataSet.a(chartFillDrawable);
 
@@ -331,10 +331,10 @@ public class TodayChartFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
 
-        // The data is reloaded and the chart redrawn each time p() runs.
+        // The data is reloaded and the chart redrawn each time onResume() runs.
         loadChartData();
         chart.invalidate();
     }

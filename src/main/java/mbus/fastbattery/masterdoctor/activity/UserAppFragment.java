@@ -17,7 +17,7 @@ import android.os.UserHandle;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.Settings;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ import mbus.fastbattery.masterdoctor.circularprogress.CircularProgressView;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
 import mbus.fastbattery.masterdoctor.util.UsageAccessChecker;
 
-public class UserAppFragment extends l {
+public class UserAppFragment extends Fragment {
 
     private View rootView;
     private CircularProgressView progressBar;
@@ -64,7 +64,7 @@ public class UserAppFragment extends l {
 
         instance = new UserAppFragment();
 
-        instance.g(arguments);
+        instance.setArguments(arguments);
 
         return instance;
     }
@@ -129,8 +129,8 @@ public class UserAppFragment extends l {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 1:
@@ -150,18 +150,18 @@ public class UserAppFragment extends l {
     private String loadInstalledApps(String[] args) {
 
         try {
-            List< PackageInfo> packageList = h().getPackageManager().getInstalledPackages(0);
+            List< PackageInfo> packageList = getActivity().getPackageManager().getInstalledPackages(0);
             
             for (int i = 0; i < packageList.size(); i++) {
                 PackageInfo packageInfo = packageList.get(i);
-                PackageManager pm = h().getPackageManager();
+                PackageManager pm = getActivity().getPackageManager();
 
                 final AppInfo appInfo = new AppInfo();
 
-                appInfo.setLabel(packageInfo.applicationInfo.loadLabel(h().getPackageManager()).toString());
+                appInfo.setLabel(packageInfo.applicationInfo.loadLabel(getActivity().getPackageManager()).toString());
                 appInfo.setPackageName(packageInfo.packageName);
                 appInfo.packageName = packageInfo.versionName;
-                appInfo.setIcon(packageInfo.applicationInfo.loadIcon(h().getPackageManager()));
+                appInfo.setIcon(packageInfo.applicationInfo.loadIcon(getActivity().getPackageManager()));
                 appInfo.setEnabled(true);
                 appInfo.appName = getInstallDate(appInfo.getPackageName());
 
@@ -187,8 +187,8 @@ public class UserAppFragment extends l {
                 // reflective call below.
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                     
-                    StorageStatsManager storageStatsManager = (StorageStatsManager) h().getSystemService(Context.STORAGE_STATS_SERVICE);
-                    StorageManager storageManager = (StorageManager) h().getSystemService(Context.STORAGE_SERVICE);
+                    StorageStatsManager storageStatsManager = (StorageStatsManager) getActivity().getSystemService(Context.STORAGE_STATS_SERVICE);
+                    StorageManager storageManager = (StorageManager) getActivity().getSystemService(Context.STORAGE_SERVICE);
                     java.util.List<StorageVolume> storageVolumes = storageManager.getStorageVolumes();
                     UserHandle myUserHandle = android.os.Process.myUserHandle();
 
@@ -209,7 +209,7 @@ public class UserAppFragment extends l {
                         
                         try {
                             
-                            if (UsageAccessChecker.hasUsageStatsAccess(h())) {
+                            if (UsageAccessChecker.hasUsageStatsAccess(getActivity())) {
                                 StorageStats storageStats = storageStatsManager.queryStatsForPackage(uuid, packageInfo.packageName, myUserHandle);
                                 appInfo.txBytes = storageStats.getCacheBytes();
                                 appInfo.startTime = storageStats.getDataBytes();
@@ -222,7 +222,7 @@ public class UserAppFragment extends l {
                                 // sorted and redrawn from that package's query, rather than once
                                 // per package.
                                 if (appInfo.selected) {
-                                    h().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             sortAndShowLists();
@@ -235,7 +235,7 @@ public class UserAppFragment extends l {
                                 // Without usage access no sizes are read, but the last package
                                 // still triggers the refresh, so the list still shows.
                                 if (appInfo.selected) {
-                                    h().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
 
@@ -272,7 +272,7 @@ public class UserAppFragment extends l {
                                     appInfo.rxBytes = pStats.cacheSize + pStats.dataSize + pStats.codeSize;
 
                                     if (appInfo.selected) {
-                                        h().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 sortAndShowLists();
@@ -300,7 +300,7 @@ public class UserAppFragment extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_user_app, container, false);
@@ -312,7 +312,7 @@ public class UserAppFragment extends l {
         // A view built again (e.g. back from the back stack) loads every app anew.
         userApps.clear();
         systemApps.clear();
-        adapter = new AppListAdapter(h(), this, userApps, systemApps);
+        adapter = new AppListAdapter(getActivity(), this, userApps, systemApps);
 
         listView.setAdapter(adapter);
 
@@ -328,7 +328,7 @@ public class UserAppFragment extends l {
 
     public String getInstallDate(String packageName) {
 
-        PackageManager packageManager = h().getPackageManager();
+        PackageManager packageManager = getActivity().getPackageManager();
 
         try {
             long installDate = packageManager.getPackageInfo(packageName, 0).firstInstallTime;
@@ -353,7 +353,7 @@ public class UserAppFragment extends l {
         boolean found = true;
 
         try {
-            h().getPackageManager().getApplicationInfo(packageName, 0);
+            getActivity().getPackageManager().getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             found = false;
         }
@@ -364,7 +364,7 @@ public class UserAppFragment extends l {
 
         position = i;
 
-        DialogManager newDialogManager = new DialogManager(h());
+        DialogManager newDialogManager = new DialogManager(getActivity());
         newDialogManager.showAppDetailsDialog(userApps.get(i), i);
     }
 
@@ -376,7 +376,7 @@ public class UserAppFragment extends l {
 
             Uri packageURI = Uri.parse("package:" + userApps.get(i).getPackageName());
             Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
-            h().startActivityForResult(uninstallIntent, 1);
+            getActivity().startActivityForResult(uninstallIntent, 1);
 
         } catch (Exception e) {
         }
@@ -389,7 +389,7 @@ public class UserAppFragment extends l {
             Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             // This indexes systemApps, and request code 2 has no case in the result switch.
             i2.setData(Uri.parse("package:" + systemApps.get(i).getPackageName()));
-            h().startActivityForResult(i2, 2);
+            getActivity().startActivityForResult(i2, 2);
 
         } catch (IllegalArgumentException e) {
         } catch (Exception e) {
@@ -398,7 +398,7 @@ public class UserAppFragment extends l {
 
     public void showSystemAppOptions(int i) {
 
-        DialogManager newDialogManager = new DialogManager(h());
+        DialogManager newDialogManager = new DialogManager(getActivity());
         newDialogManager.showAppDetailsDialog(systemApps.get(i), i);
 
     }

@@ -2,7 +2,7 @@ package mbus.fastbattery.masterdoctor.adapter;
 
 import android.content.Context;
 import android.graphics.Typeface;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +26,7 @@ import mbus.fastbattery.masterdoctor.activity.UserAppFragment;
  */
 public class AppListAdapter extends BaseExpandableListAdapter {
     private Context context;
-    private l callback;
+    private Fragment callback;
     private ArrayList<AppInfo> userApps;
     private ArrayList<AppInfo> systemApps;
     private Typeface robotoRegular;
@@ -36,7 +36,7 @@ public class AppListAdapter extends BaseExpandableListAdapter {
     /**
      * Both fonts are loaded from assets once, here, and reused for every row.
      */
-    public AppListAdapter(Context context, l callback,
+    public AppListAdapter(Context context, Fragment callback,
                           ArrayList<AppInfo> userApps, ArrayList<AppInfo> systemApps) {
         this.context = context;
         this.callback = callback;

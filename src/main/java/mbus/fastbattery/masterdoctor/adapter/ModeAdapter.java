@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
 
     private Dialog dialog;
 
-    private l host;
+    private Fragment host;
 
     private int layoutId;
     
@@ -49,7 +49,7 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
     
     private Typeface boldFont;
 
-    public ModeAdapter(Activity activity, int layoutId, ArrayList<AlarmSettings> modeList, int selectedMode, Dialog dialog, l schedulesDialog) {
+    public ModeAdapter(Activity activity, int layoutId, ArrayList<AlarmSettings> modeList, int selectedMode, Dialog dialog, Fragment schedulesDialog) {
         super(activity, layoutId, modeList);
         this.activity = activity;
         this.host = schedulesDialog;

@@ -3,7 +3,7 @@ package mbus.fastbattery.masterdoctor.adapter;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import mbus.fastbattery.masterdoctor.util.ThemeColors;
  */
 public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 
-    private l host;
+    private Fragment host;
 
     private int layoutId;
 
@@ -36,16 +36,16 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
     private PreferenceStore modeRepository;
     private Typeface font;
 
-    public ScheduleAdapter(l schedulesDialog, int layoutId, ArrayList<ScheduleItem> list) {
-        // Context, assets and the preference store all come from the host fragment's h(), so the
+    public ScheduleAdapter(Fragment schedulesDialog, int layoutId, ArrayList<ScheduleItem> list) {
+        // Context, assets and the preference store all come from the host fragment's getActivity(), so the
         // host must be attached when this is built.
-        super(schedulesDialog.h(), layoutId, list);
+        super(schedulesDialog.getActivity(), layoutId, list);
         this.host = schedulesDialog;
         this.layoutId = layoutId;
         this.schedules = list;
 
-        font = Typeface.createFromAsset(schedulesDialog.h().getAssets(), "fonts/Roboto-Regular.ttf");
-        modeRepository = new PreferenceStore(schedulesDialog.h());
+        font = Typeface.createFromAsset(schedulesDialog.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
+        modeRepository = new PreferenceStore(schedulesDialog.getActivity());
     }
 
     @Override
@@ -104,13 +104,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
         holder.moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(host.h(), ScheduleItemActivity.class);
+                Intent i = new Intent(host.getActivity(), ScheduleItemActivity.class);
                 i.putExtra("isEdit", true);
                 // The row position is sent as "modeEdit" so ScheduleItemActivity opens that
                 // schedule for editing.
                 i.putExtra("modeEdit", ((Integer) v.getTag()).intValue());
-                host.h().startActivity(i);
-                host.h().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
+                host.getActivity().startActivity(i);
+                host.getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.fade_out);
             }
         });
 
@@ -126,13 +126,13 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
         if (schedule.isEnabled()) {
             // The radio drawables are looked up by name at run time, so those resource names must
             // not change.
-            holder.checkIcon.setImageBitmap(BitmapFactory.decodeResource(host.i(),
-                    host.i().getIdentifier("radio_button_checked", "drawable", host.h().getPackageName())));
+            holder.checkIcon.setImageBitmap(BitmapFactory.decodeResource(host.getResources(),
+                    host.getResources().getIdentifier("radio_button_checked", "drawable", host.getActivity().getPackageName())));
             holder.checkIcon.setColorFilter(ThemeColors.primaryColor);
         } else {
-            holder.checkIcon.setImageBitmap(BitmapFactory.decodeResource(host.i(),
-                    host.i().getIdentifier("radio_button_uncheck", "drawable", host.h().getPackageName())));
-            holder.checkIcon.setColorFilter(host.i().getColor(R.color.color_text_gray));
+            holder.checkIcon.setImageBitmap(BitmapFactory.decodeResource(host.getResources(),
+                    host.getResources().getIdentifier("radio_button_uncheck", "drawable", host.getActivity().getPackageName())));
+            holder.checkIcon.setColorFilter(host.getResources().getColor(R.color.color_text_gray));
         }
 
         return row;

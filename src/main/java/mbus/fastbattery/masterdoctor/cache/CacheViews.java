@@ -1,7 +1,7 @@
 package mbus.fastbattery.masterdoctor.cache;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import mbus.fastbattery.masterdoctor.util.ThemeColors;
  * the category is scanned and an icon once it is done. CacheScanner fetches the views through the
  * getters and updates them itself.
  */
-public class CacheViews extends l {
+public class CacheViews extends Fragment {
 
     private TextView systemCacheText, apkText, adCacheText, downloadText, largeFilesText;
     private CircularProgressView systemCacheProgress, apkProgress, adCacheProgress, downloadProgress, largeFilesProgress;
@@ -27,7 +27,7 @@ public class CacheViews extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_cache_views, container, false);
 
         systemCacheText = (TextView) rootView.findViewById(R.id.tv_system_cache_size);

@@ -1,7 +1,7 @@
 package mbus.fastbattery.masterdoctor.cache;
 
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import mbus.fastbattery.masterdoctor.adapter.AppInfo;
  * boxes, all selected at first. Every change of selection is handed to the host CleanJunkActivity,
  * which deletes the selected files when boost is tapped.
  */
-public class JunkFileRegistry extends l {
+public class JunkFileRegistry extends Fragment {
 
     /** The files of the entry last tapped; DialogManager.showCleanFileDialog lists and deletes them. */
     public static ArrayList<String> junkPaths = new ArrayList<>();
@@ -46,7 +46,7 @@ public class JunkFileRegistry extends l {
 
     /**
      * The maps are the scanner's: result by category label, categorySize by label, Ad Cache
-     * sub-label and file path. The activity is the host, reached through h() once attached.
+     * sub-label and file path. The activity is the host, reached through getActivity() once attached.
      */
     public JunkFileRegistry(CleanJunkActivity activity, HashMap<String, Double> categorySize,
                             HashMap<String, HashMap<String, ArrayList<String>>> result, ArrayList<AppInfo> listAppInfo) {
@@ -56,7 +56,7 @@ public class JunkFileRegistry extends l {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_junk_result, container, false);
         selectedSizeText = (TextView) rootView.findViewById(R.id.tv_junk_selected_size);
         ExpandableListView listView = (ExpandableListView) rootView.findViewById(R.id.list_junk);
@@ -73,7 +73,7 @@ public class JunkFileRegistry extends l {
      */
     private void buildGroups() {
         groups.clear();
-        JunkGroup systemGroup = new JunkGroup(a(R.string.junk_system_cache), categorySize.get("system cache"), true);
+        JunkGroup systemGroup = new JunkGroup(getString(R.string.junk_system_cache), categorySize.get("system cache"), true);
         for (AppInfo app : listAppInfo) {
             JunkItem item = new JunkItem(app.getLabel().toString(), null, app.getMemory());
             item.app = app;
@@ -91,7 +91,7 @@ public class JunkFileRegistry extends l {
      * files; both have their size in categorySize under the key.
      */
     private void addFileGroup(int titleId, String category) {
-        JunkGroup group = new JunkGroup(a(titleId), categorySize.get(category), false);
+        JunkGroup group = new JunkGroup(getString(titleId), categorySize.get(category), false);
         HashMap<String, ArrayList<String>> files = result.get(category);
         ArrayList<String> keys = new ArrayList<>(files.keySet());
         Collections.sort(keys);
@@ -127,8 +127,8 @@ public class JunkFileRegistry extends l {
         }
         String sizeText = SizeFormatter.formatSize(size);
         selectedSizeText.setText(sizeText);
-        ((CleanJunkActivity) h()).setJunkPaths(paths, deleteCache, sizeText);
-        h().findViewById(R.id.btn_boost).setClickable(true);
+        ((CleanJunkActivity) getActivity()).setJunkPaths(paths, deleteCache, sizeText);
+        getActivity().findViewById(R.id.btn_boost).setClickable(true);
     }
 
     /**
@@ -136,7 +136,7 @@ public class JunkFileRegistry extends l {
      */
     private void showFiles(JunkItem item) {
         junkPaths = new ArrayList<>(item.paths);
-        new DialogManager(h()).showCleanFileDialog(item.key, item.size);
+        new DialogManager(getActivity()).showCleanFileDialog(item.key, item.size);
     }
 
     /** One category of the result. */
@@ -214,7 +214,7 @@ public class JunkFileRegistry extends l {
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(h()).inflate(R.layout.item_junk_group, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_junk_group, parent, false);
             }
             final JunkGroup group = groups.get(groupPosition);
             ((TextView) convertView.findViewById(R.id.tv_junk_group_name)).setText(group.title);
@@ -239,7 +239,7 @@ public class JunkFileRegistry extends l {
         @Override
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(h()).inflate(R.layout.item_junk_child, parent, false);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_junk_child, parent, false);
             }
             final JunkGroup group = groups.get(groupPosition);
             final JunkItem item = group.items.get(childPosition);

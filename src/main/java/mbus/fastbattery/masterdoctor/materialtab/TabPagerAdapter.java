@@ -2,7 +2,7 @@ package mbus.fastbattery.masterdoctor.materialtab;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
 import mbus.fastbattery.masterdoctor.activity.BeforeYesterdayChartFragment;
 import mbus.fastbattery.masterdoctor.activity.RunningAppsFragment;
@@ -24,7 +24,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public l getItem(int position) {
+    public Fragment getItem(int position) {
         switch (position) {
             case 0:
                 return TodayChartFragment.newInstance();
