@@ -1,8 +1,6 @@
 // Stand-in for the support library FragmentManager: a view of the framework FragmentManager.
 package android.support.v4.app;
 
-import android.support.v4.b.w;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +24,7 @@ public class FragmentManager {
     }
 
     /** beginTransaction. */
-    public w a() {
-        return new w(framework.beginTransaction());
+    public FragmentTransaction a() {
+        return new FragmentTransaction(framework.beginTransaction());
     }
 }

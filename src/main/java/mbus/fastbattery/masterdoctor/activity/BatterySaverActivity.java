@@ -25,8 +25,8 @@ public class BatterySaverActivity extends FragmentActivity {
                 onBackPressed();
             }
         });
-        e().a().a(R.id.layout_save_mode, SaveModeFragment.newInstance())
-                .a(R.id.layout_schedule, ScheduleFragment.newInstance()).b();
+        e().a().replace(R.id.layout_save_mode, SaveModeFragment.newInstance())
+                .replace(R.id.layout_schedule, ScheduleFragment.newInstance()).commit();
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
-import android.support.v4.b.w;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +90,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
     CacheViews scanProgressFragment;
     JunkFileRegistry junkResultFragment;
     CacheScanner junkScanner;
-    w fragmentTransaction;
+    FragmentTransaction fragmentTransaction;
     FrameLayout adNativeView;
     AdLoader amNativeAd;
     boolean adLoaded = false;
@@ -770,7 +770,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                     // Replaces the scan progress view with the results in the same container;
                     // illegal-state errors, e.g. committing after the activity saved its state,
                     // are swallowed.
-                    CleanJunkActivity.this.e().a().a(R.id.layout_detail, junkResultFragment).b();
+                    CleanJunkActivity.this.e().a().replace(R.id.layout_detail, junkResultFragment).commit();
                 }catch (IllegalStateException e){
                 }catch (Exception e){
                 }
@@ -991,8 +991,8 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
         scanProgressFragment = new CacheViews();
         fragmentTransaction = e().a();
-        fragmentTransaction.a(R.id.layout_detail, scanProgressFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.layout_detail, scanProgressFragment);
+        fragmentTransaction.commit();
 
         // Scanning needs usage access; without it a dialog is shown and the scan starts from
         // onActivityResult instead.
