@@ -1,13 +1,12 @@
 // Stand-in for the support library FragmentActivity; fragments are kept by the framework
-// FragmentManager. No fields or nested types here (subclasses import a type named w).
+// FragmentManager.
 package android.support.v4.app;
 
 import android.app.Activity;
 
 public class FragmentActivity extends Activity {
 
-    /** getSupportFragmentManager. */
-    public FragmentManager e() {
+    public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
 }

@@ -12,8 +12,8 @@ public class FragmentManager {
         this.framework = framework;
     }
 
-    /** getFragments: the added fragments that are support fragments. */
-    public List<Fragment> c() {
+    /** The added fragments that are support fragments. */
+    public List<Fragment> getFragments() {
         List<Fragment> result = new ArrayList<Fragment>();
         for (android.app.Fragment fragment : framework.getFragments()) {
             if (fragment instanceof Fragment) {
@@ -23,8 +23,7 @@ public class FragmentManager {
         return result;
     }
 
-    /** beginTransaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(framework.beginTransaction());
     }
 }

@@ -25,7 +25,7 @@ public class BatterySaverActivity extends FragmentActivity {
                 onBackPressed();
             }
         });
-        e().a().replace(R.id.layout_save_mode, SaveModeFragment.newInstance())
+        getSupportFragmentManager().beginTransaction().replace(R.id.layout_save_mode, SaveModeFragment.newInstance())
                 .replace(R.id.layout_schedule, ScheduleFragment.newInstance()).commit();
     }
 
@@ -39,7 +39,7 @@ public class BatterySaverActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // SaveModeFragment starts AddModeActivity through this activity (request 6), so the result
         // is handed to every fragment, each checking the request code itself.
-        for (Fragment f : e().c()) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
             f.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -770,7 +770,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                     // Replaces the scan progress view with the results in the same container;
                     // illegal-state errors, e.g. committing after the activity saved its state,
                     // are swallowed.
-                    CleanJunkActivity.this.e().a().replace(R.id.layout_detail, junkResultFragment).commit();
+                    CleanJunkActivity.this.getSupportFragmentManager().beginTransaction().replace(R.id.layout_detail, junkResultFragment).commit();
                 }catch (IllegalStateException e){
                 }catch (Exception e){
                 }
@@ -990,7 +990,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         updateStorageInfo();
 
         scanProgressFragment = new CacheViews();
-        fragmentTransaction = e().a();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.layout_detail, scanProgressFragment);
         fragmentTransaction.commit();
 

@@ -156,7 +156,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 		
 		tabHost.setup();
 		
-		pagerAdapter = new TabPagerAdapter(e());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
 		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			tabHost.addTab(pagerAdapter.getPageTitle(i));
@@ -198,7 +198,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Results are passed to every attached fragment, so each one must check requestCode
 	    // itself. super is not called.
-	    List<Fragment> frags = e().c();
+	    List<Fragment> frags = getSupportFragmentManager().getFragments();
 	    for (Fragment f : frags) {
 	        f.onActivityResult(requestCode, resultCode, data);
 	    }
