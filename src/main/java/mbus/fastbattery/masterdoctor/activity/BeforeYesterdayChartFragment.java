@@ -3,7 +3,7 @@ package mbus.fastbattery.masterdoctor.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.c.a;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +171,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
 					lineDataSet2.d(true);
 					
 					if (h.d() >= 18) {
-						Drawable drawable = a.a(getActivity(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet1.a(drawable);
 						lineDataSet2.a(drawable);
 					} else {
@@ -200,7 +200,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
 					lineDataSet2.d(true);
 					
 					if (h.d() >= 18) {
-						Drawable drawable = a.a(getActivity(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet2.a(drawable);
 					} else {
 						lineDataSet2.g(ThemeColors.FILL_COLOR);
@@ -229,7 +229,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
 				lineDataSet.d(true);
 				
 				if (h.d() >= 18) {
-					Drawable drawable = a.a(getActivity(), ThemeColors.FILL_DRAWABLE);
+					Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
 					lineDataSet.a(drawable);
 				} else {
 					lineDataSet.g(ThemeColors.FILL_COLOR);

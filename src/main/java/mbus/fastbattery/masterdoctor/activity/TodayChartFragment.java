@@ -3,7 +3,7 @@ package mbus.fastbattery.masterdoctor.activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.c.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -203,7 +203,7 @@ public class TodayChartFragment extends Fragment {
                     // color is set.
                     if (h.d() >= 18) {
 
-                        Drawable chartFillDrawable = a_2.a(getActivity(), ThemeColors.fillDrawable);
+                        Drawable chartFillDrawable = ContextCompat.getDrawable(getActivity(), ThemeColors.fillDrawable);
                         endLineDataSet.a(chartFillDrawable);
                         lineDataSet.a(chartFillDrawable);
 
@@ -248,7 +248,7 @@ public class TodayChartFragment extends Fragment {
                         //set fill color and fill if Sdk version supports "setFillDrawable()"
                         if (h.d() >= 18) {
 
-                            Drawable chartFillDrawable = a_2.a(getActivity(), ThemeColors.fillDrawable);
+                            Drawable chartFillDrawable = ContextCompat.getDrawable(getActivity(), ThemeColors.fillDrawable);
                             lineDataSet.a(chartFillDrawable);
 
                         } else {
@@ -302,7 +302,7 @@ public class TodayChartFragment extends Fragment {
 
                 if (h.d() >= 18) {
 
-                    Drawable chartFillDrawable = a_2.a(getActivity(), ThemeColors.fillDrawable);
+                    Drawable chartFillDrawable = ContextCompat.getDrawable(getActivity(), ThemeColors.fillDrawable);
                     lineDataSet.a(chartFillDrawable);
                     estimatedLineDataSet.a(chartFillDrawable);
 

@@ -1,14 +1,13 @@
-// Stand-in for the support library ContextCompat (obfuscated name).
-package android.support.v4.c;
+// Stand-in for the support library ContextCompat.
+package android.support.v4.content;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-public class a {
+public class ContextCompat {
 
-    /** getDrawable. */
-    public static Drawable a(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         if (Build.VERSION.SDK_INT >= 21) {
             return context.getDrawable(id);
         }
