@@ -67,7 +67,7 @@ import mbus.fastbattery.masterdoctor.util.ThemeColors;
 import mbus.fastbattery.masterdoctor.util.PurchaseManager;
 import mbus.fastbattery.masterdoctor.util.UsageAccessChecker;
 
-public class CleanJunkActivity extends android.support.v7.a.f {
+public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity {
     private FrameLayout boostView, doneView, backButton;
     private LinearLayout doneButton, boostButton;
     private ProgressWheel progressWheel;

@@ -38,7 +38,7 @@ import mbus.fastbattery.masterdoctor.util.UsageAccessChecker;
 
 public class CacheScanner {
 
-    android.support.v7.a.f activity;
+    android.support.v7.app.AppCompatActivity activity;
     CacheViews viewBinder;
     JunkFileRegistry resultCallback;
     ArrayList<String> logFiles = new ArrayList<>();
@@ -334,7 +334,7 @@ public class CacheScanner {
      * Results arrive on the main thread later, so setListener must be called before all five scans
      * report.
      */
-    public CacheScanner(final android.support.v7.a.f activity, CacheViews viewBinder, JunkFileRegistry resultCallback) {
+    public CacheScanner(final android.support.v7.app.AppCompatActivity activity, CacheViews viewBinder, JunkFileRegistry resultCallback) {
         this.activity = activity;
         this.viewBinder = viewBinder;
         this.resultCallback = resultCallback;
