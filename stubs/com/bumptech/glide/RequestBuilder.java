@@ -15,19 +15,17 @@ public class RequestBuilder {
         this.model = model;
     }
 
-    /** placeholder(Drawable). */
-    public RequestBuilder a(Drawable placeholder) {
+    public RequestBuilder placeholder(Drawable placeholder) {
         this.placeholder = placeholder;
         return this;
     }
 
-    /** override(width, height): the size a decoded image is scaled to; the placeholder is shown as it is. */
-    public RequestBuilder a(int width, int height) {
+    /** The size a decoded image is scaled to; the placeholder is shown as it is. */
+    public RequestBuilder override(int width, int height) {
         return this;
     }
 
-    /** into(ImageView). */
-    public void a(ImageView view) {
+    public void into(ImageView view) {
         view.setImageDrawable(placeholder);
         if (model != null && !model.isEmpty()) {
             view.setImageURI(Uri.parse(model));

@@ -8,8 +8,7 @@ public class RequestManager {
     RequestManager(Context context) {
     }
 
-    /** load(String). */
-    public RequestBuilder a(String model) {
+    public RequestBuilder load(String model) {
         return new RequestBuilder(model);
     }
 }

@@ -691,7 +691,7 @@ public class DialogManager {
 
         ImageView img = (ImageView) layout.findViewById(R.id.icon_app);
         if (appInfo.getIcon() != null) {
-            com.bumptech.glide.e.a(activity).a("").a(appInfo.getIcon()).a(60, 60).a(img);
+            com.bumptech.glide.Glide.with(activity).load("").placeholder(appInfo.getIcon()).override(60, 60).into(img);
         }
         // The checked flag decides the action. When it is true, the action button uninstalls and
         // the info button is shown. When it is false, the action button opens the system

@@ -121,9 +121,9 @@ public class AppListAdapter extends BaseExpandableListAdapter {
 
         if (appInfo.getIcon() != null) {
             // The icon is loaded through Glide at 60 by 60 only when getIcon is non-null.
-            Glide.with(context).a("")
-                    .a(appInfo.getIcon()).a(60, 60)
-                    .a(holder.iconView);
+            Glide.with(context).load("")
+                    .placeholder(appInfo.getIcon()).override(60, 60)
+                    .into(holder.iconView);
         } else {
             // A recycled row must not keep the previous app's icon.
             holder.iconView.setImageDrawable(null);

@@ -69,9 +69,9 @@ public class AppListAdapter2 extends ArrayAdapter<AppInfo> {
 
         // The icon is loaded through Glide at 60 by 60 only when getIcon is non-null.
         if (appInfo.getIcon() != null) {
-            Glide.with(activity).a("")
-                    .a(appInfo.getIcon()).a(60, 60)
-                    .a(holder.iconView);
+            Glide.with(activity).load("")
+                    .placeholder(appInfo.getIcon()).override(60, 60)
+                    .into(holder.iconView);
         }
 
         if (appInfo.getLabel() != null) {

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -101,7 +101,7 @@ public class AppUsageAdapter extends ArrayAdapter<AppInfo> {
         holder.stopButton.setTag(position);
 
         if (app.getIcon() != null) {
-            e_2.a(activity).a("").a(app.getIcon()).a(60, 60).a(holder.iconView);
+            Glide.with(activity).load("").placeholder(app.getIcon()).override(60, 60).into(holder.iconView);
         }
 
         if (app.getLabel() != null) {

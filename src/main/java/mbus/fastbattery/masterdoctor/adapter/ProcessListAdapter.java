@@ -79,9 +79,9 @@ public class ProcessListAdapter extends ArrayAdapter<AppInfo> {
         holder.itemLayout.setTag(position);
 
         if (appInfo.getIcon() != null) {
-            Glide.with(activity).a("")
-                    .a(appInfo.getIcon()).a(60, 60)
-                    .a(holder.iconView);
+            Glide.with(activity).load("")
+                    .placeholder(appInfo.getIcon()).override(60, 60)
+                    .into(holder.iconView);
         }
 
         if (appInfo.getLabel() != null) {
