@@ -155,13 +155,13 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
 						// A mode whose Bluetooth setting is the string "false" is shown as a fixed
 						// mode and cannot be edited; any other value opens the edit menu.
 						if (modes.get(Integer.parseInt(v.getTag().toString())).getBluetoothSetting().equals("false")) {
-							com.c.a.h.a(com.c.a.f.a((Context) activity)
-				    				.a(R.string.it_is_fixed_mode)
-				    				.a(regularFont)
-				    				.b(R.string.close)
-				    				.b(boldFont)
-				    				.c(Color.parseColor("#FF8A80"))
-				    				.a(com.c.a.f.a.LENGTH_SHORT));
+							com.nispok.snackbar.SnackbarManager.show(com.nispok.snackbar.Snackbar.with((Context) activity)
+				    				.text(R.string.it_is_fixed_mode)
+				    				.textTypeface(regularFont)
+				    				.actionLabel(R.string.close)
+				    				.actionLabelTypeface(boldFont)
+				    				.actionColor(Color.parseColor("#FF8A80"))
+				    				.duration(com.nispok.snackbar.Snackbar.SnackbarDuration.LENGTH_SHORT));
 						} else {
 							new DialogManager(activity).showEditMenuDialog(host, Integer.parseInt(v.getTag().toString()));
 						}
