@@ -1,8 +1,6 @@
 // Stand-in for the support library FragmentManager: a view of the framework FragmentManager.
 package android.support.v4.app;
 
-import android.support.v4.b.w;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,8 +12,8 @@ public class FragmentManager {
         this.framework = framework;
     }
 
-    /** getFragments: the added fragments that are support fragments. */
-    public List<Fragment> c() {
+    /** The added fragments that are support fragments. */
+    public List<Fragment> getFragments() {
         List<Fragment> result = new ArrayList<Fragment>();
         for (android.app.Fragment fragment : framework.getFragments()) {
             if (fragment instanceof Fragment) {
@@ -25,8 +23,7 @@ public class FragmentManager {
         return result;
     }
 
-    /** beginTransaction. */
-    public w a() {
-        return new w(framework.beginTransaction());
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(framework.beginTransaction());
     }
 }

@@ -2,8 +2,8 @@ package mbus.fastbattery.masterdoctor.activity;
 
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.b.l;
-import android.support.v4.c.a;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,19 +26,19 @@ import mbus.fastbattery.masterdoctor.util.ThemeColors;
  * Draws a line chart of stored battery records, with levels from 0 to 100 % on the left axis and
  * hours from 0 to 24 along the bottom.
  */
-public class BeforeYesterdayChartFragment extends l {
+public class BeforeYesterdayChartFragment extends Fragment {
 	
 	private LineChart lineChart;
 	
 	public static BeforeYesterdayChartFragment newInstance() {
 		Bundle args = new Bundle();
 		BeforeYesterdayChartFragment fragment = new BeforeYesterdayChartFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				  Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_before_yesterday_chart,
 				container, false);
@@ -54,7 +54,7 @@ public class BeforeYesterdayChartFragment extends l {
 		
 		lineChart.setTouchEnabled(false);
 		
-		String noChartString = a(R.string.no_chart_data_available);
+		String noChartString = getString(R.string.no_chart_data_available);
 		lineChart.setNoDataText(noChartString);
 		
 		com.github.mikephil.charting.components.XAxis xAxis = lineChart.getXAxis();
@@ -75,8 +75,8 @@ public class BeforeYesterdayChartFragment extends l {
 		xAxis.setValueFormatter(xAxisFormat);
 		xAxis.setAxisMinimum(0f);
 		xAxis.setAxisMaximum(24f);
-		xAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
-		xAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
+		xAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
+		xAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
 		com.github.mikephil.charting.components.YAxis leftAxis = lineChart.getAxisLeft();
 		leftAxis.setDrawAxisLine(false);
 		
@@ -95,9 +95,9 @@ public class BeforeYesterdayChartFragment extends l {
 		leftAxis.setAxisMaximum(100f);
 		leftAxis.setAxisMinimum(0f);
 		leftAxis.enableGridDashedLine(10f, 10f, 0f);
-		leftAxis.setTextColor(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.setGridColor(h().getResources().getColor(R.color.color_text_chart));
-		leftAxis.setAxisLineColor(h().getResources().getColor(R.color.axis_line_color));
+		leftAxis.setTextColor(getActivity().getResources().getColor(R.color.color_text_chart));
+		leftAxis.setGridColor(getActivity().getResources().getColor(R.color.color_text_chart));
+		leftAxis.setAxisLineColor(getActivity().getResources().getColor(R.color.axis_line_color));
 		com.github.mikephil.charting.components.YAxis rightAxis = lineChart.getAxisRight();
 		rightAxis.setEnabled(false);
 		
@@ -171,7 +171,7 @@ public class BeforeYesterdayChartFragment extends l {
 					lineDataSet2.setDrawFilled(true);
 					
 					if (Utils.getSDKInt() >= 18) {
-						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet1.setFillDrawable(drawable);
 						lineDataSet2.setFillDrawable(drawable);
 					} else {
@@ -200,7 +200,7 @@ public class BeforeYesterdayChartFragment extends l {
 					lineDataSet2.setDrawFilled(true);
 					
 					if (Utils.getSDKInt() >= 18) {
-						Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
 						lineDataSet2.setFillDrawable(drawable);
 					} else {
 						lineDataSet2.setFillColor(ThemeColors.FILL_COLOR);
@@ -229,7 +229,7 @@ public class BeforeYesterdayChartFragment extends l {
 				lineDataSet.setDrawFilled(true);
 				
 				if (Utils.getSDKInt() >= 18) {
-					Drawable drawable = a.a(h(), ThemeColors.FILL_DRAWABLE);
+					Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
 					lineDataSet.setFillDrawable(drawable);
 				} else {
 					lineDataSet.setFillColor(ThemeColors.FILL_COLOR);
@@ -248,8 +248,8 @@ public class BeforeYesterdayChartFragment extends l {
 	}
 	
 	@Override
-	public void p() {
-		super.p();
+	public void onResume() {
+		super.onResume();
 		// Reloads the data and forces a redraw so the chart matches the current records.
 		loadChartData();
 		lineChart.invalidate();
