@@ -118,22 +118,22 @@ public class CacheScanner {
         }
         if (succeeded && cacheSize > 0) {
             try {
-                PackageManager localPackageManager = activity.getPackageManager();
-                ApplicationInfo localApplicationInfo = localPackageManager
+                PackageManager packageManager = activity.getPackageManager();
+                ApplicationInfo applicationInfo = packageManager
                         .getApplicationInfo(stats.packageName,
                                 PackageManager.GET_META_DATA);
-                AppInfo localAppInfo = new AppInfo();
-                localAppInfo.setPackageName(stats.packageName);
-                localAppInfo.setLabel((String) localPackageManager
-                        .getApplicationLabel(localApplicationInfo).toString());
-                localAppInfo.setIcon(localPackageManager
+                AppInfo cacheApp = new AppInfo();
+                cacheApp.setPackageName(stats.packageName);
+                cacheApp.setLabel(packageManager
+                        .getApplicationLabel(applicationInfo).toString());
+                cacheApp.setIcon(packageManager
                         .getApplicationIcon(stats.packageName));
-                localAppInfo.setHidden(true);
-                localAppInfo.setSystem(true);
+                cacheApp.setHidden(true);
+                cacheApp.setSystem(true);
                 // The app list reuses the memory field to carry this package's cache size in
                 // bytes.
-                localAppInfo.setMemory((int) cacheSize);
-                list.add(localAppInfo);
+                cacheApp.setMemory((int) cacheSize);
+                list.add(cacheApp);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -436,20 +436,20 @@ public class CacheScanner {
                                     }
                                     systemCacheSize += cacheSize;
                                     try {
-                                        PackageManager localPackageManager = activity.getPackageManager();
-                                        ApplicationInfo localApplicationInfo = localPackageManager
+                                        PackageManager packageManager = activity.getPackageManager();
+                                        ApplicationInfo applicationInfo = packageManager
                                                 .getApplicationInfo(appInfo.packageName,
                                                         PackageManager.GET_META_DATA);
-                                        AppInfo localAppInfo = new AppInfo();
-                                        localAppInfo.setPackageName(appInfo.packageName);
-                                        localAppInfo.setLabel((String)localPackageManager
-                                                .getApplicationLabel(localApplicationInfo).toString());
-                                        localAppInfo.setIcon(localPackageManager
+                                        AppInfo cacheApp = new AppInfo();
+                                        cacheApp.setPackageName(appInfo.packageName);
+                                        cacheApp.setLabel(packageManager
+                                                .getApplicationLabel(applicationInfo).toString());
+                                        cacheApp.setIcon(packageManager
                                                 .getApplicationIcon(appInfo.packageName));
-                                        localAppInfo.setHidden(true);
-                                        localAppInfo.setSystem(true);
-                                        localAppInfo.setMemory((int)cacheSize);
-                                        appList.add(localAppInfo);
+                                        cacheApp.setHidden(true);
+                                        cacheApp.setSystem(true);
+                                        cacheApp.setMemory((int)cacheSize);
+                                        appList.add(cacheApp);
                                     } catch (PackageManager.NameNotFoundException e) {
                                         e.printStackTrace();
                                     }
