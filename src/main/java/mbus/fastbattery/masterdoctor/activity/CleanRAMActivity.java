@@ -841,15 +841,14 @@ public class CleanRAMActivity extends Activity {
         long ret = -1;
         try {
             BufferedReader br = new BufferedReader(new FileReader("/proc/meminfo"), 8 * 1024);
-            String line = null;
-            line = br.readLine();
+            String line = br.readLine();
             // Splitting on runs of whitespace makes index 0 the label and index 1 the number,
             // however wide the padding is.
-            String[] arrayOfString = line.split("\\s+");
-            int totalMb = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
+            String[] fields = line.split("\\s+");
+            int totalMb = Integer.parseInt(fields[1]) / 1024;
             br.close();
             ret = totalMb;
-        } catch (IOException localIOException) {
+        } catch (IOException ignored) {
         }
 
         return ret;
@@ -953,7 +952,7 @@ public class CleanRAMActivity extends Activity {
                             // collecting pids and reading memory. Each step counts 1/(3n). For
                             // example, with n = 10 packages, step 5 of the first phase shows
                             // round(5/30*100) = 17%.
-                            setProgressText(String.valueOf(Math.round((float) (count) / (processesMap.size() * 3) * (float)(100))));
+                            setProgressText(String.valueOf(Math.round((float) (count) / (processesMap.size() * 3) * 100)));
                         } else {
                             return null;
                         }
@@ -1038,7 +1037,7 @@ public class CleanRAMActivity extends Activity {
                             publishProgress();
                             if (allProcesses != null) {
                                 setProgressText(String.valueOf(Math.round((float)(allProcesses.size() + i)
-                                    / (allProcesses.size() * 3) * (float)(100))));
+                                    / (allProcesses.size() * 3) * 100)));
                             } else {
                                 return null;
                             }
@@ -1056,7 +1055,7 @@ public class CleanRAMActivity extends Activity {
                             publishProgress();
                             if (allProcesses != null) {
                                 setProgressText(String.valueOf(Math.round((float)(allProcesses.size() * 2 + i)
-                                    / (allProcesses.size() * 3) * (float)(100))));
+                                    / (allProcesses.size() * 3) * 100)));
                             } else {
                                 return null;
                             }
@@ -1082,7 +1081,7 @@ public class CleanRAMActivity extends Activity {
                         for (int i = 0; i < runningAppProcesses.size(); i++) {
                             publishProgress();
                             if (runningAppProcesses != null) {
-                                setProgressText(String.valueOf(Math.round(((float)(i)/(runningAppProcesses.size() * 3)) * (float)(100))));
+                                setProgressText(String.valueOf(Math.round(((float)(i)/(runningAppProcesses.size() * 3)) * 100)));
                             } else {
                                 return null;
                             }
@@ -1149,7 +1148,7 @@ public class CleanRAMActivity extends Activity {
                                 if (runningAppProcesses != null) {
                                     // Same three-phase percentage as above, but based on the count
                                     // of running processes, not on the count of listed entries.
-                                    setProgressText(String.valueOf(Math.round(((float)(runningAppProcesses.size() + i)/(runningAppProcesses.size() * 3)) * (float)(100))));
+                                    setProgressText(String.valueOf(Math.round(((float)(runningAppProcesses.size() + i)/(runningAppProcesses.size() * 3)) * 100)));
                                 } else {
                                     return null;
                                 }
@@ -1164,7 +1163,7 @@ public class CleanRAMActivity extends Activity {
                             for (int i = 0; i < memoryInfo.length; i++) {
                                 publishProgress();
                                 if (runningAppProcesses != null) {
-                                    setProgressText(String.valueOf(Math.round((float)(runningAppProcesses.size() * 2 + i)/ (runningAppProcesses.size() * 3) * (float)(100))));
+                                    setProgressText(String.valueOf(Math.round((float)(runningAppProcesses.size() * 2 + i)/ (runningAppProcesses.size() * 3) * 100)));
                                 } else {
                                     return null;
                                 }
