@@ -76,8 +76,8 @@ public class ActivitySplish extends Activity {
         adMobInterstitial.loadAd(adRequest);
         adMobInterstitial.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Intent i = new Intent(ActivitySplish.this, ActivityQC.class);
                 ActivitySplish.this.startActivity(i);
                 ActivitySplish.this.overridePendingTransition(R.anim.fade_in,
@@ -91,8 +91,8 @@ public class ActivitySplish extends Activity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }

@@ -32,19 +32,19 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
     }
 
     @Override
-    public void b() {
+    public void onAdClosed() {
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
     }
 
 
     @Override
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

@@ -2,36 +2,30 @@
 package com.google.android.gms.ads;
 
 /**
- * Callbacks of an ad. The failure callback exists under two names: the stand-ins call
- * {@link #a(int)}, which by default forwards to {@link #onAdFailedToLoad(int)}, so an override of
- * either is reached. No other callback is ever called here.
+ * Callbacks of an ad. The stand-ins call only {@link #onAdFailedToLoad(int)}; no other callback is
+ * ever called here.
  */
 public abstract class AdListener {
     public AdListener() {
     }
 
-    /** The ad loaded (onAdLoaded). */
-    public void a() {
-    }
-
-    /** onAdFailedToLoad under its obfuscated name; forwards to {@link #onAdFailedToLoad(int)}. */
-    public void a(int errorCode) {
-        onAdFailedToLoad(errorCode);
+    /** The ad loaded. */
+    public void onAdLoaded() {
     }
 
     /** The ad failed to load. */
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** The ad was closed (onAdClosed). */
-    public void b() {
+    /** The ad was closed. */
+    public void onAdClosed() {
     }
 
-    /** The ad was opened, or it left the application. */
-    public void c() {
+    /** The ad was opened. */
+    public void onAdOpened() {
     }
 
-    /** The other of opened and left-application. */
-    public void d() {
+    /** The ad left the application. */
+    public void onAdLeftApplication() {
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 /** The parameters of an ad request. */
 public class AdRequest {
-    /** The error code that the stand-ins report to {@link AdListener#a(int)}: no ad to serve. */
+    /** The error code that the stand-ins report to {@link AdListener#onAdFailedToLoad(int)}: no ad to serve. */
     static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {

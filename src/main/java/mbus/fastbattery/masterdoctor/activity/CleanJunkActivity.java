@@ -649,7 +649,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
             amNativeAd = adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("tom.nv", "CleanJunkActivity loadAmNative onAdLoaded");
                     // The AdMob native view is only revealed when the Facebook native ad has not
                     // already taken the slot; adLoaded tells showDoneView which one to display.
@@ -657,11 +657,11 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                         adNativeView.setVisibility(View.VISIBLE);
                         adLoaded = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -796,9 +796,9 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
                               @Override
-                              public void a() {
+                              public void onAdLoaded() {
                                   Log.i("tom.nv", "CleanJunkActivity LoadAmFull onAdLoaded");
-                                  super.a();
+                                  super.onAdLoaded();
                               }
 
                               @Override
@@ -808,8 +808,8 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                               }
 
                               @Override
-                              public void b() {
-                                  super.b();
+                              public void onAdClosed() {
+                                  super.onAdClosed();
                                   showDoneView();
                               }
                           }

@@ -447,7 +447,7 @@ public class CleanRAMActivity extends Activity {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("app.debug", "CleanRAMActivity loadAmNative onAdLoaded");
 
                     // The AdMob container is shown, and marked loaded, only while fbNativeAd.d()
@@ -456,11 +456,11 @@ public class CleanRAMActivity extends Activity {
                         adContainer.setVisibility(View.VISIBLE);
                         nativeAdLoaded = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // Same one-second hide as the Facebook native ad, here for the AdMob
                     // container.
                     new Handler().postDelayed(new Runnable() {
@@ -551,9 +551,9 @@ public class CleanRAMActivity extends Activity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("app.debug", "CleanRAMActivity LoadAmFull onAdLoaded");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -564,8 +564,8 @@ public class CleanRAMActivity extends Activity {
 
             // Moves on to the done view once this interstitial callback fires after the boost.
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showDoneView();
             }
         });

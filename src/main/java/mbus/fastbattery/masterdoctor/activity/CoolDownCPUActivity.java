@@ -368,7 +368,7 @@ public class CoolDownCPUActivity extends Activity {
             builder.withNativeAdOptions(adOptions);
             amNativeLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("app.log", "CoolDownCPUActivity loadAmNative onAdLoaded");
                     // The AdMob native view is made visible only when fbNativeAd.d() is false.
                     // amNativeShown records this for showDoneView.
@@ -376,7 +376,7 @@ public class CoolDownCPUActivity extends Activity {
                         adNativeView.setVisibility(View.VISIBLE);
                         amNativeShown = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -385,7 +385,7 @@ public class CoolDownCPUActivity extends Activity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // This uses the same one-second delayed hide as the Facebook native ad,
                     // applied to the AdMob frame.
                     new Handler().postDelayed(new Runnable() {
@@ -793,9 +793,9 @@ public class CoolDownCPUActivity extends Activity {
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("app.log", "CoolDownCPUActivity LoadAmFull onAdLoaded");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -805,8 +805,8 @@ public class CoolDownCPUActivity extends Activity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showDoneView();
             }
         });

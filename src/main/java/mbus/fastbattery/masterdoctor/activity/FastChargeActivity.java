@@ -299,7 +299,7 @@ public class FastChargeActivity extends Activity {
 
             adLoader = builder.a(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("dev.tag", "FastChargeActivity loadAmNative onAdLoaded");
                     // The AdMob native view is revealed only if the Facebook native ad has not
                     // loaded. Because fbNativeAd is dereferenced here, loadFbNativeAd must run
@@ -308,15 +308,15 @@ public class FastChargeActivity extends Activity {
                         adNativeView.setVisibility(View.VISIBLE);
                         nativeAdLoaded = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.i("dev.tag", "FastChargeActivity loadAmNative onAdFailedToLoad");
                 }
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // One second after the native ad is clicked, its container is hidden.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -475,20 +475,20 @@ public class FastChargeActivity extends Activity {
         adMobInterstitial.a(adRequest);
         adMobInterstitial.a(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("dev.tag", "FastChargeActivity LoadAmFull onAdLoaded");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.i("dev.tag", "FastChargeActivity LoadAmFull onAdFailedToLoad");
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Closing the interstitial is what reveals the result screen, so this call must
                 // stay in the close callback.
                 showDoneView();

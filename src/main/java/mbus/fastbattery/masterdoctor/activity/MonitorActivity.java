@@ -84,15 +84,15 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 			// holds, so a failed load leaves it in its layout state.
 			adView.setAdListener(new InterstitialAdListener(getApplicationContext().getApplicationContext()){
 				@Override
-				public void a(){
-					super.a();
+				public void onAdLoaded(){
+					super.onAdLoaded();
 					if(PurchaseManager.isInAppShown(MonitorActivity.this.getApplicationContext()))
 						adContainer.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void a(int errorCode){
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode){
+					super.onAdFailedToLoad(errorCode);
 				}
 			});		
 			
