@@ -72,7 +72,7 @@ public class ActivitySplish extends Activity {
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id)).build();
+                .addTestDevice(getString(R.string.test_id)).build();
         adMobInterstitial.loadAd(adRequest);
         adMobInterstitial.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override

@@ -13,18 +13,12 @@ public class AdRequest {
         public Builder() {
         }
 
-        /** addTestDevice(deviceId). */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        /** build() under its obfuscated name. */
-        public AdRequest a() {
-            return build();
         }
     }
 }

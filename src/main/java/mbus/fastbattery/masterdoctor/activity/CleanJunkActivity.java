@@ -678,7 +678,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                 }
 
             }).a();
-            amNativeAd.loadAd(new AdRequest.Builder().a());
+            amNativeAd.loadAd(new AdRequest.Builder().build());
         }catch (Exception e){
         }
     }
@@ -792,7 +792,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id)).a();
+                .addTestDevice(getString(R.string.test_id)).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
                               @Override

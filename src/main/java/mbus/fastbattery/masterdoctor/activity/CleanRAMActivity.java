@@ -471,7 +471,7 @@ public class CleanRAMActivity extends Activity {
                     }, 1000);
                 }
             }).a();
-            adLoader.loadAd(new AdRequest.Builder().a());
+            adLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex) {
 
         }
@@ -547,7 +547,7 @@ public class CleanRAMActivity extends Activity {
     public void loadAdmobInterstitial() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
-        AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_id)).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_id)).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override

@@ -399,7 +399,7 @@ public class CoolDownCPUActivity extends Activity {
                 }
             }).a();
 
-            amNativeLoader.loadAd(new AdRequest.Builder().a());
+            amNativeLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
 
         }
@@ -788,8 +788,8 @@ public class CoolDownCPUActivity extends Activity {
         // The request carries the test_id string through the builder before loading.
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id))
-                .a();
+                .addTestDevice(getString(R.string.test_id))
+                .build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override

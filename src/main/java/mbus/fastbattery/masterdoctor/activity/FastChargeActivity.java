@@ -329,7 +329,7 @@ public class FastChargeActivity extends Activity {
                 }
             }).a();
 
-            adLoader.a(new AdRequest.Builder().a());
+            adLoader.a(new AdRequest.Builder().build());
         } catch (Exception ex){
 
         }
@@ -471,7 +471,7 @@ public class FastChargeActivity extends Activity {
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.a(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id)).a();
+                .addTestDevice(getString(R.string.test_id)).build();
         adMobInterstitial.a(adRequest);
         adMobInterstitial.a(new InterstitialAdListener(getApplicationContext()) {
             @Override

@@ -96,8 +96,8 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 				}
 			});		
 			
-			AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_id))
-					.a();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_id))
+					.build();
 			
 			adView.loadAd(adRequest);		
 		}
