@@ -203,7 +203,7 @@ public class ActivitySplish extends Activity {
                                     facebookInterstitial.d();
                                     prefs.putString("NEW_VALUE_8","3");
                                 } else {
-                                    if (adMobInterstitial != null && adMobInterstitial.a()) {
+                                    if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                                         adMobInterstitial.show();
                                         prefs.putString("NEW_VALUE_8","3");
                                     } else {

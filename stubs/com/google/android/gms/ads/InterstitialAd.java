@@ -15,11 +15,6 @@ public class InterstitialAd {
     public void setAdUnitId(String adUnitId) {
     }
 
-    /** setAdUnitId under its obfuscated name. */
-    public void a(String adUnitId) {
-        setAdUnitId(adUnitId);
-    }
-
     /** Posts the failure callback, so a listener set after this call still hears it. */
     public void loadAd(AdRequest adRequest) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -32,31 +27,16 @@ public class InterstitialAd {
         });
     }
 
-    /** loadAd under its obfuscated name. */
-    public void a(AdRequest adRequest) {
-        loadAd(adRequest);
-    }
-
     public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    /** setAdListener under its obfuscated name. */
-    public void a(AdListener listener) {
-        setAdListener(listener);
-    }
-
-    /** isLoaded(): never. */
-    public boolean a() {
+    /** Never loaded. */
+    public boolean isLoaded() {
         return false;
     }
 
     /** There is nothing to show. */
     public void show() {
-    }
-
-    /** show() under its obfuscated name. */
-    public void b() {
-        show();
     }
 }

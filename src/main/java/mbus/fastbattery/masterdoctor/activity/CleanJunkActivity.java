@@ -400,8 +400,8 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                                         // at once, otherwise the ad listeners show it when the ad
                                         // is closed.
                                         if ((interstitialAd != null||facebookInterstitialAd!=null)&&PurchaseManager.isInAppShown(getApplicationContext())) {
-                                            if(interstitialAd!=null&&interstitialAd.a()){
-                                                interstitialAd.b();
+                                            if(interstitialAd!=null&&interstitialAd.isLoaded()){
+                                                interstitialAd.show();
                                             }
                                             else if(facebookInterstitialAd!=null&&facebookInterstitialAd.c()) {
                                                 facebookInterstitialAd.d();

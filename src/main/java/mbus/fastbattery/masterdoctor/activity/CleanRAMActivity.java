@@ -715,8 +715,8 @@ public class CleanRAMActivity extends Activity {
                                     if ((interstitialAd == null && fbInterstitialAd == null) || !PurchaseManager.isInAppShown(getApplicationContext())) {
                                         showDoneView();
                                     } else {
-                                        if (interstitialAd != null && interstitialAd.a()) {
-                                            interstitialAd.b();
+                                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                            interstitialAd.show();
                                         } else if (fbInterstitialAd != null && fbInterstitialAd.c()) {
                                             fbInterstitialAd.d();
                                         } else {

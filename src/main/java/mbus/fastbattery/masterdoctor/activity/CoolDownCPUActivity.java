@@ -744,8 +744,8 @@ public class CoolDownCPUActivity extends Activity {
                                         // The AdMob interstitial is preferred; the Facebook one is
                                         // the fallback. If neither passes its check, the done view
                                         // is shown directly, yet adShown is still set.
-                                        if (interstitialAd != null && interstitialAd.a()) {
-                                            interstitialAd.b();
+                                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                            interstitialAd.show();
                                         } else if (fbInterstitialAd != null && fbInterstitialAd.c()) {
                                             fbInterstitialAd.d();
                                         } else {

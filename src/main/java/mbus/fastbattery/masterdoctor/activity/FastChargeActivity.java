@@ -469,11 +469,11 @@ public class FastChargeActivity extends Activity {
 
     public void loadAdMobInterstitial() {
         adMobInterstitial = new InterstitialAd(this);
-        adMobInterstitial.a(getResources().getString(R.string.ad_interstitial_unit_id));
+        adMobInterstitial.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(getString(R.string.test_id)).build();
-        adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new InterstitialAdListener(getApplicationContext()) {
+        adMobInterstitial.loadAd(adRequest);
+        adMobInterstitial.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
             public void onAdLoaded() {
                 Log.i("dev.tag", "FastChargeActivity LoadAmFull onAdLoaded");
@@ -978,8 +978,8 @@ public class FastChargeActivity extends Activity {
                                     } else {
                                         // The AdMob interstitial is preferred, and Facebook is
                                         // tried only when AdMob is not ready.
-                                        if (adMobInterstitial != null && adMobInterstitial.a()){
-                                            adMobInterstitial.b();
+                                        if (adMobInterstitial != null && adMobInterstitial.isLoaded()){
+                                            adMobInterstitial.show();
                                         } else if (fbInterstitial != null && fbInterstitial.c()){
                                             fbInterstitial.d();
                                         } else{
