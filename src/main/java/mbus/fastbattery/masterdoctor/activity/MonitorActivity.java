@@ -208,7 +208,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onResume(){
 		super.onResume();
 		
-		adView.a();
+		adView.resume();
 		
 		// The colours are reloaded on every resume, so a theme changed on another screen shows up
 		// when the user returns here.
@@ -219,14 +219,14 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onPause(){
 		super.onPause();
 		
-		adView.b();
+		adView.pause();
 	}
 	
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
 		
-		adView.c();
+		adView.destroy();
 		
 		// fbBannerAd exists only when loadFacebookBanner ran, hence the null check. adView always
 		// comes from the layout.
