@@ -10,9 +10,4 @@ public class MobileAds {
 
     public static void initialize(Context context, String applicationCode) {
     }
-
-    /** initialize under its obfuscated name. */
-    public static void a(Context context, String applicationCode) {
-        initialize(context, applicationCode);
-    }
 }

@@ -329,7 +329,7 @@ public class CoolDownCPUActivity extends Activity {
     private void loadAmNativeAd() {
         try {
             adNativeView = (FrameLayout) findViewById(R.id.adNativeView);
-            MobileAds.a(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
             AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_native_advance_unit_id));
 
             // OnAppInstallAdLoadedListener implementation.

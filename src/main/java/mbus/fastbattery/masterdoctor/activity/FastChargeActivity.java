@@ -266,7 +266,7 @@ public class FastChargeActivity extends Activity {
     private void loadAdMobNativeAds(){
         try{
             adNativeView = (FrameLayout)findViewById(R.id.adNativeView);
-            MobileAds.a(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
             AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_native_advance_unit_id));
 
             builder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
