@@ -31,11 +31,6 @@ public class AdLoader {
         });
     }
 
-    /** loadAd under its obfuscated name. */
-    public void a(AdRequest adRequest) {
-        loadAd(adRequest);
-    }
-
     public static class Builder {
         private AdListener listener;
 
@@ -46,27 +41,12 @@ public class AdLoader {
             return this;
         }
 
-        /** forAppInstallAd under its obfuscated name. */
-        public Builder a(NativeAppInstallAd.OnAppInstallAdLoadedListener onAppInstallAdLoadedListener) {
-            return forAppInstallAd(onAppInstallAdLoadedListener);
-        }
-
         public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener onContentAdLoadedListener) {
             return this;
         }
 
-        /** forContentAd under its obfuscated name. */
-        public Builder a(NativeContentAd.OnContentAdLoadedListener onContentAdLoadedListener) {
-            return forContentAd(onContentAdLoadedListener);
-        }
-
         public Builder withNativeAdOptions(NativeAdOptions nativeAdOptions) {
             return this;
-        }
-
-        /** withNativeAdOptions under its obfuscated name. */
-        public Builder a(NativeAdOptions nativeAdOptions) {
-            return withNativeAdOptions(nativeAdOptions);
         }
 
         public Builder withAdListener(AdListener listener) {
@@ -74,13 +54,7 @@ public class AdLoader {
             return this;
         }
 
-        /** withAdListener under its obfuscated name. */
-        public Builder a(AdListener listener) {
-            return withAdListener(listener);
-        }
-
-        /** build(). */
-        public AdLoader a() {
+        public AdLoader build() {
             return new AdLoader(listener);
         }
     }

@@ -677,7 +677,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                     Log.i("tom.nv", "CleanJunkActivity loadAmNative onAdFailedToLoad = " + errorCode);
                 }
 
-            }).a();
+            }).build();
             amNativeAd.loadAd(new AdRequest.Builder().build());
         }catch (Exception e){
         }

@@ -470,7 +470,7 @@ public class CleanRAMActivity extends Activity {
                         }
                     }, 1000);
                 }
-            }).a();
+            }).build();
             adLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex) {
 

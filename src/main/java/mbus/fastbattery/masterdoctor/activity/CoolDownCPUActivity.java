@@ -397,7 +397,7 @@ public class CoolDownCPUActivity extends Activity {
                         }
                     }, 1000);
                 }
-            }).a();
+            }).build();
 
             amNativeLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {

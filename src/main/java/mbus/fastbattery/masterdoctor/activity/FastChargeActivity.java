@@ -269,9 +269,9 @@ public class FastChargeActivity extends Activity {
             MobileAds.initialize(this, getString(R.string.app_id));
             AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_native_advance_unit_id));
 
-            builder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+            builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(NativeAppInstallAd nativeAppInstallAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                     NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                             .inflate(R.layout.ad_app_install, null);
                     populateAppInstallAd(nativeAppInstallAd, adView);
@@ -281,9 +281,9 @@ public class FastChargeActivity extends Activity {
                     adNativeView.addView(adView);
                 }
             });
-            builder.a(new NativeContentAd.OnContentAdLoadedListener() {
+            builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(NativeContentAd nativeContentAd) {
+                public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                     NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                             .inflate(R.layout.ad_content, null);
                     populateContentAd(nativeContentAd, adView);
@@ -295,9 +295,9 @@ public class FastChargeActivity extends Activity {
             VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
 
             NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().a(videoOptions);
-            builder.a(adOptions.a());
+            builder.withNativeAdOptions(adOptions.a());
 
-            adLoader = builder.a(new AdListener() {
+            adLoader = builder.withAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     Log.i("dev.tag", "FastChargeActivity loadAmNative onAdLoaded");
@@ -327,9 +327,9 @@ public class FastChargeActivity extends Activity {
                         }
                     }, 1000);
                 }
-            }).a();
+            }).build();
 
-            adLoader.a(new AdRequest.Builder().build());
+            adLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex){
 
         }

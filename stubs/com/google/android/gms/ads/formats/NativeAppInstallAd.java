@@ -34,18 +34,8 @@ public abstract class NativeAppInstallAd extends NativeAd {
     /** getVideoController(). */
     public abstract VideoController j();
 
-    /**
-     * Receives a loaded app-install ad (never called here). The callback exists under two names:
-     * {@link #a(NativeAppInstallAd)} forwards to {@link #onAppInstallAdLoaded(NativeAppInstallAd)}
-     * by default, so an override of either is reached.
-     */
+    /** Receives a loaded app-install ad (never called here). */
     public interface OnAppInstallAdLoadedListener {
-        default void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-        }
-
-        /** onAppInstallAdLoaded under its obfuscated name. */
-        default void a(NativeAppInstallAd nativeAppInstallAd) {
-            onAppInstallAdLoaded(nativeAppInstallAd);
-        }
+        void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd);
     }
 }

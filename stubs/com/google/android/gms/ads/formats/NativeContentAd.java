@@ -23,18 +23,8 @@ public abstract class NativeContentAd extends NativeAd {
     /** The advertiser. */
     public abstract CharSequence g();
 
-    /**
-     * Receives a loaded content ad (never called here). The callback exists under two names:
-     * {@link #a(NativeContentAd)} forwards to {@link #onContentAdLoaded(NativeContentAd)} by
-     * default, so an override of either is reached.
-     */
+    /** Receives a loaded content ad (never called here). */
     public interface OnContentAdLoadedListener {
-        default void onContentAdLoaded(NativeContentAd nativeContentAd) {
-        }
-
-        /** onContentAdLoaded under its obfuscated name. */
-        default void a(NativeContentAd nativeContentAd) {
-            onContentAdLoaded(nativeContentAd);
-        }
+        void onContentAdLoaded(NativeContentAd nativeContentAd);
     }
 }
