@@ -10,13 +10,11 @@ public class VideoOptions {
         public Builder() {
         }
 
-        /** setStartMuted(startMuted). */
-        public Builder a(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        /** build(). */
-        public VideoOptions a() {
+        public VideoOptions build() {
             return new VideoOptions();
         }
     }

@@ -641,10 +641,10 @@ public class CleanJunkActivity extends android.support.v7.a.f {
                 }
             });
 
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
             NativeAdOptions options2 = new NativeAdOptions.Builder()
-                    .setVideoOptions(videoOptions).a();
+                    .setVideoOptions(videoOptions).build();
             adLoader.withNativeAdOptions(options2);
 
             amNativeAd = adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {

@@ -431,12 +431,12 @@ public class CleanRAMActivity extends Activity {
             });
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
-                    .a();
+                    .build();
 
             builder.withNativeAdOptions(adOptions);
 

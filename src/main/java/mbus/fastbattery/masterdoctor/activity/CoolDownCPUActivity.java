@@ -358,12 +358,12 @@ public class CoolDownCPUActivity extends Activity {
             });
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
-                    .a();
+                    .build();
 
             builder.withNativeAdOptions(adOptions);
             amNativeLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {

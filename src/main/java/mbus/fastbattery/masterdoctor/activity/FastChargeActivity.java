@@ -292,10 +292,10 @@ public class FastChargeActivity extends Activity {
                 }
             });
 
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-            NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().a(videoOptions);
-            builder.withNativeAdOptions(adOptions.a());
+            NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
+            builder.withNativeAdOptions(adOptions.build());
 
             adLoader = builder.withAdListener(new AdListener() {
                 @Override

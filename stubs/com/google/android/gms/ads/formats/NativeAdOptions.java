@@ -16,13 +16,7 @@ public class NativeAdOptions {
             return this;
         }
 
-        /** setVideoOptions under its obfuscated name. */
-        public Builder a(VideoOptions videoOptions) {
-            return setVideoOptions(videoOptions);
-        }
-
-        /** build(). */
-        public NativeAdOptions a() {
+        public NativeAdOptions build() {
             return new NativeAdOptions();
         }
     }
