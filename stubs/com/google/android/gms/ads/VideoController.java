@@ -6,13 +6,8 @@ public class VideoController {
     public void setVideoLifecycleCallbacks(VideoLifecycleCallbacks callbacks) {
     }
 
-    /** setVideoLifecycleCallbacks under its obfuscated name. */
-    public void a(VideoLifecycleCallbacks callbacks) {
-        setVideoLifecycleCallbacks(callbacks);
-    }
-
-    /** hasVideoContent(): never. */
-    public boolean b() {
+    /** Never has video content. */
+    public boolean hasVideoContent() {
         return false;
     }
 
@@ -20,8 +15,8 @@ public class VideoController {
         public VideoLifecycleCallbacks() {
         }
 
-        /** The video ended (onVideoEnd; never called here). */
-        public void a() {
+        /** The video ended (never called here). */
+        public void onVideoEnd() {
         }
     }
 }

@@ -460,8 +460,8 @@ public class CleanJunkActivity extends android.support.v7.a.f {
         VideoController vc = nativeAd.j();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -483,7 +483,7 @@ public class CleanJunkActivity extends android.support.v7.a.f {
 
         // Video-capable ads use the media view and hide the still image; otherwise the first image
         // is shown, which assumes the image list is not empty.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {

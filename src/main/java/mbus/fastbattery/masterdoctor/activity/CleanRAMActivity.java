@@ -181,8 +181,8 @@ public class CleanRAMActivity extends Activity {
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -203,7 +203,7 @@ public class CleanRAMActivity extends Activity {
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view for video content, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
