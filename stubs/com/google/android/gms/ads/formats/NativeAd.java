@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 public abstract class NativeAd {
     /** An image asset of a native ad. */
     public abstract static class Image {
-        /** getDrawable(). */
-        public abstract Drawable a();
+        /** The image. */
+        public abstract Drawable getDrawable();
     }
 }

@@ -8,31 +8,31 @@ import java.util.List;
 /** A native app-install ad; none is ever loaded here. */
 public abstract class NativeAppInstallAd extends NativeAd {
     /** The headline. */
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
     /** The images. */
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
     /** The body. */
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
     /** The icon. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
     /** The call to action. */
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
     /** The star rating, or null. */
-    public abstract Double g();
+    public abstract Double getStarRating();
 
     /** The store, or null. */
-    public abstract CharSequence h();
+    public abstract CharSequence getStore();
 
     /** The price, or null. */
-    public abstract CharSequence i();
+    public abstract CharSequence getPrice();
 
-    /** getVideoController(). */
-    public abstract VideoController j();
+    /** The video controller. */
+    public abstract VideoController getVideoController();
 
     /** Receives a loaded app-install ad (never called here). */
     public interface OnAppInstallAdLoadedListener {

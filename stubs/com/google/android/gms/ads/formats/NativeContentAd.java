@@ -6,22 +6,22 @@ import java.util.List;
 /** A native content ad; none is ever loaded here. */
 public abstract class NativeContentAd extends NativeAd {
     /** The headline. */
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
     /** The images. */
-    public abstract List<NativeAd.Image> c();
+    public abstract List<NativeAd.Image> getImages();
 
     /** The body. */
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
     /** The logo, or null. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getLogo();
 
     /** The call to action. */
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
     /** The advertiser. */
-    public abstract CharSequence g();
+    public abstract CharSequence getAdvertiser();
 
     /** Receives a loaded content ad (never called here). */
     public interface OnContentAdLoadedListener {
