@@ -70,12 +70,12 @@ public class ActivitySplish extends Activity {
         adMobInterstitial = new InterstitialAd(this);
         adMobInterstitial.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id)).build();
+                .addTestDevice(getString(R.string.test_id)).build();
         adMobInterstitial.loadAd(adRequest);
         adMobInterstitial.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Intent i = new Intent(ActivitySplish.this, ActivityQC.class);
                 ActivitySplish.this.startActivity(i);
                 ActivitySplish.this.overridePendingTransition(R.anim.fade_in,
@@ -89,8 +89,8 @@ public class ActivitySplish extends Activity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -201,7 +201,7 @@ public class ActivitySplish extends Activity {
                                     facebookInterstitial.show();
                                     prefs.putString("NEW_VALUE_8","3");
                                 } else {
-                                    if (adMobInterstitial != null && adMobInterstitial.a()) {
+                                    if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                                         adMobInterstitial.show();
                                         prefs.putString("NEW_VALUE_8","3");
                                     } else {

@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 /** The parameters of an ad request. */
 public class AdRequest {
-    /** The error code that the stand-ins report to {@link AdListener#a(int)}: no ad to serve. */
+    /** The error code that the stand-ins report to {@link AdListener#onAdFailedToLoad(int)}: no ad to serve. */
     static final int ERROR_CODE_NO_FILL = 3;
 
     private AdRequest() {
@@ -13,18 +13,12 @@ public class AdRequest {
         public Builder() {
         }
 
-        /** addTestDevice(deviceId). */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
         public AdRequest build() {
             return new AdRequest();
-        }
-
-        /** build() under its obfuscated name. */
-        public AdRequest a() {
-            return build();
         }
     }
 }

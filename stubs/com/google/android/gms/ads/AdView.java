@@ -28,21 +28,18 @@ public class AdView extends View {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdRequest.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    /** resume(). */
-    public void a() {
+    public void resume() {
     }
 
-    /** pause(). */
-    public void b() {
+    public void pause() {
     }
 
-    /** destroy(). */
-    public void c() {
+    public void destroy() {
     }
 }

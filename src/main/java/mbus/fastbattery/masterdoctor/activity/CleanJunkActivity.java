@@ -400,8 +400,8 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                                         // at once, otherwise the ad listeners show it when the ad
                                         // is closed.
                                         if ((interstitialAd != null||facebookInterstitialAd!=null)&&PurchaseManager.isInAppShown(getApplicationContext())) {
-                                            if(interstitialAd!=null&&interstitialAd.a()){
-                                                interstitialAd.b();
+                                            if(interstitialAd!=null&&interstitialAd.isLoaded()){
+                                                interstitialAd.show();
                                             }
                                             else if(facebookInterstitialAd!=null&&facebookInterstitialAd.isAdLoaded()) {
                                                 facebookInterstitialAd.show();
@@ -457,11 +457,11 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
 
 
     private void populateInstallAd(NativeAppInstallAd nativeAd, NativeAppInstallAdView adView) {
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -473,47 +473,47 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Video-capable ads use the media view and hide the still image; otherwise the first image
         // is shown, which assumes the image list is not empty.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.c();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
             if (images.size() > 0) {
-                mainImageView.setImageDrawable(images.get(0).a());
+                mainImageView.setImageDrawable(images.get(0).getDrawable());
             }
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -529,25 +529,25 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         // Leaves the image view empty when the ad carries no images.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         // A missing logo keeps its space (INVISIBLE) so the layout does not shift.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -641,15 +641,15 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                 }
             });
 
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
             NativeAdOptions options2 = new NativeAdOptions.Builder()
-                    .setVideoOptions(videoOptions).a();
+                    .setVideoOptions(videoOptions).build();
             adLoader.withNativeAdOptions(options2);
 
             amNativeAd = adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("tom.nv", "CleanJunkActivity loadAmNative onAdLoaded");
                     // The AdMob native view is only revealed when the Facebook native ad has not
                     // already taken the slot; adLoaded tells showDoneView which one to display.
@@ -657,11 +657,11 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                         adNativeView.setVisibility(View.VISIBLE);
                         adLoaded = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -677,8 +677,8 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                     Log.i("tom.nv", "CleanJunkActivity loadAmNative onAdFailedToLoad = " + errorCode);
                 }
 
-            }).a();
-            amNativeAd.loadAd(new AdRequest.Builder().a());
+            }).build();
+            amNativeAd.loadAd(new AdRequest.Builder().build());
         }catch (Exception e){
         }
     }
@@ -792,13 +792,13 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
         interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id)).a();
+                .addTestDevice(getString(R.string.test_id)).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
                               @Override
-                              public void a() {
+                              public void onAdLoaded() {
                                   Log.i("tom.nv", "CleanJunkActivity LoadAmFull onAdLoaded");
-                                  super.a();
+                                  super.onAdLoaded();
                               }
 
                               @Override
@@ -808,8 +808,8 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
                               }
 
                               @Override
-                              public void b() {
-                                  super.b();
+                              public void onAdClosed() {
+                                  super.onAdClosed();
                                   showDoneView();
                               }
                           }

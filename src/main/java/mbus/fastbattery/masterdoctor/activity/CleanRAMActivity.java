@@ -177,12 +177,12 @@ public class CleanRAMActivity extends Activity {
 
     private void populateInstallAd(NativeAppInstallAd nativeAd, NativeAppInstallAdView adView) {
         // Get the video controller for the ad.
-        VideoController vc = nativeAd.j();
+        VideoController vc = nativeAd.getVideoController();
 
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -194,47 +194,47 @@ public class CleanRAMActivity extends Activity {
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
         // Show the media view for video content, otherwise the first image.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.c();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAd.getImages();
             if (images.size() > 0) {
-                mainImageView.setImageDrawable(images.get(0).a());
+                mainImageView.setImageDrawable(images.get(0).getDrawable());
             }
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.g() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.g().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -251,23 +251,23 @@ public class CleanRAMActivity extends Activity {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -431,12 +431,12 @@ public class CleanRAMActivity extends Activity {
             });
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
-                    .a();
+                    .build();
 
             builder.withNativeAdOptions(adOptions);
 
@@ -447,7 +447,7 @@ public class CleanRAMActivity extends Activity {
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("app.debug", "CleanRAMActivity loadAmNative onAdLoaded");
 
                     // The AdMob container is shown, and marked loaded, only while
@@ -457,11 +457,11 @@ public class CleanRAMActivity extends Activity {
                         adContainer.setVisibility(View.VISIBLE);
                         nativeAdLoaded = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // Same one-second hide as the Facebook native ad, here for the AdMob
                     // container.
                     new Handler().postDelayed(new Runnable() {
@@ -471,8 +471,8 @@ public class CleanRAMActivity extends Activity {
                         }
                     }, 1000);
                 }
-            }).a();
-            adLoader.loadAd(new AdRequest.Builder().a());
+            }).build();
+            adLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex) {
 
         }
@@ -548,13 +548,13 @@ public class CleanRAMActivity extends Activity {
     public void loadAdmobInterstitial() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
-        AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_id)).a();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_id)).build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("app.debug", "CleanRAMActivity LoadAmFull onAdLoaded");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -565,8 +565,8 @@ public class CleanRAMActivity extends Activity {
 
             // Moves on to the done view once this interstitial callback fires after the boost.
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showDoneView();
             }
         });
@@ -716,8 +716,8 @@ public class CleanRAMActivity extends Activity {
                                     if ((interstitialAd == null && fbInterstitialAd == null) || !PurchaseManager.isInAppShown(getApplicationContext())) {
                                         showDoneView();
                                     } else {
-                                        if (interstitialAd != null && interstitialAd.a()) {
-                                            interstitialAd.b();
+                                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                            interstitialAd.show();
                                         } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                             fbInterstitialAd.show();
                                         } else {

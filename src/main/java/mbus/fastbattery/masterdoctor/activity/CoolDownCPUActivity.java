@@ -142,11 +142,11 @@ public class CoolDownCPUActivity extends Activity {
 
     private void populateInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
 
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
         vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -160,51 +160,51 @@ public class CoolDownCPUActivity extends Activity {
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
 
         // Find the Ad Type.
         MediaView mediaView = (MediaView) adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView) adView.findViewById(R.id.appinstall_image);
 
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(View.GONE);
         } else {
             adView.setImageView(mainImageView);
             mediaView.setVisibility(View.GONE);
 
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
 
             if (images.size() > 0) {
-                mainImageView.setImageDrawable(images.get(0).a());
+                mainImageView.setImageDrawable(images.get(0).getDrawable());
             }
         }
 
         // A missing price or rating keeps its space through INVISIBLE, so the layout does not
         // shift.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAppInstallAd.g().floatValue());
+                    .setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -219,28 +219,28 @@ public class CoolDownCPUActivity extends Activity {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         // The image is set only when the ad supplies one. An empty list leaves the view's default
         // content.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
         // The logo may be missing and is checked first.
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         // A missing logo hides the view but keeps its space, because it uses INVISIBLE rather than
         // GONE.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -329,7 +329,7 @@ public class CoolDownCPUActivity extends Activity {
     private void loadAmNativeAd() {
         try {
             adNativeView = (FrameLayout) findViewById(R.id.adNativeView);
-            MobileAds.a(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
             AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_native_advance_unit_id));
 
             // OnAppInstallAdLoadedListener implementation.
@@ -358,17 +358,17 @@ public class CoolDownCPUActivity extends Activity {
             });
 
             VideoOptions videoOptions = new VideoOptions.Builder()
-                    .a(true)
-                    .a();
+                    .setStartMuted(true)
+                    .build();
 
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
-                    .a();
+                    .build();
 
             builder.withNativeAdOptions(adOptions);
             amNativeLoader = builder.withAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("app.log", "CoolDownCPUActivity loadAmNative onAdLoaded");
                     // The AdMob native view is made visible only when fbNativeAd.isAdLoaded() is
                     // false. amNativeShown records this for showDoneView.
@@ -376,7 +376,7 @@ public class CoolDownCPUActivity extends Activity {
                         adNativeView.setVisibility(View.VISIBLE);
                         amNativeShown = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
@@ -385,7 +385,7 @@ public class CoolDownCPUActivity extends Activity {
                 }
 
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // This uses the same one-second delayed hide as the Facebook native ad,
                     // applied to the AdMob frame.
                     new Handler().postDelayed(new Runnable() {
@@ -397,9 +397,9 @@ public class CoolDownCPUActivity extends Activity {
                         }
                     }, 1000);
                 }
-            }).a();
+            }).build();
 
-            amNativeLoader.loadAd(new AdRequest.Builder().a());
+            amNativeLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception e) {
 
         }
@@ -744,8 +744,8 @@ public class CoolDownCPUActivity extends Activity {
                                         // The AdMob interstitial is preferred; the Facebook one is
                                         // the fallback. If neither passes its check, the done view
                                         // is shown directly, yet adShown is still set.
-                                        if (interstitialAd != null && interstitialAd.a()) {
-                                            interstitialAd.b();
+                                        if (interstitialAd != null && interstitialAd.isLoaded()) {
+                                            interstitialAd.show();
                                         } else if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                             fbInterstitialAd.show();
                                         } else {
@@ -788,14 +788,14 @@ public class CoolDownCPUActivity extends Activity {
         // The request carries the test_id string through the builder before loading.
         interstitialAd.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id))
-                .a();
+                .addTestDevice(getString(R.string.test_id))
+                .build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("app.log", "CoolDownCPUActivity LoadAmFull onAdLoaded");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
@@ -805,8 +805,8 @@ public class CoolDownCPUActivity extends Activity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 showDoneView();
             }
         });

@@ -99,12 +99,12 @@ public class FastChargeActivity extends Activity {
     boolean nativeAdLoaded = false;
 
     private void populateAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
-        VideoController vc = nativeAppInstallAd.j();
+        VideoController vc = nativeAppInstallAd.getVideoController();
 
-        vc.a(new VideoController.VideoLifecycleCallbacks() {
+        vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
 
@@ -116,49 +116,49 @@ public class FastChargeActivity extends Activity {
         adView.setStarRatingView(adView.findViewById(R.id.appinstall_stars));
         adView.setStoreView(adView.findViewById(R.id.appinstall_store));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
 
         MediaView mediaView = (MediaView)adView.findViewById(R.id.appinstall_media);
         ImageView mainImageView = (ImageView)adView.findViewById(R.id.appinstall_image);
 
         // The video media view and the static image view are exclusive: whichever is not used is
         // hidden.
-        if (vc.b()) {
+        if (vc.hasVideoContent()) {
             adView.setMediaView(mediaView);
             mainImageView.setVisibility(ImageView.GONE);
         } else{
             adView.setImageView(mainImageView);
             mediaView.setVisibility(MediaView.GONE);
-            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.c();
+            List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeAppInstallAd.getImages();
             if (images.size() > 0) {
-                mainImageView.setImageDrawable(images.get(0).a());
+                mainImageView.setImageDrawable(images.get(0).getDrawable());
             }
         }
 
         // The price is optional, and INVISIBLE keeps the layout stable when it is missing.
-        if (nativeAppInstallAd.i() == null) {
+        if (nativeAppInstallAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.i());
+            ((TextView) adView.getPriceView()).setText(nativeAppInstallAd.getPrice());
         }
 
-        if (nativeAppInstallAd.h() == null) {
+        if (nativeAppInstallAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.GONE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.h());
+            ((TextView) adView.getStoreView()).setText(nativeAppInstallAd.getStore());
         }
 
         // The star rating is optional, and the bar is hidden but keeps its space when there is
         // none.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(nativeAppInstallAd);
@@ -172,27 +172,27 @@ public class FastChargeActivity extends Activity {
         adView.setLogoView(adView.findViewById(R.id.contentad_logo));
         adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
-        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.c();
+        List<com.google.android.gms.ads.formats.NativeAd.Image> images = nativeContentAd.getImages();
 
         // Content ads may have no images, in which case the image view keeps whatever it showed
         // before.
         if (images.size() > 0) {
-            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+            ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
 
-        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.e();
+        com.google.android.gms.ads.formats.NativeAd.Image logoImage = nativeContentAd.getLogo();
 
         // The logo is optional, and INVISIBLE keeps its space in the layout so the other views do
         // not shift.
         if (logoImage == null) {
             adView.getLogoView().setVisibility(View.INVISIBLE);
         } else {
-            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.a());
+            ((ImageView) adView.getLogoView()).setImageDrawable(logoImage.getDrawable());
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
 
@@ -266,12 +266,12 @@ public class FastChargeActivity extends Activity {
     private void loadAdMobNativeAds(){
         try{
             adNativeView = (FrameLayout)findViewById(R.id.adNativeView);
-            MobileAds.a(this, getString(R.string.app_id));
+            MobileAds.initialize(this, getString(R.string.app_id));
             AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.ad_native_advance_unit_id));
 
-            builder.a(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+            builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                 @Override
-                public void a(NativeAppInstallAd nativeAppInstallAd) {
+                public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
                     NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater()
                             .inflate(R.layout.ad_app_install, null);
                     populateAppInstallAd(nativeAppInstallAd, adView);
@@ -281,9 +281,9 @@ public class FastChargeActivity extends Activity {
                     adNativeView.addView(adView);
                 }
             });
-            builder.a(new NativeContentAd.OnContentAdLoadedListener() {
+            builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
                 @Override
-                public void a(NativeContentAd nativeContentAd) {
+                public void onContentAdLoaded(NativeContentAd nativeContentAd) {
                     NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()
                             .inflate(R.layout.ad_content, null);
                     populateContentAd(nativeContentAd, adView);
@@ -292,14 +292,14 @@ public class FastChargeActivity extends Activity {
                 }
             });
 
-            VideoOptions videoOptions = new VideoOptions.Builder().a(true).a();
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
 
-            NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().a(videoOptions);
-            builder.a(adOptions.a());
+            NativeAdOptions.Builder adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions);
+            builder.withNativeAdOptions(adOptions.build());
 
-            adLoader = builder.a(new AdListener() {
+            adLoader = builder.withAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     Log.i("dev.tag", "FastChargeActivity loadAmNative onAdLoaded");
                     // The AdMob native view is revealed only if the Facebook native ad has not
                     // loaded. Because fbNativeAd is dereferenced here, loadFbNativeAd must run
@@ -308,15 +308,15 @@ public class FastChargeActivity extends Activity {
                         adNativeView.setVisibility(View.VISIBLE);
                         nativeAdLoaded = true;
                     }
-                    super.a();
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.i("dev.tag", "FastChargeActivity loadAmNative onAdFailedToLoad");
                 }
                 @Override
-                public void b() {
+                public void onAdClosed() {
                     // One second after the native ad is clicked, its container is hidden.
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -327,9 +327,9 @@ public class FastChargeActivity extends Activity {
                         }
                     }, 1000);
                 }
-            }).a();
+            }).build();
 
-            adLoader.a(new AdRequest.Builder().a());
+            adLoader.loadAd(new AdRequest.Builder().build());
         } catch (Exception ex){
 
         }
@@ -469,26 +469,26 @@ public class FastChargeActivity extends Activity {
 
     public void loadAdMobInterstitial() {
         adMobInterstitial = new InterstitialAd(this);
-        adMobInterstitial.a(getResources().getString(R.string.ad_interstitial_unit_id));
+        adMobInterstitial.setAdUnitId(getResources().getString(R.string.ad_interstitial_unit_id));
         AdRequest adRequest = new AdRequest.Builder()
-                .b(getString(R.string.test_id)).a();
-        adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new InterstitialAdListener(getApplicationContext()) {
+                .addTestDevice(getString(R.string.test_id)).build();
+        adMobInterstitial.loadAd(adRequest);
+        adMobInterstitial.setAdListener(new InterstitialAdListener(getApplicationContext()) {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 Log.i("dev.tag", "FastChargeActivity LoadAmFull onAdLoaded");
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.i("dev.tag", "FastChargeActivity LoadAmFull onAdFailedToLoad");
-                super.a(errorCode);
+                super.onAdFailedToLoad(errorCode);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Closing the interstitial is what reveals the result screen, so this call must
                 // stay in the close callback.
                 showDoneView();
@@ -978,8 +978,8 @@ public class FastChargeActivity extends Activity {
                                     } else {
                                         // The AdMob interstitial is preferred, and Facebook is
                                         // tried only when AdMob is not ready.
-                                        if (adMobInterstitial != null && adMobInterstitial.a()){
-                                            adMobInterstitial.b();
+                                        if (adMobInterstitial != null && adMobInterstitial.isLoaded()){
+                                            adMobInterstitial.show();
                                         } else if (fbInterstitial != null && fbInterstitial.isAdLoaded()){
                                             fbInterstitial.show();
                                         } else{

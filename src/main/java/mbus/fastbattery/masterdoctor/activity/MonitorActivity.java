@@ -84,20 +84,20 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 			// holds, so a failed load leaves it in its layout state.
 			adView.setAdListener(new InterstitialAdListener(getApplicationContext().getApplicationContext()){
 				@Override
-				public void a(){
-					super.a();
+				public void onAdLoaded(){
+					super.onAdLoaded();
 					if(PurchaseManager.isInAppShown(MonitorActivity.this.getApplicationContext()))
 						adContainer.setVisibility(View.VISIBLE);
 				}
 				
 				@Override
-				public void a(int errorCode){
-					super.a(errorCode);
+				public void onAdFailedToLoad(int errorCode){
+					super.onAdFailedToLoad(errorCode);
 				}
 			});		
 			
-			AdRequest adRequest = new AdRequest.Builder().b(getString(R.string.test_id))
-					.a();
+			AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_id))
+					.build();
 			
 			adView.loadAd(adRequest);		
 		}
@@ -208,7 +208,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onResume(){
 		super.onResume();
 		
-		adView.a();
+		adView.resume();
 		
 		// The colours are reloaded on every resume, so a theme changed on another screen shows up
 		// when the user returns here.
@@ -219,14 +219,14 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 	public void onPause(){
 		super.onPause();
 		
-		adView.b();
+		adView.pause();
 	}
 	
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
 		
-		adView.c();
+		adView.destroy();
 		
 		// fbBannerAd exists only when loadFacebookBanner ran, hence the null check. adView always
 		// comes from the layout.
