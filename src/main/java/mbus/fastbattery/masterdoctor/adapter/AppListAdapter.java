@@ -91,7 +91,7 @@ public class AppListAdapter extends BaseExpandableListAdapter {
                     .findViewById(R.id.btn_check);
             holder.checkIcon = (ImageView) convertView
                     .findViewById(R.id.img_check);
-            holder.divider = (View) convertView
+            holder.divider = convertView
                     .findViewById(R.id.view_divider);
             convertView.setTag(holder);
         } else {

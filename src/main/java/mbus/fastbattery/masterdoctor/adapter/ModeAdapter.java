@@ -2,7 +2,6 @@ package mbus.fastbattery.masterdoctor.adapter;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -155,7 +154,7 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
 						// A mode whose Bluetooth setting is the string "false" is shown as a fixed
 						// mode and cannot be edited; any other value opens the edit menu.
 						if (modes.get(Integer.parseInt(v.getTag().toString())).getBluetoothSetting().equals("false")) {
-							com.nispok.snackbar.SnackbarManager.show(com.nispok.snackbar.Snackbar.with((Context) activity)
+							com.nispok.snackbar.SnackbarManager.show(com.nispok.snackbar.Snackbar.with(activity)
 				    				.text(R.string.it_is_fixed_mode)
 				    				.textTypeface(regularFont)
 				    				.actionLabel(R.string.close)
@@ -186,7 +185,7 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
         	saveButton = (LinearLayout) row.findViewById(R.id.btn_item_save);
         	modeNameView = (TextView) row.findViewById(R.id.save_mode_name);
         	modeContentView = (TextView) row.findViewById(R.id.save_mode_name_content);
-            divider = (View) row.findViewById(R.id.view_divider);
+            divider = row.findViewById(R.id.view_divider);
         }
     }
 

@@ -153,7 +153,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
             checkIcon = (ImageView) row.findViewById(R.id.icon_image_check);
             moreIcon = (ImageView) row.findViewById(R.id.icon_image_more);
             moreButton = (LinearLayout) row.findViewById(R.id.icon_more);
-            divider = (View) row.findViewById(R.id.view_divider);
+            divider = row.findViewById(R.id.view_divider);
             itemLayout = (RelativeLayout) row.findViewById(R.id.btn_item_schedule);
     	}
     }
