@@ -14,19 +14,20 @@ import java.util.Comparator;
 
 import mbus.fastbattery.masterdoctor.R;
 import mbus.fastbattery.masterdoctor.adapter.AppInfo;
-import mbus.fastbattery.masterdoctor.adapter.AppListAdapter2;
+import mbus.fastbattery.masterdoctor.adapter.IgnoreAppListAdapter;
 import mbus.fastbattery.masterdoctor.data.PreferenceStore;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
 
 /**
  * The ignore list: apps that boosting never closes. Apps on the whitelist are marked with
- * isSystem() true, which AppListAdapter2 shows as the remove icon; tapping a row adds or removes it.
+ * isSystem() true, which IgnoreAppListAdapter shows as the remove icon; tapping a row adds or
+ * removes it.
  */
 public class IgnoreAppActivity extends Activity {
 
     private PreferenceStore store;
     private ArrayList<AppInfo> apps = new ArrayList<>();
-    private AppListAdapter2 adapter;
+    private IgnoreAppListAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +63,7 @@ public class IgnoreAppActivity extends Activity {
                 return a.getLabel().toString().compareToIgnoreCase(b.getLabel().toString());
             }
         });
-        adapter = new AppListAdapter2(this, R.layout.ignore_app_item, apps);
+        adapter = new IgnoreAppListAdapter(this, R.layout.ignore_app_item, apps);
         ListView list = (ListView) findViewById(R.id.list_view);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -19,14 +19,14 @@ import mbus.fastbattery.masterdoctor.R;
 /**
  * Plain app list with an add or remove marker. This adapter sets no click handling on rows.
  */
-public class AppListAdapter2 extends ArrayAdapter<AppInfo> {
+public class IgnoreAppListAdapter extends ArrayAdapter<AppInfo> {
 
     private Activity activity;
     private ArrayList<AppInfo> items;
     private int layoutResId;
     private Typeface robotoRegular;
 
-    public AppListAdapter2(Activity activity, int layoutResId,
+    public IgnoreAppListAdapter(Activity activity, int layoutResId,
                            ArrayList<AppInfo> items) {
         super(activity, layoutResId, items);
 
