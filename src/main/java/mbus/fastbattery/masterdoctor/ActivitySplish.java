@@ -199,11 +199,11 @@ public class ActivitySplish extends Activity {
                             if (PurchaseManager.isInAppShown(getApplicationContext())) {
                                 if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                                     facebookInterstitial.show();
-                                    prefs.putString("NEW_VALUE_8","3");
+                                    prefs.setValue("NEW_VALUE_8","3");
                                 } else {
                                     if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                                         adMobInterstitial.show();
-                                        prefs.putString("NEW_VALUE_8","3");
+                                        prefs.setValue("NEW_VALUE_8","3");
                                     } else {
                                         Intent i = new Intent(ActivitySplish.this, ActivityQC.class);
                                         ActivitySplish.this.startActivity(i);
@@ -261,22 +261,22 @@ public class ActivitySplish extends Activity {
         // Ads load only when PurchaseManager allows it and the counter reads "1". The counter is
         // read here before it is updated below.
         if (PurchaseManager.isInAppShown(this.getApplicationContext())) {
-            if (prefs.getString("NEW_VALUE_8").equalsIgnoreCase("1")) {
+            if (prefs.getValue("NEW_VALUE_8").equalsIgnoreCase("1")) {
                 splashDelay = 2000;
                 loadFacebookInterstitial();
                 loadAdMobInterstitial();
             }
         }
         // launch countdown: ads load when it is "1", it is reset to "3" once an ad is shown
-        if (prefs.getString("NEW_VALUE_8").equalsIgnoreCase("NULL") || prefs.getString("NEW_VALUE_8").equalsIgnoreCase("1")) {
+        if (prefs.getValue("NEW_VALUE_8").equalsIgnoreCase("NULL") || prefs.getValue("NEW_VALUE_8").equalsIgnoreCase("1")) {
             // Worked run: "3" becomes "2", then "1". The launch that reads "1" loads ads and keeps
             // "1" until an ad is shown. A first-run "NULL" is stored as "1", so ads start on the
             // following launch.
-            prefs.putString("NEW_VALUE_8", "1");
+            prefs.setValue("NEW_VALUE_8", "1");
         } else {
             // Any value other than "NULL" or "1" must be an integer string, or parseInt throws
             // here.
-            prefs.putString("NEW_VALUE_8", "" + (Integer.parseInt(prefs.getString("NEW_VALUE_8")) - 1));
+            prefs.setValue("NEW_VALUE_8", "" + (Integer.parseInt(prefs.getValue("NEW_VALUE_8")) - 1));
         }
         startAnimations();
         setAnimationListeners();

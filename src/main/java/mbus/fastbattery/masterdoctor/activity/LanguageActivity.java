@@ -158,9 +158,9 @@ public class LanguageActivity extends Activity{
 		// The locale is applied and stored only when the choice differs from the stored one, so
 		// tapping the current entry does nothing. The locale is applied before it is saved, so
 		// applyLocale still reads the old stored state.
-		if(!value.equals(prefs.getString("LANGUAGE"))){
+		if(!value.equals(prefs.getValue("LANGUAGE"))){
 			applyLocale(value);
-			prefs.putString("LANGUAGE", value);
+			prefs.setValue("LANGUAGE", value);
 		}
 	}
 	
@@ -246,7 +246,7 @@ public class LanguageActivity extends Activity{
 	public void applyLocale(String value){
 		String[] parts;
 
-		String savedValue = prefs.getString("NEW_VALUE_4");
+		String savedValue = prefs.getValue("NEW_VALUE_4");
 		
 		// "N/A" means the default language, taken from the stored value
 		if(value.equalsIgnoreCase("N/A")){
@@ -282,7 +282,7 @@ public class LanguageActivity extends Activity{
 		
 		// All indicators are first tinted and hidden, and then at most one is shown, so the
 		// previous selection never stays visible.
-		String value = prefs.getString("LANGUAGE");
+		String value = prefs.getValue("LANGUAGE");
 		
 		((ImageView)findViewById(R.id.img_default)).setColorFilter(getResources().getColor(R.color.color_blue_3));
 		((ImageView)findViewById(R.id.img_en)).setColorFilter(getResources().getColor(R.color.color_blue_3));

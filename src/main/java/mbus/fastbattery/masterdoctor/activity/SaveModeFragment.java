@@ -152,7 +152,7 @@ public class SaveModeFragment extends Fragment {
 				.parseInt(preferenceStore
 						.getValue("SAVE_MODE_WILL_RUN"));
 		if (setting.getId() == idRunning) {
-			preferenceStore.putValue("SAVE_MODE_WILL_RUN",
+			preferenceStore.setValue("SAVE_MODE_WILL_RUN",
 					"1");
 		}
 		modeAdapter.notifyDataSetChanged();
@@ -179,8 +179,8 @@ public class SaveModeFragment extends Fragment {
 					saveModes.get(i).setRunning(0);
 				}
 			}
-			preferenceStore.putValue("SAVE_IS_RUNNING", "true");
-			preferenceStore.putValue("SAVE_MODE_WILL_RUN",
+			preferenceStore.setValue("SAVE_IS_RUNNING", "true");
+			preferenceStore.setValue("SAVE_MODE_WILL_RUN",
 					saveModes.get(this.position).getId() + "");
 			modeAdapter.notifyDataSetChanged();
 			// A value of "0" turns the feature off. Any other value leaves the current device
@@ -285,7 +285,7 @@ public class SaveModeFragment extends Fragment {
 		}
 		// An empty schedule list is never written, so the previously stored value stays in place.
 		if (tmp.length() > 0) {
-			preferenceStore.putValue("NEW_VALUE_1", tmp);
+			preferenceStore.setValue("NEW_VALUE_1", tmp);
 		}
 	}
 	

@@ -44,8 +44,8 @@ public class ScheduleFragment extends Fragment {
             prefs = new PreferenceStore(getActivity());
         // Seeds one disabled default entry the first time, when the store reports "NULL" for the
         // key, so loadSchedules always has an entry to parse.
-        if (prefs.getString("NEW_VALUE_1").equals("NULL")) {
-            prefs.putString("NEW_VALUE_1", "false_00_00_08_00_2_1@");
+        if (prefs.getValue("NEW_VALUE_1").equals("NULL")) {
+            prefs.setValue("NEW_VALUE_1", "false_00_00_08_00_2_1@");
         }
         bindViews();
         loadSchedules();
@@ -68,7 +68,7 @@ public class ScheduleFragment extends Fragment {
         else
             schedules = new ArrayList<ScheduleItem>();
         // entries are separated by '@', their fields by '_'
-        String[] array = prefs.getString("NEW_VALUE_1").split("@");
+        String[] array = prefs.getValue("NEW_VALUE_1").split("@");
         for (int i = 0; i < array.length; i++)
         {
             String[] smallArray = array[i].split("_");
@@ -98,7 +98,7 @@ public class ScheduleFragment extends Fragment {
         // An empty list is never written, so removing the last entry leaves the previous string in
         // the store.
         if (allSchedules.length() > 0)
-            prefs.putString("NEW_VALUE_1", allSchedules);
+            prefs.setValue("NEW_VALUE_1", allSchedules);
     }
 
     public static ScheduleFragment newInstance() {

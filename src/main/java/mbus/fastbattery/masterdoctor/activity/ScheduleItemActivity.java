@@ -44,7 +44,7 @@ public class ScheduleItemActivity extends Activity implements View.OnClickListen
         findViewById(R.id.btn_save).setOnClickListener(this);
 
         store = new PreferenceStore(this);
-        for (String entry : store.getString("NEW_VALUE_1").split("@")) {
+        for (String entry : store.getValue("NEW_VALUE_1").split("@")) {
             if (entry.split("_").length > 6) {
                 entries.add(entry);
             }
@@ -151,7 +151,7 @@ public class ScheduleItemActivity extends Activity implements View.OnClickListen
         for (String entry : entries) {
             all += entry + "@";
         }
-        store.putString("NEW_VALUE_1", all);
+        store.setValue("NEW_VALUE_1", all);
         finish();
     }
 

@@ -69,26 +69,11 @@ public class PreferenceStore {
         }
     }
 
-    /** Same as getValue. */
-    public String getString(String key) {
-        return getValue(key);
-    }
-
     /**
      * Inserts the key or replaces its value.
      */
     public void setValue(String key, String value) {
         writeValue(helper.getWritableDatabase(), key, value);
-    }
-
-    /** Same as setValue. */
-    public void putValue(String key, String value) {
-        setValue(key, value);
-    }
-
-    /** Same as setValue. */
-    public void putString(String key, String value) {
-        setValue(key, value);
     }
 
     public void close() {
@@ -123,11 +108,6 @@ public class PreferenceStore {
      */
     public List<AlarmSettings> findModesById(String id) {
         return queryModes(COL_ID + " = ?", new String[]{id});
-    }
-
-    /** Same as findModesById. */
-    public List<AlarmSettings> getAlarmSettings(String id) {
-        return findModesById(id);
     }
 
     /**

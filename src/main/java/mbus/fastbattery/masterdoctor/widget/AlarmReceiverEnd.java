@@ -40,7 +40,7 @@ public class AlarmReceiverEnd extends BroadcastReceiver {
 		String alarmId = id;
 		
 		// Only the first stored settings object for the id is used; an empty list throws.
-		AlarmSettings as = (AlarmSettings) prefStore.getAlarmSettings(alarmId).get(0);
+		AlarmSettings as = (AlarmSettings) prefStore.findModesById(alarmId).get(0);
 
 		// A "0" only disables the feature; any other value leaves it as is.
 		if(as.getVibrate().equals("0") ){ deviceSettings.setVibrateEnabled(false); }

@@ -159,7 +159,7 @@ public class SaveModeJobTest {
         addMode(saver, "A");
         addMode(saver, "B");
         PreferenceStore store = new PreferenceStore(app);
-        store.putString("NEW_VALUE_1", "false_22_0_6_0_4_5@");
+        store.setValue("NEW_VALUE_1", "false_22_0_6_0_4_5@");
         store.close();
         first.pause().resume();
 

@@ -100,7 +100,7 @@ public class ScheduleJobTest {
 
     private void store(String schedules) {
         PreferenceStore store = new PreferenceStore(app);
-        store.putString("NEW_VALUE_1", schedules);
+        store.setValue("NEW_VALUE_1", schedules);
         store.close();
     }
 
@@ -163,7 +163,7 @@ public class ScheduleJobTest {
 
         scheduleRow(saver, 1).findViewById(R.id.btn_item_schedule).performClick();
         PreferenceStore store = new PreferenceStore(app);
-        assertTrue(store.getString("NEW_VALUE_1").startsWith("false_1_0_2_0_2_1@true_"));
+        assertTrue(store.getValue("NEW_VALUE_1").startsWith("false_1_0_2_0_2_1@true_"));
         store.close();
         assertEquals(2, alarms().size());
         long start = alarmFor(AlarmReceiverStart.class).getTriggerAtMs();
