@@ -15,7 +15,7 @@ import com.facebook.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import mbus.fastbattery.masterdoctor.storage.PreferenceStore;
+import mbus.fastbattery.masterdoctor.data.PreferenceStore;
 import mbus.fastbattery.masterdoctor.util.PurchaseManager;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
 

@@ -34,7 +34,7 @@ import mbus.fastbattery.masterdoctor.activity.SaveModeSettingActivity;
 import mbus.fastbattery.masterdoctor.activity.ScheduleItemActivity;
 import mbus.fastbattery.masterdoctor.activity.SettingActivity;
 import mbus.fastbattery.masterdoctor.activity.SaveModeFragment;
-import mbus.fastbattery.masterdoctor.database.PreferenceStore;
+import mbus.fastbattery.masterdoctor.data.PreferenceStore;
 import mbus.fastbattery.masterdoctor.cache.FileListAdapter;
 import mbus.fastbattery.masterdoctor.cache.SizeFormatter;
 import mbus.fastbattery.masterdoctor.cache.JunkFileRegistry;

@@ -40,7 +40,7 @@ import java.util.Locale;
 import mbus.fastbattery.masterdoctor.ActivityQC;
 import mbus.fastbattery.masterdoctor.DialogManager;
 import mbus.fastbattery.masterdoctor.R;
-import mbus.fastbattery.masterdoctor.storage.PreferenceStore;
+import mbus.fastbattery.masterdoctor.data.PreferenceStore;
 import mbus.fastbattery.masterdoctor.util.PurchaseManager;
 import mbus.fastbattery.masterdoctor.util.ThemeColors;
 import mbus.fastbattery.masterdoctor.widget.MyAdminReceiver;
