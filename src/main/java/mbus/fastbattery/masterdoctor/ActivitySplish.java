@@ -280,7 +280,7 @@ public class ActivitySplish extends Activity {
         }
         startAnimations();
         setAnimationListeners();
-        ThemeColors.applyTheme(this);
+        ThemeColors.load(this);
         rootLayout.setBackgroundColor(ThemeColors.backgroundColor);
     }
 

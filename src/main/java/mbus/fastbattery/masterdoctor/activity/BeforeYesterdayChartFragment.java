@@ -150,7 +150,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
 						values1.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(i + 1)).getHour(), ((BatteryRecord) batteryRecords.get(i + 1)).getLevel()));
 					}
 					LineDataSet lineDataSet1 = new LineDataSet(values1, "");
-					lineDataSet1.setColor(ThemeColors.LINE_COLOR);
+					lineDataSet1.setColor(ThemeColors.lineColor);
 					lineDataSet1.setDrawCircles(false);
 					lineDataSet1.setLineWidth(1.5f);
 					lineDataSet1.setDrawValues(false);
@@ -161,8 +161,8 @@ public class BeforeYesterdayChartFragment extends Fragment {
 					}
 					
 					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
-					lineDataSet2.setColor(ThemeColors.LINE_COLOR);
-					lineDataSet2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+					lineDataSet2.setColor(ThemeColors.lineColor);
+					lineDataSet2.setCircleColor(ThemeColors.circleColor);
 					lineDataSet2.setLineWidth(1.5f);
 					lineDataSet2.setCircleRadius(3f);
 					lineDataSet2.setCircleHoleRadius(3f);
@@ -171,12 +171,12 @@ public class BeforeYesterdayChartFragment extends Fragment {
 					lineDataSet2.setDrawFilled(true);
 					
 					if (Utils.getSDKInt() >= 18) {
-						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.fillDrawable);
 						lineDataSet1.setFillDrawable(drawable);
 						lineDataSet2.setFillDrawable(drawable);
 					} else {
-						lineDataSet1.setFillColor(ThemeColors.FILL_COLOR);
-						lineDataSet2.setFillColor(ThemeColors.FILL_COLOR);
+						lineDataSet1.setFillColor(ThemeColors.fillColor);
+						lineDataSet2.setFillColor(ThemeColors.fillColor);
 					}
 					
 					lineData.addDataSet(lineDataSet1);
@@ -190,8 +190,8 @@ public class BeforeYesterdayChartFragment extends Fragment {
 						values2.add(new com.github.mikephil.charting.data.Entry(((BatteryRecord) batteryRecords.get(j)).getHour(), ((BatteryRecord) batteryRecords.get(j)).getLevel()));
 					}
 					LineDataSet lineDataSet2 = new LineDataSet(values2, "");
-					lineDataSet2.setColor(ThemeColors.LINE_COLOR);
-					lineDataSet2.setCircleColor(ThemeColors.CIRCLE_COLOR);
+					lineDataSet2.setColor(ThemeColors.lineColor);
+					lineDataSet2.setCircleColor(ThemeColors.circleColor);
 					lineDataSet2.setLineWidth(1.5f);
 					lineDataSet2.setCircleRadius(3f);
 					lineDataSet2.setCircleHoleRadius(3f);
@@ -200,10 +200,10 @@ public class BeforeYesterdayChartFragment extends Fragment {
 					lineDataSet2.setDrawFilled(true);
 					
 					if (Utils.getSDKInt() >= 18) {
-						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
+						Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.fillDrawable);
 						lineDataSet2.setFillDrawable(drawable);
 					} else {
-						lineDataSet2.setFillColor(ThemeColors.FILL_COLOR);
+						lineDataSet2.setFillColor(ThemeColors.fillColor);
 					}
 					lineData.addDataSet(lineDataSet2);
 				}
@@ -221,7 +221,7 @@ public class BeforeYesterdayChartFragment extends Fragment {
 					values.add(new com.github.mikephil.charting.data.Entry(batteryEnd.getHour(), batteryEnd.getLevel()));
 				}
 				LineDataSet lineDataSet = new LineDataSet(values, "");
-				lineDataSet.setColor(ThemeColors.LINE_COLOR);
+				lineDataSet.setColor(ThemeColors.lineColor);
 				lineDataSet.enableDashedLine(10f, 5f, 0f);
 				lineDataSet.setDrawCircles(false);
 				lineDataSet.setLineWidth(1.5f);
@@ -229,10 +229,10 @@ public class BeforeYesterdayChartFragment extends Fragment {
 				lineDataSet.setDrawFilled(true);
 				
 				if (Utils.getSDKInt() >= 18) {
-					Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.FILL_DRAWABLE);
+					Drawable drawable = ContextCompat.getDrawable(getActivity(), ThemeColors.fillDrawable);
 					lineDataSet.setFillDrawable(drawable);
 				} else {
-					lineDataSet.setFillColor(ThemeColors.FILL_COLOR);
+					lineDataSet.setFillColor(ThemeColors.fillColor);
 				}
 				lineData.addDataSet(lineDataSet);
 				lineChart.setData(lineData);

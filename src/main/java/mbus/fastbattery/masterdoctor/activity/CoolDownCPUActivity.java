@@ -481,7 +481,7 @@ public class CoolDownCPUActivity extends Activity {
 
     public void applyTheme() {
 
-        ThemeColors.init(this);
+        ThemeColors.load(this);
 
         // From API 21 the window paints the status bar itself. Below that, a view placed behind a
         // translucent bar is tinted instead.

@@ -449,7 +449,7 @@ public class FastChargeActivity extends Activity {
     }
 
     public void initStatusBar() {
-        ThemeColors.loadTheme(this);
+        ThemeColors.load(this);
 
         // From API 21 the window colours the status bar itself. Older versions fall back to a
         // coloured placeholder view sized to the status bar.

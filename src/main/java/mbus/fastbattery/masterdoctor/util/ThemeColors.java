@@ -42,15 +42,11 @@ public class ThemeColors {
     /** Drawable resource id of the theme's icon. */
     public static int themeIcon;
 
-    // Chart colours; each value is kept under both names the charts use.
-    public static int LINE_COLOR;
+    // Chart colours.
     public static int lineColor;
-    public static int CIRCLE_COLOR;
     public static int circleColor;
-    public static int FILL_COLOR;
     public static int fillColor;
     /** Drawable resource id of the chart fill. */
-    public static int FILL_DRAWABLE;
     public static int fillDrawable;
 
     /** Set when the user comes back from a boost screen. */
@@ -91,21 +87,6 @@ public class ThemeColors {
         activity.findViewById(R.id.layout_action_bar).setBackgroundColor(primaryColor);
     }
 
-    /** Same as load. */
-    public static void init(Context context) {
-        load(context);
-    }
-
-    /** Same as load. */
-    public static void loadTheme(Context context) {
-        load(context);
-    }
-
-    /** Same as load. */
-    public static void applyTheme(Context context) {
-        load(context);
-    }
-
     private static void apply(int theme) {
         int i = theme - 1;
         primaryColor = PRIMARY[i];
@@ -115,9 +96,9 @@ public class ThemeColors {
         progressColor = accentColor;
         backgroundColor = primaryColor;
         themeIcon = ICON[i];
-        LINE_COLOR = lineColor = primaryColor;
-        CIRCLE_COLOR = circleColor = statusBarColor;
-        FILL_COLOR = fillColor = primaryColor;
-        FILL_DRAWABLE = fillDrawable = FILL[i];
+        lineColor = primaryColor;
+        circleColor = statusBarColor;
+        fillColor = primaryColor;
+        fillDrawable = FILL[i];
     }
 }
