@@ -863,7 +863,7 @@ public class CleanJunkActivity extends android.support.v7.app.AppCompatActivity 
 
         backButton = (FrameLayout) findViewById(R.id.icon_back);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_bar_boost_done);
-        progressWheel.stopSpinning();
+        progressWheel.resetCount();
         progressWheel.setPaddings(0, 0, 0, 0);
         doneButton = (LinearLayout) findViewById(R.id.ll_btn_done);
         batteryInfoButton = (FrameLayout) findViewById(R.id.button_battery_info);

@@ -763,7 +763,7 @@ public class CleanRAMActivity extends Activity {
         backIcon = (FrameLayout) findViewById(R.id.icon_back);
         circularProgress = (CircularProgressView) findViewById(R.id.progress_bar);
         progressWheel = (ProgressWheel) findViewById(R.id.progress_bar_boost_done);
-        progressWheel.setup();
+        progressWheel.resetCount();
         progressWheel.setPaddings(0, 0, 0, 0);
         doneButton = (LinearLayout) findViewById(R.id.ll_btn_done);
         batteryInfoButton = (FrameLayout) findViewById(R.id.button_battery_info);

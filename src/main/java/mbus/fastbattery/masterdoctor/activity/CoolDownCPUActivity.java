@@ -445,7 +445,7 @@ public class CoolDownCPUActivity extends Activity {
 
         boostView = (FrameLayout) findViewById(R.id.view_boost);
         cpuProgressWheel = (ProgressWheel) findViewById(R.id.progress_cpu_cool_down);
-        cpuProgressWheel.reset();
+        cpuProgressWheel.resetCount();
         cpuProgressWheel.setPaddings(0, 0, 0, 0);
         doneImage = (ImageView) findViewById(R.id.img_fast_charge_done);
         doneButton = (LinearLayout) findViewById(R.id.ll_btn_done);

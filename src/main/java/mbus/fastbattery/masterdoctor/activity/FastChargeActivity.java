@@ -644,7 +644,7 @@ public class FastChargeActivity extends Activity {
         scanProgress = 0;
 
         // The wheel is started before the background task begins calling incrementProgress.
-        progressWheel.startProgress();
+        progressWheel.start();
         ScanTask scanTask = new ScanTask();
         // The thread-pool executor lets this task run alongside other AsyncTasks instead of
         // waiting behind them on the serial executor.

@@ -186,7 +186,7 @@ public class SaveModeFragment extends Fragment {
 			// A value of "0" turns the feature off. Any other value leaves the current device
 			// setting unchanged.
 			if (saveModes.get(this.position).getSync().equals("0")) {
-				powerController.setSyncEnabled(false);
+				powerController.setAutoSyncEnabled(false);
 			}
 			if (saveModes.get(this.position).getBluetooth().equals("0")) {
 				powerController.setBluetoothEnabled(false);

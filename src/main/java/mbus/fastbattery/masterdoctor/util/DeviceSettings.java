@@ -72,11 +72,6 @@ public class DeviceSettings {
         }
     }
 
-    /** Same as setAutoSyncEnabled. */
-    public void setSyncEnabled(boolean enabled) {
-        setAutoSyncEnabled(enabled);
-    }
-
     /**
      * Mobile data can only be switched from API 26, and only where the platform grants it.
      */
@@ -174,7 +169,7 @@ public class DeviceSettings {
 
     /** Sync (the syncSetting field): 1 on, 0 off. */
     public void setSyncMode(int mode) {
-        setSyncEnabled(mode == 1);
+        setAutoSyncEnabled(mode == 1);
     }
 
     /** Brightness mode (the wifiSetting field's "1000" code). */

@@ -67,32 +67,12 @@ public class ProgressWheel extends View {
         postInvalidate();
     }
 
-    /** Same as resetCount. */
-    public void reset() {
-        resetCount();
-    }
-
-    /** Same as resetCount. */
-    public void setup() {
-        resetCount();
-    }
-
-    /** Same as resetCount. */
-    public void stopSpinning() {
-        resetCount();
-    }
-
     /**
      * Starts showing the bar from the current count.
      */
     public void start() {
         running = true;
         postInvalidate();
-    }
-
-    /** Same as start. */
-    public void startProgress() {
-        start();
     }
 
     /**
