@@ -318,20 +318,18 @@ public class DialogManager {
 
         // The three built-in modes are stored under fixed English names and shown with localized
         // strings. Any other name is shown as it was saved.
-        if (settings.getVolume().equals("Normal Mode")) {
+        if (settings.getModeName().equals("Normal Mode")) {
             title.setText(R.string.mode_normal);
-        } else if (settings.getVolume().equals("Sleep Mode")) {
+        } else if (settings.getModeName().equals("Sleep Mode")) {
             title.setText(R.string.mode_sleep);
-        } else if (settings.getVolume().equals("Extra Mode")) {
+        } else if (settings.getModeName().equals("Extra Mode")) {
             title.setText(R.string.mode_extra);
         } else {
-            title.setText(settings.getVolume());
+            title.setText(settings.getModeName());
         }
 
-        // The getters do not line up with the rows they fill: getVibrate feeds Wi-Fi,
-        // getWifiSetting feeds brightness, getAlarmTime feeds timeout, getMode feeds mobile data
-        // and getBrightness feeds sound. A value of "1" means on, and anything else shows as off.
-        if (settings.getVibrate().equals("1")) {
+        // A value of "1" means on, and anything else shows as off.
+        if (settings.getWifi().equals("1")) {
             mode_wifi.setText(R.string.on);
             mode_wifi.setTextColor(colorThumbTrue);
         } else {
@@ -339,52 +337,52 @@ public class DialogManager {
         }
         // The string "1000" is the auto marker written by brightnessClickListener. Any other value
         // is a percentage string shown as it is.
-        if (settings.getWifiSetting().equals("1000")) {
+        if (settings.getBrightness().equals("1000")) {
             mode_brightness.setText(R.string.auto);
         } else {
-            mode_brightness.setText(settings.getWifiSetting());
+            mode_brightness.setText(settings.getBrightness());
         }
         mode_brightness.setTextColor(colorThumbTrue);
 
         // These strings match the ones written by timeoutClickListener. An unmatched value leaves
         // the layout's default text in place.
-        if (settings.getAlarmTime().equals("15s")) {
+        if (settings.getScreenTimeout().equals("15s")) {
             mode_screen_timeout.setText(R.string.timeout_15s);
         }
-        if (settings.getAlarmTime().equals("30s")) {
+        if (settings.getScreenTimeout().equals("30s")) {
             mode_screen_timeout.setText(R.string.timeout_30s);
         }
-        if (settings.getAlarmTime().equals("1m")) {
+        if (settings.getScreenTimeout().equals("1m")) {
             mode_screen_timeout.setText(R.string.timeout_1m);
         }
-        if (settings.getAlarmTime().equals("2m")) {
+        if (settings.getScreenTimeout().equals("2m")) {
             mode_screen_timeout.setText(R.string.timeout_2m);
         }
-        if (settings.getAlarmTime().equals("5m")) {
+        if (settings.getScreenTimeout().equals("5m")) {
             mode_screen_timeout.setText(R.string.timeout_5m);
         }
-        if (settings.getAlarmTime().equals("10m")) {
+        if (settings.getScreenTimeout().equals("10m")) {
             mode_screen_timeout.setText(R.string.timeout_10m);
         }
-        if (settings.getAlarmTime().equals("30m")) {
+        if (settings.getScreenTimeout().equals("30m")) {
             mode_screen_timeout.setText(R.string.timeout_30m);
         }
         mode_screen_timeout.setTextColor(colorThumbTrue);
-        if (settings.getBluetoothSetting().equals("1")) {
+        if (settings.getBluetooth().equals("1")) {
             mode_bluetooth.setText(R.string.on);
             mode_bluetooth.setTextColor(colorThumbTrue);
         } else {
             mode_bluetooth.setText(R.string.off);
         }
 
-        if (settings.getMode().equals("1")) {
+        if (settings.getMobileData().equals("1")) {
             mode_mobile_data.setText(R.string.on);
             mode_mobile_data.setTextColor(colorThumbTrue);
         } else {
             mode_mobile_data.setText(R.string.off);
         }
 
-        if (settings.getSyncSetting().equals("1")) {
+        if (settings.getSync().equals("1")) {
             mode_Sync.setText(R.string.on);
             mode_Sync.setTextColor(colorThumbTrue);
         } else {
@@ -398,7 +396,7 @@ public class DialogManager {
             mode_haptic_feedback.setText(R.string.off);
         }
 
-        if (settings.getBrightness().equals("1")) {
+        if (settings.getSound().equals("1")) {
             mode_sound.setText(R.string.on);
             mode_sound.setTextColor(colorThumbTrue);
         } else {
@@ -425,17 +423,17 @@ public class DialogManager {
             @Override
             public void onClick(View v) {
                 if (caller instanceof SaveModeSettingActivity) {
-                    // The interval is saved as a string. showSaveModeListDialog parses it back
-                    // with Integer.parseInt. Intervals 1, 2 and 3 are the built-in modes.
-                    prefs.setValue("SAVE_MODE_WILL_RUN", "" + settings.getInterval());
-                    if (settings.getInterval() == 1) {
+                    // The id is saved as a string. showSaveModeListDialog parses it back with
+                    // Integer.parseInt. Ids 1, 2 and 3 are the built-in modes.
+                    prefs.setValue("SAVE_MODE_WILL_RUN", "" + settings.getId());
+                    if (settings.getId() == 1) {
                         ((SaveModeSettingActivity) caller).setSelectedMode(activity.getString(R.string.mode_normal));
-                    } else if (settings.getInterval() == 2) {
+                    } else if (settings.getId() == 2) {
                         ((SaveModeSettingActivity) caller).setSelectedMode(activity.getString(R.string.mode_sleep));
-                    } else if (settings.getInterval() == 3) {
+                    } else if (settings.getId() == 3) {
                         ((SaveModeSettingActivity) caller).setSelectedMode(activity.getString(R.string.mode_extra));
                     } else {
-                        ((SaveModeSettingActivity) caller).setSelectedMode(settings.getVolume());
+                        ((SaveModeSettingActivity) caller).setSelectedMode(settings.getModeName());
                     }
                     openerDialog.dismiss();
                 } else {

@@ -19,10 +19,7 @@ import mbus.fastbattery.masterdoctor.util.ThemeColors;
 
 /**
  * Adds a save mode, or edits the one passed as "EDIT_MODE". The mode is stored before the result
- * goes back, because SaveModeFragment re-reads it from the store. Field use follows
- * DialogManager.showSaveModeInfoDialog: vibrate = Wi-Fi, wifiSetting = brightness, alarmTime =
- * screen timeout, mode = mobile data, brightness = sound, delay = haptic feedback, summary =
- * auto-rotate, volume = name, interval = id.
+ * goes back, because SaveModeFragment re-reads it from the store.
  */
 public class AddModeActivity extends Activity implements View.OnClickListener {
 
@@ -59,31 +56,31 @@ public class AddModeActivity extends Activity implements View.OnClickListener {
         mode = (AlarmSettings) getIntent().getSerializableExtra("EDIT_MODE");
         position = getIntent().getIntExtra("EDIT_MODE_POSITION", -1);
         if (mode == null) {
-            // A new mode: everything off except sound; interval 0 makes the store give it the next id.
+            // A new mode: everything off except sound; id 0 makes the store give it the next id.
             mode = new AlarmSettings();
-            mode.setVolume("");
-            mode.setVibrate("0");
-            mode.setBluetoothSetting("0");
-            mode.setMode("0");
-            mode.setSyncSetting("0");
-            mode.setDelay("0");
-            mode.setBrightness("1");
-            mode.setSummary("0");
-            mode.setWifiSetting("30%");
-            mode.setAlarmTime("30s");
-            mode.setInterval(0);
+            mode.setModeName("");
+            mode.setWifi("0");
+            mode.setBluetooth("0");
+            mode.setMobileData("0");
+            mode.setSync("0");
+            mode.setHapticFeedback("0");
+            mode.setSound("1");
+            mode.setRotate("0");
+            mode.setBrightness("30%");
+            mode.setScreenTimeout("30s");
+            mode.setId(0);
         }
         ((TextView) findViewById(R.id.title_name)).setText(position < 0 ? R.string.add_mode : R.string.edit_mode);
-        nameEdit.setText(mode.getVolume());
-        wifiSwitch.setChecked("1".equals(mode.getVibrate()));
-        bluetoothSwitch.setChecked("1".equals(mode.getBluetoothSetting()));
-        mobileDataSwitch.setChecked("1".equals(mode.getMode()));
-        syncSwitch.setChecked("1".equals(mode.getSyncSetting()));
-        hapticSwitch.setChecked("1".equals(mode.getDelay()));
-        soundSwitch.setChecked("1".equals(mode.getBrightness()));
-        rotateSwitch.setChecked("1".equals(mode.getSummary()));
-        setBrightness(mode.getWifiSetting());
-        setScreenTimeout(mode.getAlarmTime());
+        nameEdit.setText(mode.getModeName());
+        wifiSwitch.setChecked("1".equals(mode.getWifi()));
+        bluetoothSwitch.setChecked("1".equals(mode.getBluetooth()));
+        mobileDataSwitch.setChecked("1".equals(mode.getMobileData()));
+        syncSwitch.setChecked("1".equals(mode.getSync()));
+        hapticSwitch.setChecked("1".equals(mode.getHapticFeedback()));
+        soundSwitch.setChecked("1".equals(mode.getSound()));
+        rotateSwitch.setChecked("1".equals(mode.getRotate()));
+        setBrightness(mode.getBrightness());
+        setScreenTimeout(mode.getScreenTimeout());
     }
 
     @Override
@@ -99,10 +96,10 @@ public class AddModeActivity extends Activity implements View.OnClickListener {
                 onBackPressed();
                 break;
             case R.id.row_brightness:
-                new DialogManager(this).showBrightnessDialog(BRIGHTNESS.indexOf(mode.getWifiSetting()) + 1);
+                new DialogManager(this).showBrightnessDialog(BRIGHTNESS.indexOf(mode.getBrightness()) + 1);
                 break;
             case R.id.row_screen_timeout:
-                new DialogManager(this).showScreenTimeoutDialog(TIMEOUTS.indexOf(mode.getAlarmTime()) + 1);
+                new DialogManager(this).showScreenTimeoutDialog(TIMEOUTS.indexOf(mode.getScreenTimeout()) + 1);
                 break;
             case R.id.btn_save:
                 save();
@@ -112,13 +109,13 @@ public class AddModeActivity extends Activity implements View.OnClickListener {
 
     /** Called by the brightness dialog with "1000" (auto) or "NN%". */
     public void setBrightness(String value) {
-        mode.setWifiSetting(value);
+        mode.setBrightness(value);
         ((TextView) findViewById(R.id.tv_brightness_value)).setText(value.equals("1000") ? getString(R.string.auto) : value);
     }
 
     /** Called by the screen-timeout dialog with "15s" to "30m". */
     public void setScreenTimeout(String value) {
-        mode.setAlarmTime(value);
+        mode.setScreenTimeout(value);
         ((TextView) findViewById(R.id.tv_screen_timeout_value)).setText(TIMEOUT_NAMES[TIMEOUTS.indexOf(value)]);
     }
 
@@ -128,14 +125,14 @@ public class AddModeActivity extends Activity implements View.OnClickListener {
             nameEdit.setError(getString(R.string.mode_name_empty));
             return;
         }
-        mode.setVolume(name);
-        mode.setVibrate(wifiSwitch.isChecked() ? "1" : "0");
-        mode.setBluetoothSetting(bluetoothSwitch.isChecked() ? "1" : "0");
-        mode.setMode(mobileDataSwitch.isChecked() ? "1" : "0");
-        mode.setSyncSetting(syncSwitch.isChecked() ? "1" : "0");
-        mode.setDelay(hapticSwitch.isChecked() ? "1" : "0");
-        mode.setBrightness(soundSwitch.isChecked() ? "1" : "0");
-        mode.setSummary(rotateSwitch.isChecked() ? "1" : "0");
+        mode.setModeName(name);
+        mode.setWifi(wifiSwitch.isChecked() ? "1" : "0");
+        mode.setBluetooth(bluetoothSwitch.isChecked() ? "1" : "0");
+        mode.setMobileData(mobileDataSwitch.isChecked() ? "1" : "0");
+        mode.setSync(syncSwitch.isChecked() ? "1" : "0");
+        mode.setHapticFeedback(hapticSwitch.isChecked() ? "1" : "0");
+        mode.setSound(soundSwitch.isChecked() ? "1" : "0");
+        mode.setRotate(rotateSwitch.isChecked() ? "1" : "0");
         PreferenceStore store = new PreferenceStore(this);
         store.saveMode(mode);
         store.close();

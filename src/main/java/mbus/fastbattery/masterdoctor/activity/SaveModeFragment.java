@@ -211,35 +211,35 @@ public class SaveModeFragment extends Fragment {
 			}
 			// Screen timeout in milliseconds
 			if (saveModes.get(this.position).getScreenTimeout().equals("15s")) {
-				powerController.setScreenTimeout(getActivity(), 15000);
+				DeviceSettings.setTimeout(getActivity(), 15000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("30s")) {
-				powerController.setScreenTimeout(getActivity(), 30000);
+				DeviceSettings.setTimeout(getActivity(), 30000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("1m")) {
-				powerController.setScreenTimeout(getActivity(), 60000);
+				DeviceSettings.setTimeout(getActivity(), 60000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("2m")) {
-				powerController.setScreenTimeout(getActivity(), 120000);
+				DeviceSettings.setTimeout(getActivity(), 120000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("5m")) {
-				powerController.setScreenTimeout(getActivity(), 300000);
+				DeviceSettings.setTimeout(getActivity(), 300000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("10m")) {
-				powerController.setScreenTimeout(getActivity(), 600000);
+				DeviceSettings.setTimeout(getActivity(), 600000);
 			} else if (saveModes.get(this.position).getScreenTimeout().equals("30m")) {
-				powerController.setScreenTimeout(getActivity(), 1800000);
+				DeviceSettings.setTimeout(getActivity(), 1800000);
 			}
 			// "1000" switches the brightness mode instead of setting a level. Unlisted values
 			// change nothing.
-			if (saveModes.get(this.position).getWifiSetting().equals("1000")) {
+			if (saveModes.get(this.position).getBrightness().equals("1000")) {
 				powerController.setBrightnessMode(1);
-			} else if (saveModes.get(this.position).getWifiSetting().equals("10%")) {
+			} else if (saveModes.get(this.position).getBrightness().equals("10%")) {
 				powerController.setBrightness(10);
-			} else if (saveModes.get(this.position).getWifiSetting().equals("20%")) {
+			} else if (saveModes.get(this.position).getBrightness().equals("20%")) {
 				powerController.setBrightness(20);
-			} else if (saveModes.get(this.position).getWifiSetting().equals("30%")) {
+			} else if (saveModes.get(this.position).getBrightness().equals("30%")) {
 				powerController.setBrightness(30);
-			} else if (saveModes.get(this.position).getWifiSetting().equals("50%")) {
+			} else if (saveModes.get(this.position).getBrightness().equals("50%")) {
 				powerController.setBrightness(50);
-			} else if (saveModes.get(this.position).getWifiSetting().equals("80%")) {
+			} else if (saveModes.get(this.position).getBrightness().equals("80%")) {
 				powerController.setBrightness(80);
-			} else if (saveModes.get(this.position).getWifiSetting().equals("100%")) {
+			} else if (saveModes.get(this.position).getBrightness().equals("100%")) {
 				powerController.setBrightness(100);
 			}
 		} catch (Exception ex) {

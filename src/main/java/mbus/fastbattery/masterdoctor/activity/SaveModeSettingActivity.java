@@ -32,7 +32,7 @@ public class SaveModeSettingActivity extends Activity implements View.OnClickLis
         // Names as DialogManager gives them: localized for the built-in ids 1 to 3.
         List<AlarmSettings> modes = store.findModesById(store.getValue("SAVE_MODE_WILL_RUN"));
         if (!modes.isEmpty()) {
-            int id = modes.get(0).getInterval();
+            int id = modes.get(0).getId();
             if (id == 1) {
                 setSelectedMode(getString(R.string.mode_normal));
             } else if (id == 2) {
@@ -40,7 +40,7 @@ public class SaveModeSettingActivity extends Activity implements View.OnClickLis
             } else if (id == 3) {
                 setSelectedMode(getString(R.string.mode_extra));
             } else {
-                setSelectedMode(modes.get(0).getVolume());
+                setSelectedMode(modes.get(0).getModeName());
             }
         }
         String level = store.getValue("BATTERY_SAVE_LEVEL");

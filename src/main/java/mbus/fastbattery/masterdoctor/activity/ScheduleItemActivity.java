@@ -136,7 +136,7 @@ public class ScheduleItemActivity extends Activity implements View.OnClickListen
         } else if (id == 3) {
             return getString(R.string.mode_extra);
         }
-        return store.findModesById(String.valueOf(id)).get(0).getVolume();
+        return store.findModesById(String.valueOf(id)).get(0).getModeName();
     }
 
     /** An edit keeps the entry's enabled flag; a new entry starts disabled. At most five entries. */

@@ -40,7 +40,7 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
     private int layoutId;
     
     /**
-     * Compared with each mode's getInterval() to mark the current mode as checked.
+     * Compared with each mode's getId() to mark the current mode as checked.
      */
     private int selectedMode;
     
@@ -88,28 +88,28 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
 
         // The three built-in modes are matched by their stored English names and shown with
         // localized strings; any other name is shown as it is, with no description.
-        if (setting.getVolume().equals("Normal Mode")) {
+        if (setting.getModeName().equals("Normal Mode")) {
             holder.modeNameView.setText(R.string.mode_normal);
             holder.modeContentView.setText(R.string.content_mode_normal);
             holder.modeContentView.setVisibility(View.VISIBLE);
-        } else if (setting.getVolume().equals("Sleep Mode")) {
+        } else if (setting.getModeName().equals("Sleep Mode")) {
             holder.modeNameView.setText(R.string.mode_sleep);
             holder.modeContentView.setText(R.string.content_mode_sleep);
             holder.modeContentView.setVisibility(View.VISIBLE);
-        } else if (setting.getVolume().equals("Extra Mode")) {
+        } else if (setting.getModeName().equals("Extra Mode")) {
             holder.modeNameView.setText(R.string.mode_extra);
             holder.modeContentView.setText(R.string.content_mode_extra);
             holder.modeContentView.setVisibility(View.VISIBLE);
         } else {
-            holder.modeNameView.setText(setting.getVolume());
+            holder.modeNameView.setText(setting.getModeName());
             holder.modeContentView.setVisibility(View.GONE);
         }
 
         ImageView iconImageCheck = (ImageView) row.findViewById(R.id.icon_image_check);
 
-        // A row shows as checked if its priority is 1 or its interval equals selectedMode, so more
+        // A row shows as checked if its running mark is 1 or its id equals selectedMode, so more
         // than one row can look checked.
-        if (setting.getPriority() == 1 || selectedMode == setting.getInterval()) {
+        if (setting.getRunning() == 1 || selectedMode == setting.getId()) {
             // The drawable is looked up by name at run time, so the resource name must stay
             // "radio_button_checked".
             iconImageCheck.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(),
@@ -128,11 +128,11 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
                 // position from a recycled row is ignored.
                 if (modes != null && Integer.parseInt(v.getTag().toString()) < modes.size() &&
                         Integer.parseInt(v.getTag().toString()) >= 0) {
-                    // In ScheduleItemActivity the tap only passes the mode's interval back and
+                    // In ScheduleItemActivity the tap only passes the mode's id back and
                     // closes the dialog; in any other host it opens the save-mode dialog for that
                     // mode.
                     if (activity instanceof ScheduleItemActivity) {
-                        ((ScheduleItemActivity) activity).selectMode(modes.get(Integer.parseInt(v.getTag().toString())).getInterval());
+                        ((ScheduleItemActivity) activity).selectMode(modes.get(Integer.parseInt(v.getTag().toString())).getId());
                         dialog.dismiss();
                     } else {
                         new DialogManager(activity).showSaveModeInfoDialog(
@@ -153,7 +153,7 @@ public class ModeAdapter extends ArrayAdapter<AlarmSettings> {
 					try {
 						// A mode whose Bluetooth setting is the string "false" is shown as a fixed
 						// mode and cannot be edited; any other value opens the edit menu.
-						if (modes.get(Integer.parseInt(v.getTag().toString())).getBluetoothSetting().equals("false")) {
+						if (modes.get(Integer.parseInt(v.getTag().toString())).getBluetooth().equals("false")) {
 							com.nispok.snackbar.SnackbarManager.show(com.nispok.snackbar.Snackbar.with(activity)
 				    				.text(R.string.it_is_fixed_mode)
 				    				.textTypeface(regularFont)

@@ -84,7 +84,7 @@ public class ScheduleAdapter extends ArrayAdapter<ScheduleItem> {
 
         // Takes the first mode stored under the schedule's mode id; an id with no stored mode
         // throws here while drawing the row.
-        String modeName = modeRepository.findModesById(String.valueOf(schedule.getModeId())).get(0).getVolume().toString();
+        String modeName = modeRepository.findModesById(String.valueOf(schedule.getModeId())).get(0).getModeName().toString();
 
         // The built-in names are matched in English and shown with localized strings; custom names
         // are shown as stored.

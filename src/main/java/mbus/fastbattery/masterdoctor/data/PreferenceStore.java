@@ -32,8 +32,8 @@ public class PreferenceStore {
     private static final String COL_PACKAGE = "package";
 
     // One column per stored AlarmSettings field; the comments give what each holds.
-    private static final String COL_ID = "id";                       // interval: the mode's id
-    private static final String COL_NAME = "name";                   // volume: the mode's name
+    private static final String COL_ID = "id";                       // the mode's id
+    private static final String COL_NAME = "name";                   // the mode's name
     private static final String COL_VIBRATE = "vibrate";             // Wi-Fi, "1"/"0"
     private static final String COL_WIFI_SETTING = "wifi_setting";   // brightness, "1000" (auto) or "10%".."100%"
     private static final String COL_ALARM_TIME = "alarm_time";       // screen timeout, "15s".."30m"
@@ -93,7 +93,7 @@ public class PreferenceStore {
     public ArrayList<String> getModeNames() {
         ArrayList<String> names = new ArrayList<>();
         for (AlarmSettings mode : getSaveModes()) {
-            names.add(mode.getVolume());
+            names.add(mode.getModeName());
         }
         return names;
     }
@@ -111,16 +111,16 @@ public class PreferenceStore {
     }
 
     /**
-     * Saves a mode. A mode whose interval is 0 is new: it gets the next id (the highest id plus
+     * Saves a mode. A mode whose id is 0 is new: it gets the next id (the highest id plus
      * one) and is added; any other mode replaces the row with its id.
      */
     public void saveMode(AlarmSettings mode) {
         SQLiteDatabase db = helper.getWritableDatabase();
-        if (mode.getInterval() == 0) {
+        if (mode.getId() == 0) {
             Cursor cursor = db.rawQuery("SELECT MAX(" + COL_ID + ") FROM " + TABLE_MODES, null);
             try {
                 cursor.moveToFirst();
-                mode.setInterval(cursor.getInt(0) + 1);
+                mode.setId(cursor.getInt(0) + 1);
             } finally {
                 cursor.close();
             }
@@ -166,18 +166,18 @@ public class PreferenceStore {
         try {
             while (cursor.moveToNext()) {
                 AlarmSettings mode = new AlarmSettings();
-                mode.setInterval(cursor.getInt(0));
-                mode.setVolume(cursor.getString(1));
-                mode.setVibrate(cursor.getString(2));
-                mode.setWifiSetting(cursor.getString(3));
-                mode.setAlarmTime(cursor.getString(4));
-                mode.setBluetoothSetting(cursor.getString(5));
-                mode.setMode(cursor.getString(6));
-                mode.setSyncSetting(cursor.getString(7));
-                mode.setBrightness(cursor.getString(8));
-                mode.setDelay(cursor.getString(9));
-                mode.setSummary(cursor.getString(10));
-                mode.setPriority(0);
+                mode.setId(cursor.getInt(0));
+                mode.setModeName(cursor.getString(1));
+                mode.setWifi(cursor.getString(2));
+                mode.setBrightness(cursor.getString(3));
+                mode.setScreenTimeout(cursor.getString(4));
+                mode.setBluetooth(cursor.getString(5));
+                mode.setMobileData(cursor.getString(6));
+                mode.setSync(cursor.getString(7));
+                mode.setSound(cursor.getString(8));
+                mode.setHapticFeedback(cursor.getString(9));
+                mode.setRotate(cursor.getString(10));
+                mode.setRunning(0);
                 modes.add(mode);
             }
         } finally {
@@ -195,17 +195,17 @@ public class PreferenceStore {
 
     private static void writeMode(SQLiteDatabase db, AlarmSettings mode) {
         ContentValues values = new ContentValues();
-        values.put(COL_ID, mode.getInterval());
-        values.put(COL_NAME, mode.getVolume());
-        values.put(COL_VIBRATE, mode.getVibrate());
-        values.put(COL_WIFI_SETTING, mode.getWifiSetting());
-        values.put(COL_ALARM_TIME, mode.getAlarmTime());
-        values.put(COL_BLUETOOTH, mode.getBluetoothSetting());
-        values.put(COL_MODE, mode.getMode());
-        values.put(COL_SYNC, mode.getSyncSetting());
-        values.put(COL_BRIGHTNESS, mode.getBrightness());
-        values.put(COL_DELAY, mode.getDelay());
-        values.put(COL_SUMMARY, mode.getSummary());
+        values.put(COL_ID, mode.getId());
+        values.put(COL_NAME, mode.getModeName());
+        values.put(COL_VIBRATE, mode.getWifi());
+        values.put(COL_WIFI_SETTING, mode.getBrightness());
+        values.put(COL_ALARM_TIME, mode.getScreenTimeout());
+        values.put(COL_BLUETOOTH, mode.getBluetooth());
+        values.put(COL_MODE, mode.getMobileData());
+        values.put(COL_SYNC, mode.getSync());
+        values.put(COL_BRIGHTNESS, mode.getSound());
+        values.put(COL_DELAY, mode.getHapticFeedback());
+        values.put(COL_SUMMARY, mode.getRotate());
         db.insertWithOnConflict(TABLE_MODES, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
 
@@ -215,17 +215,17 @@ public class PreferenceStore {
     private static AlarmSettings builtInMode(int id, String name, String wifi, String brightness,
             String timeout, String mobileData, String sync, String sound, String haptic, String rotate) {
         AlarmSettings mode = new AlarmSettings();
-        mode.setInterval(id);
-        mode.setVolume(name);
-        mode.setVibrate(wifi);
-        mode.setWifiSetting(brightness);
-        mode.setAlarmTime(timeout);
-        mode.setBluetoothSetting("false");
-        mode.setMode(mobileData);
-        mode.setSyncSetting(sync);
-        mode.setBrightness(sound);
-        mode.setDelay(haptic);
-        mode.setSummary(rotate);
+        mode.setId(id);
+        mode.setModeName(name);
+        mode.setWifi(wifi);
+        mode.setBrightness(brightness);
+        mode.setScreenTimeout(timeout);
+        mode.setBluetooth("false");
+        mode.setMobileData(mobileData);
+        mode.setSync(sync);
+        mode.setSound(sound);
+        mode.setHapticFeedback(haptic);
+        mode.setRotate(rotate);
         return mode;
     }
 

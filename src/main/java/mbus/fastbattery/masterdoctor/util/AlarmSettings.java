@@ -14,79 +14,79 @@ public class AlarmSettings implements Serializable {
 	
 
 	private String name;
-	private String summary;
-	private String wifiSetting;
-	private String bluetoothSetting;
-	private String syncSetting;
-	
-	private String mode;
-	private String alarmTime;
-	private String vibrate;
+	private String rotate;
 	private String brightness;
-	private String delay;
-	private String volume;
+	private String bluetooth;
+	private String sync;
 	
-	private int interval;
+	private String mobileData;
+	private String screenTimeout;
+	private String wifi;
+	private String sound;
+	private String hapticFeedback;
+	private String modeName;
+	
+	private int id;
 	/**
 	 * Public as well as exposed by accessors.
 	 */
 	public String sortKey;
-	private int priority;
+	private int running;
 
 	public String getName() {
 		return name;
 	}
-	public void setPriority(int priority){ this.priority = priority; }
+	public void setRunning(int running){ this.running = running; }
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public String getSummary() {
-		return summary;
+	public String getRotate() {
+		return rotate;
 	}
 	
-	public void setInterval(int interval) {
-		this.interval = interval;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setSummary(String summary) {
-		this.summary = summary;
+	public void setRotate(String rotate) {
+		this.rotate = rotate;
 	}
 	
-	public String getWifiSetting() {
-		return wifiSetting;
+	public String getBrightness() {
+		return brightness;
 	}
-	public void setWifiSetting(String wifiSetting) {
-		this.wifiSetting = wifiSetting;
+	public void setBrightness(String brightness) {
+		this.brightness = brightness;
 	}
-	public String getBluetoothSetting() {
-		return bluetoothSetting;
+	public String getBluetooth() {
+		return bluetooth;
 	}
-	public void setBluetoothSetting(String bluetoothSetting) {
-		this.bluetoothSetting = bluetoothSetting;
+	public void setBluetooth(String bluetooth) {
+		this.bluetooth = bluetooth;
 	}
-	public String getSyncSetting() {
-		return syncSetting;
+	public String getSync() {
+		return sync;
 	}
-	public void setSyncSetting(String syncSetting) {
-		this.syncSetting = syncSetting;
+	public void setSync(String sync) {
+		this.sync = sync;
 	}
-	public int getInterval(){
-		return interval;
+	public int getId(){
+		return id;
 	}
-	public void setMode(String mode){
-		this.mode = mode;
+	public void setMobileData(String mobileData){
+		this.mobileData = mobileData;
 	}
 
-	public String getMode(){
-		return mode;
+	public String getMobileData(){
+		return mobileData;
 	}
-	public void setVolume(String volume){
-		this.volume = volume;
+	public void setModeName(String modeName){
+		this.modeName = modeName;
 	}
-	public String getVolume(){
-		return volume;
+	public String getModeName(){
+		return modeName;
 	}
 
 
@@ -97,80 +97,36 @@ public class AlarmSettings implements Serializable {
 		return sortKey;
 	}
 
-	public void setBrightness(String brightness){
-		this.brightness = brightness;
+	public void setSound(String sound){
+		this.sound = sound;
 	}
-	public String getBrightness(){
-		return this.brightness;
-	}
-
-	public void setDelay(String delay){
-		this.delay = delay;
-	}
-	public String getDelay(){
-		return this.delay;
-	}
-
-	public void setAlarmTime(String alarmTime){
-		this.alarmTime = alarmTime;
-	}
-	public String getAlarmTime(){
-		return this.alarmTime;
-	}
-
-	public void setVibrate(String vibrate){
-		this.vibrate = vibrate;
-	}
-	public String getVibrate(){
-		return this.vibrate;
-	}
-
-	public int getPriority(){
-		return this.priority;
-	}
-
-	// Names the save-mode screens use for the stored fields; each reads or writes the field that
-	// holds that setting.
-
-	/** Haptic feedback, kept in delay. */
-	public String getHapticFeedback(){
-		return this.delay;
-	}
-	/** Wi-Fi, kept in vibrate. */
-	public String getWifi(){
-		return this.vibrate;
-	}
-	/** Bluetooth, kept in bluetoothSetting. */
-	public String getBluetooth(){
-		return this.bluetoothSetting;
-	}
-	/** Mobile data, kept in mode. */
-	public String getMobileData(){
-		return this.mode;
-	}
-	/** Sync, kept in syncSetting. */
-	public String getSync(){
-		return this.syncSetting;
-	}
-	/** Screen timeout code, kept in alarmTime. */
-	public String getScreenTimeout(){
-		return this.alarmTime;
-	}
-	/** Sound, kept in brightness. */
 	public String getSound(){
-		return this.brightness;
+		return this.sound;
 	}
-	/** Auto-rotate, kept in summary. */
-	public String getRotate(){
-		return this.summary;
+
+	public void setHapticFeedback(String hapticFeedback){
+		this.hapticFeedback = hapticFeedback;
 	}
-	/** The mode's id, kept in interval. */
-	public int getId(){
-		return this.interval;
+	public String getHapticFeedback(){
+		return this.hapticFeedback;
 	}
-	/** The running mark (1 running, 0 not), kept in priority. */
-	public void setRunning(int running){
-		this.priority = running;
+
+	public void setScreenTimeout(String screenTimeout){
+		this.screenTimeout = screenTimeout;
+	}
+	public String getScreenTimeout(){
+		return this.screenTimeout;
+	}
+
+	public void setWifi(String wifi){
+		this.wifi = wifi;
+	}
+	public String getWifi(){
+		return this.wifi;
+	}
+
+	public int getRunning(){
+		return this.running;
 	}
 
 }

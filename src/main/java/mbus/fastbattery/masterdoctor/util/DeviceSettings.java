@@ -131,13 +131,6 @@ public class DeviceSettings {
     /**
      * Screen-off timeout in milliseconds.
      */
-    public void setScreenTimeout(Context context, int ms) {
-        setTimeout(context, ms);
-    }
-
-    /**
-     * Screen-off timeout in milliseconds.
-     */
     public static void setTimeout(Context context, int ms) {
         try {
             Settings.System.putInt(context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, ms);
@@ -145,41 +138,8 @@ public class DeviceSettings {
         }
     }
 
-    // The alarm receivers name the toggles after the AlarmSettings fields that hold them.
-
-    /** Wi-Fi (the vibrate field). */
-    public void setVibrateEnabled(boolean enabled) {
-        setWifiEnabled(enabled);
-    }
-
-    /** Mobile data (the mode field). */
-    public void setModeEnabled(boolean enabled) {
-        setMobileDataEnabled(enabled);
-    }
-
-    /** Haptic feedback (the delay field). */
-    public void setDelayEnabled(boolean enabled) {
+    public void setHapticFeedbackEnabled(boolean enabled) {
         putSystemInt(Settings.System.HAPTIC_FEEDBACK_ENABLED, enabled ? 1 : 0);
-    }
-
-    /** Auto-rotate (the summary field). */
-    public void setSummaryEnabled(boolean enabled) {
-        setRotateMode(enabled ? 1 : 0);
-    }
-
-    /** Sync (the syncSetting field): 1 on, 0 off. */
-    public void setSyncMode(int mode) {
-        setAutoSyncEnabled(mode == 1);
-    }
-
-    /** Brightness mode (the wifiSetting field's "1000" code). */
-    public void setWifiMode(int mode) {
-        setBrightnessMode(mode);
-    }
-
-    /** Brightness percentage (the wifiSetting field's "NN%" codes). */
-    public void setWifiLevel(int percent) {
-        setBrightness(percent);
     }
 
     private void putSystemInt(String name, int value) {

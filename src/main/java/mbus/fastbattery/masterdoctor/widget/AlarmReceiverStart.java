@@ -40,37 +40,37 @@ public class AlarmReceiverStart extends BroadcastReceiver {
 		AlarmSettings as = (AlarmSettings) prefStore.findModesById(alarmId).get(0);
 
 		// A "0" only disables the feature; any other value leaves it as is.
-		if(as.getVibrate().equals("0") ){ deviceSettings.setVibrateEnabled(false); }
-		if(as.getMode().equals("0") ){ deviceSettings.setModeEnabled(false); }
-		if(as.getDelay().equals("0") ){ deviceSettings.setDelayEnabled(false); }
-		if(as.getSummary().equals("0") ){ deviceSettings.setSummaryEnabled(false); }
+		if(as.getWifi().equals("0") ){ deviceSettings.setWifiEnabled(false); }
+		if(as.getMobileData().equals("0") ){ deviceSettings.setMobileDataEnabled(false); }
+		if(as.getHapticFeedback().equals("0") ){ deviceSettings.setHapticFeedbackEnabled(false); }
+		if(as.getRotate().equals("0") ){ deviceSettings.setRotateMode(0); }
 
-		if(as.getBrightness().equals("0")) {deviceSettings.setSoundMode(0);}
-		if(as.getBrightness().equals("1")) {deviceSettings.setSoundMode(1);}
-		if(as.getBrightness().equals("2")) {deviceSettings.setSoundMode(2);}
+		if(as.getSound().equals("0")) {deviceSettings.setSoundMode(0);}
+		if(as.getSound().equals("1")) {deviceSettings.setSoundMode(1);}
+		if(as.getSound().equals("2")) {deviceSettings.setSoundMode(2);}
 
 
-		if(as.getSyncSetting().equals("0")) {deviceSettings.setSyncMode(0);}
-		if(as.getSyncSetting().equals("1")) {deviceSettings.setSyncMode(1);}
+		if(as.getSync().equals("0")) {deviceSettings.setAutoSyncEnabled(false);}
+		if(as.getSync().equals("1")) {deviceSettings.setAutoSyncEnabled(true);}
 
 
 		// Timeout codes map to milliseconds, e.g. "5m" is 5 * 60 * 1000 = 300000; an unknown code
 		// changes nothing.
-		if(as.getAlarmTime().equals("15s")) {DeviceSettings.setTimeout(context,15000);}
-		if(as.getAlarmTime().equals("30s")) {DeviceSettings.setTimeout(context,30000);}
-		if(as.getAlarmTime().equals("1m")) {DeviceSettings.setTimeout(context,60000);}
-		if(as.getAlarmTime().equals("2m")) {DeviceSettings.setTimeout(context,120000);}
-		if(as.getAlarmTime().equals("5m")) {DeviceSettings.setTimeout(context,300000);}
-		if(as.getAlarmTime().equals("10m")) {DeviceSettings.setTimeout(context,600000);}
-		if(as.getAlarmTime().equals("30m")) {DeviceSettings.setTimeout(context,1800000);}
+		if(as.getScreenTimeout().equals("15s")) {DeviceSettings.setTimeout(context,15000);}
+		if(as.getScreenTimeout().equals("30s")) {DeviceSettings.setTimeout(context,30000);}
+		if(as.getScreenTimeout().equals("1m")) {DeviceSettings.setTimeout(context,60000);}
+		if(as.getScreenTimeout().equals("2m")) {DeviceSettings.setTimeout(context,120000);}
+		if(as.getScreenTimeout().equals("5m")) {DeviceSettings.setTimeout(context,300000);}
+		if(as.getScreenTimeout().equals("10m")) {DeviceSettings.setTimeout(context,600000);}
+		if(as.getScreenTimeout().equals("30m")) {DeviceSettings.setTimeout(context,1800000);}
 
-		if(as.getWifiSetting().equals("1000")) {deviceSettings.setWifiMode(1);}
-		if(as.getWifiSetting().equals("10%")) {deviceSettings.setWifiLevel(10);}
-		if(as.getWifiSetting().equals("20%")) {deviceSettings.setWifiLevel(20);}
-		if(as.getWifiSetting().equals("30%")) {deviceSettings.setWifiLevel(30);}
-		if(as.getWifiSetting().equals("50%")) {deviceSettings.setWifiLevel(50);}
-		if(as.getWifiSetting().equals("80%")) {deviceSettings.setWifiLevel(80);}
-		if(as.getWifiSetting().equals("100%")) {deviceSettings.setWifiLevel(100);}
+		if(as.getBrightness().equals("1000")) {deviceSettings.setBrightnessMode(1);}
+		if(as.getBrightness().equals("10%")) {deviceSettings.setBrightness(10);}
+		if(as.getBrightness().equals("20%")) {deviceSettings.setBrightness(20);}
+		if(as.getBrightness().equals("30%")) {deviceSettings.setBrightness(30);}
+		if(as.getBrightness().equals("50%")) {deviceSettings.setBrightness(50);}
+		if(as.getBrightness().equals("80%")) {deviceSettings.setBrightness(80);}
+		if(as.getBrightness().equals("100%")) {deviceSettings.setBrightness(100);}
 
 		prefStore.close();
 	}

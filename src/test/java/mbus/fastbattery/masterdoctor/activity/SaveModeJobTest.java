@@ -143,7 +143,7 @@ public class SaveModeJobTest {
         assertEquals("Office", name(list, 3));
         PreferenceStore store = new PreferenceStore(app);
         assertEquals(4, store.getSaveModes().size());
-        assertEquals("Office", store.findModesById("4").get(0).getVolume());
+        assertEquals("Office", store.findModesById("4").get(0).getModeName());
         store.close();
     }
 
