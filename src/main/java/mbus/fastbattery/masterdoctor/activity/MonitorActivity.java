@@ -60,7 +60,7 @@ public class MonitorActivity extends FragmentActivity implements ActionBar.TabLi
 		}
 		
 		findViewById(R.id.frameview).setBackgroundColor(ThemeColors.primaryColor);
-		tabHost.setNewBackgroundColor(ThemeColors.primaryColor);
+		tabHost.setBackgroundColor(ThemeColors.primaryColor);
 	}
 	
 	public void applyStatusBarColor(View view, int color) {

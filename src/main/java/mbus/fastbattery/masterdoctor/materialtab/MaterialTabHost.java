@@ -69,10 +69,6 @@ public class MaterialTabHost extends LinearLayout implements ViewPager.OnPageCha
         markTab(tab, position == selected);
     }
 
-    public void setNewBackgroundColor(int color) {
-        setBackgroundColor(color);
-    }
-
     public void setOnTabChangeListener(OnTabChangeListener listener) {
         this.listener = listener;
     }
