@@ -9,18 +9,6 @@ public class LineDataSet extends LineDataSetBase {
         super(entries, label);
     }
 
-    public void setDrawCircles(boolean enabled) {
-        drawCircles = enabled;
-    }
-
-    public void setLineWidth(float width) {
-        lineWidth = width;
-    }
-
-    public void setDrawFilled(boolean enabled) {
-        drawFilled = enabled;
-    }
-
     public void setCircleColor(int color) {
         circleColor = color;
     }
@@ -35,10 +23,6 @@ public class LineDataSet extends LineDataSetBase {
 
     public void setCircleHoleRadius(float radius) {
         circleHoleRadius = radius;
-    }
-
-    public void setFillColor(int color) {
-        fillColor = color;
     }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {

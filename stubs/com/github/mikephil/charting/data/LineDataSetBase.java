@@ -1,6 +1,6 @@
 // Stand-in for what MPAndroidChart's line data sets share (the role of ILineDataSet, never named
-// by the app): the entries and how the line is drawn. setColor, setDrawValues and setFillDrawable
-// are here; each kind of set has its other setters itself.
+// by the app): the entries and how the line is drawn, with the setters that every kind of set has;
+// the circle and dash setters are on LineDataSet.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -42,6 +42,22 @@ public abstract class LineDataSetBase {
 
     public void setFillDrawable(Drawable drawable) {
         fillDrawable = drawable;
+    }
+
+    public void setDrawCircles(boolean enabled) {
+        drawCircles = enabled;
+    }
+
+    public void setLineWidth(float width) {
+        lineWidth = width;
+    }
+
+    public void setDrawFilled(boolean enabled) {
+        drawFilled = enabled;
+    }
+
+    public void setFillColor(int color) {
+        fillColor = color;
     }
 
     public String getLabel() {

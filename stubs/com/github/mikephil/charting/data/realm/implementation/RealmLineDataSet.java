@@ -17,22 +17,6 @@ public class RealmLineDataSet<T> extends LineDataSetBase {
         super(entriesOf(results, xValuesField, yValuesField), "");
     }
 
-    public void setDrawCircles(boolean enabled) {
-        drawCircles = enabled;
-    }
-
-    public void setLineWidth(float width) {
-        lineWidth = width;
-    }
-
-    public void setDrawFilled(boolean enabled) {
-        drawFilled = enabled;
-    }
-
-    public void setFillColor(int color) {
-        fillColor = color;
-    }
-
     private static <T> List<Entry> entriesOf(RealmResults<T> results, String xField, String yField) {
         List<Entry> entries = new ArrayList<Entry>();
         for (int index = 0; index < results.size(); index++) {
