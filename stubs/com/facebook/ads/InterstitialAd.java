@@ -21,16 +21,11 @@ public class InterstitialAd implements Ad {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                notifyLoadFailed();
+                if (listener != null) {
+                    listener.onError(InterstitialAd.this, new AdError("No fill"));
+                }
             }
         });
-    }
-
-    /** Tells the listener that nothing loaded. */
-    void notifyLoadFailed() {
-        if (listener != null) {
-            listener.onError(this, new AdError("No fill"));
-        }
     }
 
     /** Always false: no ad loads here. */
